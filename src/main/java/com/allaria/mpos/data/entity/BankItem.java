@@ -1,0 +1,10 @@
+package com.allaria.mpos.data.entity;
+
+/**
+ * Holder with a single public text field, which is null until assigned.
+ */
+public class BankItem {
+
+    public String text;
+
+}

@@ -1,0 +1,28 @@
+package com.allaria.mpos.data.entity;
+
+public class TradeHomeInfoItem {
+	private double BLANCE;
+	private String ACDT;
+
+	public double getBLANCE() {
+		return BLANCE;
+	}
+
+	public void setBLANCE(double bLANCE) {
+		BLANCE = bLANCE;
+	}
+
+	public String getACDT() {
+		return ACDT;
+	}
+
+	public void setACDT(String aCDT) {
+		ACDT = aCDT;
+	}
+
+	@Override
+	public String toString() {
+		return BLANCE + "///" + ACDT;
+	}
+
+}
