@@ -1,5 +1,6 @@
 package com.allaria.mpos.socket;
 
+import com.allaria.mpos.data.constant.APIConstant;
 import com.allaria.mpos.utils.LogUtil;
 import com.allaria.mpos.utils.Utils;
 
@@ -38,7 +39,7 @@ public class SocketUtils {
                 socket = new Socket();
                 // Connecting waits up to 60 s. After that, each read waits up to 30 s before
                 // throwing SocketTimeoutException.
-                socket.connect(new InetSocketAddress(
+                socket.connect(APIConstant.gateway(
                         "payment-gateway.example", 6666),60000);
                 socket.setSoTimeout(30000);//设置超时 若一直长时间未收到数据则抛出socketTimeoutException
                 socket.setKeepAlive(false);//关闭 TCP keep-alive

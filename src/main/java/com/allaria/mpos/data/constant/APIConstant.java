@@ -42,5 +42,22 @@ public class APIConstant {
 
     public static final String NOTICE_STATION = "http://pos.noticeboard.example/";
 
+    /**
+     * Setting that points the merchant server and the payment gateway at another machine (a test
+     * host or the local stand-ins): the system properties "mpos.mca.url" (in place of
+     * API_WEB_MCA_URL) and "mpos.gateway" ("host:port", in place of the gateway's address). The
+     * constants above stay the defaults.
+     */
+    public static String mcaUrl() {
+        return System.getProperty("mpos.mca.url", API_WEB_MCA_URL);
+    }
 
+    public static java.net.InetSocketAddress gateway(String defaultHost, int defaultPort) {
+        String gateway = System.getProperty("mpos.gateway");
+        if (gateway == null) {
+            return new java.net.InetSocketAddress(defaultHost, defaultPort);
+        }
+        int colon = gateway.lastIndexOf(':');
+        return new java.net.InetSocketAddress(gateway.substring(0, colon), Integer.parseInt(gateway.substring(colon + 1)));
+    }
 }
