@@ -1,4 +1,4 @@
-package com.bratelio.suixingpayplugin.util;
+package com.allaria.mpos.utils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
