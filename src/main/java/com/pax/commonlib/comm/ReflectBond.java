@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * Calls BluetoothDevice methods that are not public API by looking them up by name at run time;
  * btClass must expose each name.
  */
-class BtAutoBond {
+class ReflectBond {
 	
 	/**
 	 * Reflection failures and any exception thrown by the invoked method reach the caller, and the

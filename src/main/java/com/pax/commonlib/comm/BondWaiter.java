@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
  * Lets one thread wait for a bond attempt to finish while another thread calls setResultKnown to
  * wake it.
  */
-class BtBondStateSynchronizer {
+class BondWaiter {
 	
 	private boolean btBondResultKnown = false;
 	

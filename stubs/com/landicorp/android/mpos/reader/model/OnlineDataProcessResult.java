@@ -1,0 +1,5 @@
+/* Stand-in for the Landi mPOS SDK type of this name (data and callback types only; the PAX manager implements them). */
+package com.landicorp.android.mpos.reader.model;
+
+public class OnlineDataProcessResult {
+}
