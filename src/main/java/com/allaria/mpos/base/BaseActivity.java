@@ -1,4 +1,4 @@
-package com.pritetec.mpos.base;
+package com.allaria.mpos.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -7,16 +7,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.text.InputFilter;
+import android.text.Spanned;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.ui.dialog.LoadingDialog;
-import com.pritetec.mpos.ui.dialog.LoadingListener;
+import com.allaria.mpos.ui.dialog.LoadingDialog;
+import com.cybelor.welnovio.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,11 +41,11 @@ public class BaseActivity extends Activity {
 	public final static String DATA = "DATA";
 
 	protected void setTitleText(int str) {
-		((TextView) findViewById(R.id.title_text)).setText(str);
+		((TextView) findViewById(R.id.title_content)).setText(str);
 	}
 
 	protected void setTitleText(String str) {
-		((TextView) findViewById(R.id.title_text))
+		((TextView) findViewById(R.id.title_content))
 		.setText(str);
 	}
 
@@ -68,8 +72,8 @@ public class BaseActivity extends Activity {
 	 * 初始化back之类
 	 */
 	public void initActionBar() {
-		if (findViewById(R.id.back_btn)!=null) {
-			findViewById(R.id.back_btn).setOnClickListener(new BackClickListener(this));
+		if (findViewById(R.id.backbutton)!=null) {
+			findViewById(R.id.backbutton).setOnClickListener(new BackClickListener(this));
 		}
 	}
 
@@ -112,7 +116,7 @@ public class BaseActivity extends Activity {
 		builder.setIcon(icon).setTitle(title)
 				.setMessage(textMessage)
 				.setCancelable(false)
-				.setPositiveButton(R.string.confirm, positiveListener)
+				.setPositiveButton(R.string.ensure, positiveListener)
 				.show();
 	}
 	/**
@@ -120,11 +124,11 @@ public class BaseActivity extends Activity {
 	 * @return
 	 */
 	public LoadingDialog alertProgressDialog() {
-		loadingDialog = new LoadingDialog(this, R.style.Theme_LoadingDialog, true,
-				new LoadingListener() {
+		loadingDialog = new LoadingDialog(this, R.style.LoadingDialog, true,
+				new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCacelLoadingListener() {
+					public void onCancel(DialogInterface dialog) {
 						try{
 							alertToast("已取消");
 						}catch(Exception e){
@@ -239,6 +243,57 @@ public class BaseActivity extends Activity {
 
 				intent.putExtras(bundle);
 			}
+		}
+	}
+
+	/**
+	 * 输入过滤: 9006 text (no line breaks or emoji), 9007 ID-card number (digits and X, 18 at
+	 * most when max is 0), 9008 letters and digits; max > 0 limits the length.
+	 */
+	public InputFilter[] flter(EditText editText, final int type, int max) {
+		InputFilter chars = new InputFilter() {
+			@Override
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+				StringBuilder kept = new StringBuilder();
+				for (int i = start; i < end; i++) {
+					char c = source.charAt(i);
+					boolean ok = type == 9007 ? Character.isDigit(c) || c == 'X' || c == 'x'
+							: type == 9008 ? Character.isLetterOrDigit(c)
+							: !Character.isSurrogate(c) && c != '\n' && c != '\r';
+					if (ok) {
+						kept.append(c);
+					}
+				}
+				return kept.length() == end - start ? null : kept;
+			}
+		};
+		if (type == 9007 && max == 0) {
+			max = 18;
+		}
+		if (max > 0) {
+			return new InputFilter[] { chars, new InputFilter.LengthFilter(max) };
+		}
+		return new InputFilter[] { chars };
+	}
+
+	public static class BaseHandler extends Handler {
+		private WeakReference<Activity> activityRef;
+
+		public BaseHandler(Activity activity) {
+			this.activityRef = new WeakReference<Activity>(activity);
+		}
+
+		// 仅在Activity仍存在时处理消息
+		@Override
+		public void handleMessage(Message msg) {
+			if(this.activityRef.get() == null) {
+				return;
+			}
+
+			this.processMessage(msg);
+		}
+
+		public void processMessage(Message msg) {
 		}
 	}
 }

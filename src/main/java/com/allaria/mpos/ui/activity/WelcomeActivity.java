@@ -1,4 +1,4 @@
-package com.pritetec.mpos.ui.activity;
+package com.allaria.mpos.ui.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.data.entity.ActivityList;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.data.entity.ActivityList;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_welcome);
+		setContentView(R.layout.welcome);
 		// Injection looks views up in the content view, so it must follow setContentView and
 		// precede any use of welcome_viewpager.
 		FinalActivity.initInjectedView(this);
@@ -48,14 +48,14 @@ public class WelcomeActivity extends Activity {
 		
 		List<View> lstView = new ArrayList<View>();
 		View introductionView1 = getLayoutInflater().inflate(
-				R.layout.view_introduction_0, null);
+				R.layout.welcome_guide_1, null);
 		View introductionView2 = getLayoutInflater().inflate(
-				R.layout.view_introduction_1, null);
+				R.layout.welcome_guide_2, null);
 		View introductionView3 = getLayoutInflater().inflate(
-				R.layout.view_introduction_2, null);
+				R.layout.welcome_guide_3, null);
 
 		ImageButton btnStart = (ImageButton) introductionView3
-				.findViewById(R.id.btn_welcome_start);
+				.findViewById(R.id.welcome_start_btn);
 
 			btnStart.setOnClickListener(new OnClickListener() {
 

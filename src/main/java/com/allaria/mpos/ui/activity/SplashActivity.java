@@ -1,4 +1,4 @@
-package com.pritetec.mpos.ui.activity;
+package com.allaria.mpos.ui.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,20 +8,16 @@ import android.os.Message;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.api.ApiClient;
-import com.pritetec.mpos.api.ResponseCallback;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.data.application.ApplicationEx;
-import com.pritetec.mpos.data.codes.ResultKeys;
-import com.pritetec.mpos.data.codes.TradeCodes;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.AuthInfo;
-import com.bratelio.merchantandroidclient.session.SessionStore;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.base.Database;
+import com.allaria.mpos.data.application.ApplicationEx;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.AuthInfo;
+import com.allaria.mpos.data.mca.HttpCode;
+import com.allaria.mpos.data.mca.OAPPMCA1;
+import com.allaria.mpos.http.InvokeHTTP;
 import com.testin.agent.a_2;
-import com.allaria.mpos.homeface.HomeFaceConfig;
-import com.allaria.mpos.homeface.MainHomeFace;
-import com.allaria.mpos.homeface.Notice2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,18 +34,18 @@ public class SplashActivity extends BaseActivity {
 	 * Runs the delayed routing in setGuidePage on the thread that created this activity.
 	 */
 	Handler handler = new Handler();
-	ArrayList<Notice2> noticeList;
+	ArrayList<MyNotice> noticeList;
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_splash);
+		setContentView(R.layout.splash);
 		//初始化 Testin 数据收集
 		a_2.a(this, "YOUR_TESTIN_APP_KEY");
 		a_2.a(true);
 		//将这个界面添加到任务列表以便之后关闭
 		ActivityList.activityList.add(this);
 		
-		noticeList = new ArrayList<Notice2>();
+		noticeList = new ArrayList<MyNotice>();
 		//判断是否为首次打开
 		setGuidePage();
 		
@@ -64,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 				loadingDialog.show();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("PHONE_TYP", "A");
-				ApiClient.getInstance().request(TradeCodes.NOTICE_LIST, params, new ResponseCallback() {
+				InvokeHTTP.getInstance().invoke(OAPPMCA1.M210, params, new InvokeHTTP.InvokeCallback() {
 					@Override
 					public void execute(Object resObj) {
 						if (resObj != null) {
@@ -72,14 +68,14 @@ public class SplashActivity extends BaseActivity {
 							loadingDialog.hide();
 							Map<String, Object> resultmap = (Map<String, Object>) resObj;
 							if (resultmap.get("RETURNCODE").equals(
-									ResultKeys.SUCCESS_CODE)) {
+									HttpCode.MCA00000)) {
 								List<Map<String, String>> list = (List<Map<String, String>>) resultmap
 										.get("REC");
 
 								for (int i = 0; i < list.size(); i++) {
 									Map<String, String> map = list.get(i);
 									Toast.makeText(context, ""+map.get("ADD_DT"), Toast.LENGTH_LONG).show();
-									Notice2 n = new Notice2(map.get("ADD_DT"), map.get("PNT_NM"), map.get("PNT_ADS"));
+									MyNotice n = new MyNotice(map.get("ADD_DT"), map.get("PNT_NM"), map.get("PNT_ADS"));
 									noticeList.add(n);
 								}
 								
@@ -105,7 +101,7 @@ public class SplashActivity extends BaseActivity {
 	final void setGuidePage() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				if (ApplicationEx.checkFirstRun()) {
+				if (ApplicationEx.isFirstRun()) {
 					Intent intent = new Intent(SplashActivity.this,
 							WelcomeActivity.class);
 					// Splash stays alive here; onActivityResult finishes it when the welcome
@@ -115,15 +111,14 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					AuthInfo authInfo = AuthInfo.getCurrentAuthInfo();
 					Date nowDate = new Date();
-					long lastTimeInterval = nowDate.getTime() - SessionStore
-							.getLastActiveTime().getTime();
+					long lastTimeInterval = nowDate.getTime() - Database
+							.getLaunchTime().getTime();
 					// 5 minutes is 300000 ms. Last active 4 minutes ago gives 240000, which reuses
 					// the session; 6 minutes gives 360000, which forces login.
 					int holdTime = 1000 * 60 * 5;
 					if (lastTimeInterval < holdTime && authInfo.getTOKEN_ID().length()>0) {
-						SessionStore.setCurrentSession(SessionStore.getCurrentSession());
 						// Restarts the five-minute window from now.
-						SessionStore.setLastActiveTime(new Date());
+						Database.setLaunchTime(new Date());
 						Intent intent = new Intent(SplashActivity.this,
 								MainHomeFace.class);
 						startActivity(intent);
@@ -133,7 +128,6 @@ public class SplashActivity extends BaseActivity {
 						// enter it again.
 						authInfo.setPASS("");
 						AuthInfo.updateCurrentAuthInfo(authInfo);
-						HomeFaceConfig.getInstance().reset();
 						Intent intent = new Intent(SplashActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
@@ -171,7 +165,7 @@ public class SplashActivity extends BaseActivity {
 		SharedPreferences sp = getSharedPreferences("share", MODE_PRIVATE);    
 		SharedPreferences.Editor editor = sp.edit();    
 		// Only writes when ApplicationEx.firstRun is set. commit() writes synchronously.
-		if(ApplicationEx.firstRun){  
+		if(ApplicationEx.isFirstRun){  
 		    editor.putBoolean("isFirstRun", false);    
 		}
 		editor.commit();
