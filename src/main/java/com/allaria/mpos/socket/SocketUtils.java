@@ -72,7 +72,16 @@ public class SocketUtils {
 
     //8583报文接收
     public static int receive(byte[] buffer,int byteOffset, int byteCount) throws IOException {
-        return inputStream.read(buffer,byteOffset,byteCount);
+        // A reply may arrive in parts: read until byteCount bytes are in, or the stream ends.
+        int read = 0;
+        while (read < byteCount) {
+            int n = inputStream.read(buffer, byteOffset + read, byteCount - read);
+            if (n < 0) {
+                return read == 0 ? -1 : read;
+            }
+            read += n;
+        }
+        return read;
     }
 
     /*
