@@ -10,19 +10,23 @@ import java.io.IOException;
 public class StandIn {
     public final Store store = new Store();
     public final MerchantServer merchantServer;
+    public final Gateway gateway;
 
     private StandIn() throws IOException {
         merchantServer = new MerchantServer(store);
+        gateway = new Gateway(store);
     }
 
     /** Starts the stand-ins on free ports of 127.0.0.1 and points the app's setting at them. */
     public static StandIn start() throws IOException {
         StandIn standIn = new StandIn();
         System.setProperty("mpos.mca.url", standIn.merchantServer.baseUrl());
+        System.setProperty("mpos.gateway", standIn.gateway.address());
         return standIn;
     }
 
     public void stop() {
         merchantServer.stop();
+        gateway.stop();
     }
 }

@@ -20,10 +20,77 @@ public class Store {
         public String merchantName = "";
     }
 
+    /** A bank card the card reader stand-in holds and the gateway stand-in knows. */
+    public static class Card {
+        public String pan = "6222021234567890128";
+        public String expiry = "3012";
+        public String serviceCode = "220";
+        public String pin = "123456";
+        /** Card sequence number (field 23) when read as an IC card. */
+        public String panSerial = "001";
+        /** Balance in fen. */
+        public long balance = 1000000;
+        /** The issuer's code (the first 4 characters of field 44). */
+        public String issuer = "0102";
+
+        public String track2() {
+            return pan + "=" + expiry + serviceCode + "0000000000";
+        }
+
+        public String track3() {
+            return "99" + pan + "=1561560000000000000000000000000000000000" + expiry + "0000000000";
+        }
+    }
+
+    /** A card reader as the gateway knows it: its terminal number and the working keys it was sent. */
+    public static class Terminal {
+        public String serialNumber;
+        public String terminalNo;
+        public String merchantCode = "898100012345678";
+        public String batchNo = "000001";
+        public byte[] pinKey;
+        public byte[] macKey;
+        public byte[] trackKey;
+        /** Whether the gateway refuses this terminal's sign-in, and with which code and text. */
+        public String refuseCode;
+        public String refuseText;
+    }
+
+    /** The terminal master key loaded into the PAX reader when it was issued; the gateway shares it. */
+    public String terminalMasterKey = "0123456789ABCDEFFEDCBA9876543210";
+    /** The IC parameter and public key versions the gateway announces at sign-in. */
+    public String icParaVersion = "1";
+    public String icKeyVersion = "1";
+    public final Card card = new Card();
+    /** Card readers the gateway has signed in, by serial number. */
+    public final Map<String, Terminal> terminals = new LinkedHashMap<String, Terminal>();
+    private int nextTerminal = 10000001;
+
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** SMS codes issued, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+
+    /** The reader with that serial number, enrolled with the next terminal number if new. */
+    public synchronized Terminal terminal(String serialNumber) {
+        Terminal t = terminals.get(serialNumber);
+        if (t == null) {
+            t = new Terminal();
+            t.serialNumber = serialNumber;
+            t.terminalNo = String.valueOf(nextTerminal++);
+            terminals.put(serialNumber, t);
+        }
+        return t;
+    }
+
+    public synchronized Terminal terminalByNo(String terminalNo) {
+        for (Terminal t : terminals.values()) {
+            if (t.terminalNo.equals(terminalNo)) {
+                return t;
+            }
+        }
+        return null;
+    }
 
     public synchronized Account accountByToken(String token) {
         for (Account account : accounts.values()) {
