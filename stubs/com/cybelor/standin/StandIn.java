@@ -11,6 +11,8 @@ public class StandIn {
     public final Store store = new Store();
     public final MerchantServer merchantServer;
     public final Gateway gateway;
+    /** The PAX card reader; a test attaches it to the Bluetooth socket the app opens. */
+    public final PaxTerminal paxTerminal = new PaxTerminal(store);
 
     private StandIn() throws IOException {
         merchantServer = new MerchantServer(store);
