@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the NewLand ME SDK's com.newland.mtype.module.common.cardreader.CardReader, which no
+ * registry serves: the in-memory reader's card slot. When the swiper is among the readers
+ * opened, the test card of com.cybelor.standin.TestCard is swiped at once; otherwise no card
+ * comes. The event goes to the listener on its handler, or on the main thread.
+ */
+package com.newland.mtype.module.common.cardreader;
+
+import java.util.concurrent.TimeUnit;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cybelor.standin.TestCard;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.module.common.swiper.SwipResult;
+
+public class CardReader {
+    public void openCardReader(OpenCardType[] types, long timeout, TimeUnit unit, String message, CardRule rule,
+            final DeviceEventListener<OpenCardReaderEvent> listener) {
+        boolean swiper = false;
+        for (OpenCardType type : types) {
+            swiper |= type == OpenCardType.SWIPER;
+        }
+        final OpenCardReaderEvent event = swiper
+                ? new OpenCardReaderEvent(new OpenCardType[] { OpenCardType.SWIPER },
+                        new SwipResult(TestCard.PAN, TestCard.TRACK2, TestCard.EXPIRY))
+                : new OpenCardReaderEvent(new OpenCardType[0], null);
+        Handler given = listener.getUIHandler();
+        final Handler handler = given != null ? given : new Handler(Looper.getMainLooper());
+        Runnable deliver = new Runnable() {
+            public void run() {
+                listener.onEvent(event, handler);
+            }
+        };
+        if (swiper) {
+            handler.post(deliver);
+        } else {
+            handler.postDelayed(deliver, unit.toMillis(timeout));
+        }
+    }
+}
