@@ -242,19 +242,20 @@ public class XYMultipleSeriesRenderer {
         for (int s = 0; s < dataset.getSeriesCount() && s < renderers.size(); s++) {
             XYSeries series = dataset.getSeriesAt(s);
             XYSeriesRenderer sr = renderers.get(s);
+            int n = series.getItemCount();
             Path path = new Path();
             paint.setColor(sr.color);
             paint.setStrokeWidth(sr.lineWidth);
             paint.setStyle(Paint.Style.STROKE);
-            for (int i = 0; i < series.getItemCount(); i++) {
+            for (int i = 0; i < n; i++) {
                 float px = (float) (l + (series.getX(i) - x0) * sx);
                 float py = (float) (b - (series.getY(i) - y0) * sy);
                 if (i == 0) path.moveTo(px, py); else path.lineTo(px, py);
                 drawnPoints.add(new float[] { px, py, s, i });
             }
             canvas.drawPath(path, paint);
-            for (int i = 0; i < series.getItemCount(); i++) {
-                float[] p = drawnPoints.get(drawnPoints.size() - series.getItemCount() + i);
+            for (int i = 0; i < n; i++) {
+                float[] p = drawnPoints.get(drawnPoints.size() - n + i);
                 if (sr.pointStyle != null) {
                     paint.setStyle(sr.fillPoints ? Paint.Style.FILL : Paint.Style.STROKE);
                     paint.setStrokeWidth(sr.fillPoints ? 0 : Math.min(sr.pointStrokeWidth, pointSize));
