@@ -66,6 +66,8 @@ public class MerchantServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         new Accounts(store).register(this);
+        new QrPay(store).register(this);
+        new Goods(store).register(this);
     }
 
     public String baseUrl() {

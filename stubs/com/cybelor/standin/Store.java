@@ -24,6 +24,12 @@ public class Store {
     /** SMS codes issued, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+    /** QR and pay-code orders (QrPay), by OUT_TRADE_NO: MERC_ID BIZ_CODE TXN_AMT TXN_DT TXN_STS CODE_URL BODY. */
+    public final Map<String, Map<String, String>> qrOrders = new LinkedHashMap<String, Map<String, String>>();
+    /** Shipping addresses (Goods), by the account's phone: RCV_OPER RCV_MOBILE RCV_POST RCV_ADDR. */
+    public final Map<String, Map<String, String>> addresses = new LinkedHashMap<String, Map<String, String>>();
+    /** Terminals bound (Goods), by S/N: TRM_SN LINK_TYP SWI_TYP TRM_MOD TRM_STS and the owner's phone. */
+    public final Map<String, Map<String, String>> terminals = new LinkedHashMap<String, Map<String, String>>();
 
     public synchronized Account accountByToken(String token) {
         for (Account account : accounts.values()) {
