@@ -21,6 +21,7 @@ import com.cybelor.welnovio.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -274,6 +275,14 @@ public class BaseActivity extends Activity {
 			return new InputFilter[] { chars, new InputFilter.LengthFilter(max) };
 		}
 		return new InputFilter[] { chars };
+	}
+
+	/**
+	 * An amount with two decimals and no forced leading zero, as the screens' other amounts:
+	 * 12.5 gives "12.50" and 0.5 gives ".50".
+	 */
+	public String format(double amount) {
+		return new DecimalFormat("#.00").format(amount);
 	}
 
 	public static class BaseHandler extends Handler {

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.allaria.mpos.base.BaseActivity;
 import com.allaria.mpos.data.entity.ActivityList;
-import com.allaria.mpos.view.PullToRefreshBase;
-import com.allaria.mpos.view.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cybelor.welnovio.R;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ public class Phone_Charge extends com.allaria.mpos.base.BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.phone);
+		setContentView(R.layout.phone);
 	}
 
 }
