@@ -1660,6 +1660,11 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 		});
 	}
 
+	/** Before each feature: the same account check as repeat2 (M112; MCA10005 asks for location). */
+	public void repeat() {
+		repeat2();
+	}
+
 	public void repeat2() {
 
 		Map<String, String> params = new HashMap<>();

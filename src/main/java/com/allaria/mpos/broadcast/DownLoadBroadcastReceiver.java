@@ -1,4 +1,4 @@
-package com.pritetec.mpos.broadcast;
+package com.allaria.mpos.broadcast;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.pritetec.mpos.utils.ApkFileHolder;
+import com.allaria.mpos.utils.ApkFileHolder;
 
 public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 

@@ -1,4 +1,4 @@
-package com.pritetec.mpos.service;
+package com.allaria.mpos.service;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,9 +10,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.ui.activity.AboutUsActivity;
-import com.pritetec.mpos.utils.ApkFileHolder;
+import com.allaria.mpos.ui.activity.AboutUsActivity;
+import com.allaria.mpos.utils.ApkFileHolder;
+import com.cybelor.welnovio.R;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -59,13 +59,13 @@ public class UpdateApkService extends Service {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.ic_launcher, getString(R.string.app_name), System.currentTimeMillis());
 		notification.flags = Notification.FLAG_INSISTENT;
-		notificationView = new RemoteViews(getPackageName(), R.layout.notification_custom_progress_bar);
-		notificationView.setTextViewText(R.id.content_view_text1, getString(R.string.download_new_file));
-		notificationView.setTextViewText(R.id.content_view_text2, "0%");
-		notificationView.setProgressBar(R.id.content_view_progress, 100, 0, false);
+		notificationView = new RemoteViews(getPackageName(), R.layout.notification_item);
+		notificationView.setTextViewText(R.id.notificationTitle, getString(R.string.DIALOG_PROGRESS_DOWNLOAD_MSG));
+		notificationView.setTextViewText(R.id.notificationPercent, "0%");
+		notificationView.setProgressBar(R.id.notificationProgress, 100, 0, false);
 		notification.contentView = notificationView;
 		targetIntent = new Intent(this, AboutUsActivity.class);
-		pendingIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pendingIntent;
 		notificationManager.notify(notificationId, notification);
 	}
@@ -93,8 +93,8 @@ public class UpdateApkService extends Service {
 			if (currentProgress == 0 || downloadCount * 100 / fileSize - 5 >= currentProgress) {
 				currentProgress = currentProgress + 5;
 
-				notificationView.setTextViewText(R.id.content_view_text2, currentProgress + "%");
-				notificationView.setProgressBar(R.id.content_view_progress, 100, currentProgress, false);
+				notificationView.setTextViewText(R.id.notificationPercent, currentProgress + "%");
+				notificationView.setProgressBar(R.id.notificationProgress, 100, currentProgress, false);
 				notificationManager.notify(notificationId, notification);
 			}
 		}
