@@ -1,4 +1,4 @@
-package com.bratelio.merchantandroidclient.util;
+package com.allaria.mpos.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
