@@ -66,6 +66,8 @@ public class MerchantServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         new Accounts(store).register(this);
+        new Trades(store).register(this);
+        new Withdrawals(store).register(this);
     }
 
     public String baseUrl() {

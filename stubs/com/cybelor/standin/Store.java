@@ -24,6 +24,8 @@ public class Store {
     /** SMS codes issued, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+    /** Withdrawals and recharges made (see Withdrawals). */
+    public final List<Map<String, String>> withdrawals = new ArrayList<Map<String, String>>();
 
     public synchronized Account accountByToken(String token) {
         for (Account account : accounts.values()) {

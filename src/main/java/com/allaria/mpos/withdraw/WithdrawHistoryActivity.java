@@ -22,8 +22,8 @@ import com.allaria.mpos.http.InvokeHTTP;
 import com.allaria.mpos.ui.adapter.WithdrawHisAdapter;
 import com.allaria.mpos.ui.dialog.LoadingDialog;
 import com.allaria.mpos.utils.LogUtil;
-import com.allaria.mpos.view.PullToRefreshBase;
-import com.allaria.mpos.view.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cybelor.welnovio.R;
 
 import java.text.SimpleDateFormat;

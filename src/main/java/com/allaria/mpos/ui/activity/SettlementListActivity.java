@@ -22,8 +22,8 @@ import com.allaria.mpos.http.InvokeHTTP;
 import com.allaria.mpos.ui.adapter.SettlementListAdapter;
 import com.allaria.mpos.utils.ListViewUtil;
 import com.allaria.mpos.utils.TextUtil;
-import com.allaria.mpos.view.PullToRefreshBase;
-import com.allaria.mpos.view.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cybelor.welnovio.R;
 
 import java.util.ArrayList;

@@ -31,8 +31,8 @@ import com.allaria.mpos.ui.dialog.LoadingDialog;
 import com.allaria.mpos.utils.DateUtil;
 import com.allaria.mpos.utils.LogUtil;
 import com.allaria.mpos.utils.TextUtil;
-import com.allaria.mpos.view.PullToRefreshBase;
-import com.allaria.mpos.view.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.allaria.mpos.withdraw.WithdrawHistoryActivity;
 import com.cybelor.welnovio.R;
 

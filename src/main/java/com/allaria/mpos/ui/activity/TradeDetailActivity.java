@@ -1,4 +1,4 @@
-package com.pritetec.mpos.ui.activity;
+package com.allaria.mpos.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,17 +7,16 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.api.ApiClient;
-import com.pritetec.mpos.api.ResponseCallback;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.data.application.ApplicationEx;
-import com.pritetec.mpos.data.codes.ResultKeys;
-import com.pritetec.mpos.data.codes.TradeCodes;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.AuthInfo;
-import com.bratelio.merchantandroidclient.util.TextUtil;
-import com.bratelio.suixingpayplugin.util.LogUtil;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.data.application.ApplicationEx;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.AuthInfo;
+import com.allaria.mpos.data.mca.HttpCode;
+import com.allaria.mpos.data.mca.OAPPMCA1;
+import com.allaria.mpos.http.InvokeHTTP;
+import com.allaria.mpos.utils.TextUtil;
+import com.allaria.mpos.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +65,7 @@ public class TradeDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_payment_detail);
+		setContentView(R.layout.trade_detail);
 		//将这个界面添加到任务列表以便之后关闭
 		ActivityList.activityList.add(this);
 		initActionBar();
@@ -77,18 +76,18 @@ public class TradeDetailActivity extends BaseActivity {
 
 	private void initView() {
 
-		tv_TradeDetailJiaoyijine = (TextView) findViewById(R.id.tv_TradeDetailJiaoyijine);
-		tv_TradeDetailShouxufei = (TextView) findViewById(R.id.tv_TradeDetailShouxufei);
-		tv_TradeDetailJiaoyiShijian = (TextView) findViewById(R.id.tv_TradeDetailJiaoyiShijian);
-		tv_TradeDetailJiaoyileixing = (TextView) findViewById(R.id.tv_TradeDetailJiaoyileixing);
-		tv_TradeDetailPicihao = (TextView) findViewById(R.id.tv_TradeDetailPicihao);
-		tv_TradeDetailLiushuihao = (TextView) findViewById(R.id.tv_TradeDetailLiushuihao);
-		tv_TradeDetailJiansuocankaohao = (TextView) findViewById(R.id.tv_TradeDetailJiansuocankaohao);
-		tv_TradeDetailShanghumingcheng = (TextView) findViewById(R.id.tv_TradeDetailShanghumingcheng);
-		tv_TradeDetailZhongduanhao = (TextView) findViewById(R.id.tv_TradeDetailZhongduanhao);
-		tv_TradeDetailKahao = (TextView) findViewById(R.id.tv_TradeDetailKahao);
+		tv_TradeDetailJiaoyijine = (TextView) findViewById(R.id.trade_detail_jiaoyijine);
+		tv_TradeDetailShouxufei = (TextView) findViewById(R.id.trade_detail_shouxufei);
+		tv_TradeDetailJiaoyiShijian = (TextView) findViewById(R.id.trade_detail_jiaoyishijian);
+		tv_TradeDetailJiaoyileixing = (TextView) findViewById(R.id.trade_detail_jiaoyileixing);
+		tv_TradeDetailPicihao = (TextView) findViewById(R.id.trade_detail_picihao);
+		tv_TradeDetailLiushuihao = (TextView) findViewById(R.id.trade_detail_liushuihao);
+		tv_TradeDetailJiansuocankaohao = (TextView) findViewById(R.id.trade_detail_jiansuocankaohao);
+		tv_TradeDetailShanghumingcheng = (TextView) findViewById(R.id.trade_detail_shanghumingcheng);
+		tv_TradeDetailZhongduanhao = (TextView) findViewById(R.id.trade_detail_zhongduanhao);
+		tv_TradeDetailKahao = (TextView) findViewById(R.id.trade_detail_kahao);
 		//取消操作
-		tv_Cancel = (TextView) findViewById(R.id.tv_Cancel);
+		tv_Cancel = (TextView) findViewById(R.id.cancel);
 		// A click before the detail response arrives sends null extras.
 		tv_Cancel.setOnClickListener(new View.OnClickListener() {
 			
@@ -117,12 +116,12 @@ public class TradeDetailActivity extends BaseActivity {
 		loadingDialog.show();
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("TRDE_CODE", TradeCodes.TRADE_DETAIL);
+		params.put("TRDE_CODE", OAPPMCA1.M122);
 		params.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 		params.put("MERC_ID", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 		params.put(KEY_LOGNO, mLogNo);
 
-		ApiClient.getInstance().request(TradeCodes.TRADE_DETAIL, params, new ResponseCallback() {
+		InvokeHTTP.getInstance().invoke(OAPPMCA1.M122, params, new InvokeHTTP.InvokeCallback() {
 
 			@Override
 			public void execute(Object resObj) {
@@ -134,8 +133,8 @@ public class TradeDetailActivity extends BaseActivity {
 				if (resObj != null) {
 
 					resultMap = (Map<String, Object>) resObj;
-					if (ResultKeys.SUCCESS_CODE.equals(resultMap
-							.get(ResultKeys.RETURN_CODE_KEY))) {
+					if (HttpCode.MCA00000.equals(resultMap
+							.get(HttpCode.RETURNCODE))) {
 
 						resultRec = (Map<String, Object>) resultMap.get("REC");
 
@@ -199,11 +198,11 @@ public class TradeDetailActivity extends BaseActivity {
 								.toString());
 
 					} else {
-						ApplicationEx.getInstance().showToast(
-								resultMap.get(ResultKeys.RETURN_MSG_KEY).toString());
+						ApplicationEx.get().alertToast(
+								resultMap.get(HttpCode.RETURNCON).toString());
 					}
 				} else {
-					ApplicationEx.getInstance().showToast("请检查当前网络");
+					ApplicationEx.get().alertToast("请检查当前网络");
 				}
 			}
 
@@ -232,7 +231,7 @@ public class TradeDetailActivity extends BaseActivity {
 		// TXN_SIG_IMG is set only when REC contains that key. A null or empty path shows a message
 		// instead of opening the viewer.
 		if(TextUtils.isEmpty(TXN_SIG_IMG)){
-			ApplicationEx.getInstance().showToast("签名图片已删除");
+			ApplicationEx.get().alertToast("签名图片已删除");
 		}else{
 			Intent intent = new Intent(this, SignatureImgShow.class).putExtra("FILEPATH", TXN_SIG_IMG);
 			startActivity(intent);

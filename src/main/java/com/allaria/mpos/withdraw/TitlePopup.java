@@ -1,16 +1,18 @@
-package com.pritetec.mpos.withdraw;
+package com.allaria.mpos.withdraw;
 
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.utils.ScreenUtils;
+import com.cybelor.welnovio.R;
 
 import java.util.ArrayList;
 
@@ -27,11 +29,15 @@ public class TitlePopup extends PopupWindow {
     private int screenHeight;
     private int gravity = 0;
 
-    ArrayList<PopupItem> items = new ArrayList<PopupItem>();
+    ArrayList<ActionItem> items = new ArrayList<ActionItem>();
     private boolean adapterDirty;
     int selectedIndex = -1;
 
-    PopupItemSelectListener listener;
+    OnItemOnClickListener listener;
+
+    public interface OnItemOnClickListener {
+        void onItemClick(ActionItem item, int position);
+    }
 
     public TitlePopup(Context context, int width, int height) {
         super();
@@ -42,32 +48,40 @@ public class TitlePopup extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
 
-        this.screenWidth = ScreenUtils.getScreenWidth(this.context);
-        this.screenHeight = ScreenUtils.getScreenHeight(this.context);
+        this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        this.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
         setWidth(width);
         setHeight(height);
         // A non-null background lets outside touches dismiss the popup on older Android versions.
         setBackgroundDrawable(new BitmapDrawable());
         setContentView(LayoutInflater.from(this.context).inflate(
-                R.layout.title_popup_item, null));
+                R.layout.title_popup, null));
         initListView();
     }
 
     private void initListView() {
         listView = (ListView) getContentView().findViewById(
-                R.id.title_popup_list);
-        listView.setOnItemClickListener(new PopupItemClickListener(this));
+                R.id.title_list);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dismiss();
+                if (listener != null) {
+                    listener.onItemClick(items.get(position), position);
+                }
+            }
+        });
     }
 
-    public void showAt(View anchor) {
+    public void show(View anchor) {
 
         anchor.getLocationOnScreen(location);
         anchorRect.set(location[0], location[1], location[0]
                 + anchor.getWidth(), location[1] + anchor.getHeight());
 
         // The adapter is rebuilt only when items changed since the last show. Items added while
-        // the popup is open appear on the next showAt.
+        // the popup is open appear on the next show.
         if (adapterDirty) {
             refreshAdapter();
         }
@@ -80,18 +94,29 @@ public class TitlePopup extends PopupWindow {
 
     private void refreshAdapter() {
         adapterDirty = false;
-        adapter = new PopupAdapter(TitlePopup.this);
+        adapter = new BaseAdapter() {
+            public int getCount() { return items.size(); }
+            public Object getItem(int position) { return items.get(position); }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView text = convertView == null ? new TextView(context) : (TextView) convertView;
+                text.setPadding(30, 20, 30, 20);
+                text.setText(items.get(position).mTitle);
+                text.setSelected(position == selectedIndex);
+                return text;
+            }
+        };
         listView.setAdapter(adapter);
     }
 
-    public void addItem(PopupItem item) {
+    public void addAction(ActionItem item) {
         if (item != null) {
             items.add(item);
             adapterDirty = true;
         }
     }
 
-    public PopupItem getItem(int position) {
+    public ActionItem getAction(int position) {
         // Out-of-range positions return null.
         if (position >= 0 && position < items.size()) {
             return items.get(position);
@@ -99,15 +124,15 @@ public class TitlePopup extends PopupWindow {
         return null;
     }
 
-    public void setListener(PopupItemSelectListener listener) {
+    public void setItemOnClickListener(OnItemOnClickListener listener) {
         this.listener = listener;
     }
 
     /**
-     * -1 is the initial value. Before the first showAt there is no adapter, so only the field
+     * -1 is the initial value. Before the first show there is no adapter, so only the field
      * changes.
      */
-    public void setSelectedIndex(int index) {
+    public void setState(int index) {
         this.selectedIndex = index;
         if (adapter != null) {
             adapter.notifyDataSetInvalidated();
