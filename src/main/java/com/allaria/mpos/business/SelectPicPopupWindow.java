@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.pritetec.mpos.R;
+import com.cybelor.welnovio.R;
 
 /**
  * Bottom popup offering camera, gallery and cancel. The caller's listener handles the first two
@@ -30,12 +30,12 @@ public class SelectPicPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//引用照片选择窗口视图
-		contentView = inflater.inflate(R.layout.selectpic_popwindow, null);
+		contentView = inflater.inflate(R.layout.activity_headportrait_choose, null);
 		 // These ids must exist in selectpic_popwindow, or the listener setup below gets a null
 		 // button.
-		 takePhotoButton = (Button) contentView.findViewById(R.id.take_photo_begretsback);
-		 galleryButton = (Button) contentView.findViewById(R.id.photo_upload_gallery);
-		 cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
+		 takePhotoButton = (Button) contentView.findViewById(R.id.btn_take_photo);
+		 galleryButton = (Button) contentView.findViewById(R.id.btn_pick_photo);
+		 cancelButton = (Button) contentView.findViewById(R.id.btn_comfirm);
 		//取消按钮
 		cancelButton.setOnClickListener(new SelectPicCancelListener(this));
 		//设置按钮监听

@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.business.selector.CharacterParser;
-import com.pritetec.mpos.business.selector.ClearEditText;
-import com.pritetec.mpos.business.selector.PinyinComparator;
-import com.pritetec.mpos.business.selector.SideBar;
-import com.pritetec.mpos.business.selector.SortAdapter;
-import com.pritetec.mpos.business.selector.SortModel;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.ProvinceAndCity;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.business.selector.CharacterParser;
+import com.allaria.mpos.business.selector.ClearEditText;
+import com.allaria.mpos.business.selector.PinyinComparator;
+import com.allaria.mpos.business.selector.SideBar;
+import com.allaria.mpos.business.selector.SortAdapter;
+import com.allaria.mpos.business.selector.SortModel;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.ProvinceAndCity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class ListElectricProvinceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before initViews, which looks up every view by id.
-		setContentView(R.layout.activity_selectprovince);
+		setContentView(R.layout.list_grid_bank_province);
 
 		ActivityList.activityList.add(this);
 
@@ -74,12 +74,12 @@ public class ListElectricProvinceActivity extends BaseActivity {
 		pinyinComparator = new PinyinComparator();
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
-		letterHint = (TextView) findViewById(R.id.selecte_letter_text);
+		letterHint = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(letterHint);
 
 		sideBar.setOnTouchingLetterChangedListener(new ElectricProvinceLetterListener(this));
 
-		listView = (ListView) findViewById(R.id.province_list);
+		listView = (ListView) findViewById(R.id.country_lvcountry);
 		listView.setOnItemClickListener(new ElectricProvinceItemClickListener(this));
 
 		searchEdit = (ClearEditText) findViewById(R.id.filter_edit);
@@ -146,7 +146,7 @@ public class ListElectricProvinceActivity extends BaseActivity {
 		// 根据a-z进行排序
 		if (filteredList != null) {
 			Collections.sort(filteredList, pinyinComparator);
-			adapter.updateListView(filteredList);
+			adapter.updateList(filteredList);
 		}
 	}
 

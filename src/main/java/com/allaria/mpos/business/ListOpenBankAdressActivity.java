@@ -1,22 +1,22 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.api.ApiClient;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.business.selector.CharacterParser;
-import com.pritetec.mpos.business.selector.ClearEditText;
-import com.pritetec.mpos.business.selector.PinyinComparator;
-import com.pritetec.mpos.business.selector.SideBar;
-import com.pritetec.mpos.business.selector.SortAdapter;
-import com.pritetec.mpos.business.selector.SortModel;
-import com.pritetec.mpos.data.codes.TradeCodes;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.AuthInfo;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.business.selector.CharacterParser;
+import com.allaria.mpos.business.selector.ClearEditText;
+import com.allaria.mpos.business.selector.PinyinComparator;
+import com.allaria.mpos.business.selector.SideBar;
+import com.allaria.mpos.business.selector.SortAdapter;
+import com.allaria.mpos.business.selector.SortModel;
+import com.allaria.mpos.data.mca.OAPPMCA1;
+import com.allaria.mpos.http.InvokeHTTP;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.AuthInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +25,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * City picker for one province. The cities come from a QUERY_CITY request keyed by the province
- * code received in paras.
+ * Bank branch picker whose list comes from a QUERY_BANK_BRANCH request. The request is narrowed by
+ * bank, province, city and keyword taken from paras.
  */
-public class ListOpenBankCityActivity extends BaseActivity {
+public class ListOpenBankAdressActivity extends BaseActivity {
 	ListView listView;
 	SortAdapter adapter;
 	private ClearEditText searchEdit;
@@ -44,12 +44,16 @@ public class ListOpenBankCityActivity extends BaseActivity {
 	PinyinComparator pinyinComparator;
 
 	String title, tag;
-	String provinceCode, provinceName;
+	
+	private String provinceCode;
+	private String cityCode;
+	private String bankShorthand;
+	private String category;// 类别
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_selectcity);
+		setContentView(2130903133);
 
 		ActivityList.activityList.add(this);
 
@@ -60,38 +64,42 @@ public class ListOpenBankCityActivity extends BaseActivity {
 		initEvents();
 	}
 
+	/**
+	 * If paras is null, all four filters stay null and go into the request map as null values.
+	 */
 	private void initParams() {
 		if (paras != null) {
-			// Callers must pass the province under exactly these keys.
-			provinceCode = paras.getString("ProvinceNumber");
-			provinceName = paras.getString("Province");
+			bankShorthand = paras.getString("bankShorthand");
+			cityCode = paras.getString("cityNumber");
+			category = paras.getString("key_Categories");
+			provinceCode = paras.getString("provinceNumber");
 		}
 	}
 
 	public void initViews() {
-		setTitleText("城市选择");
+		setTitleText("选择银行开户行");
 
 		initActionBar();
 
-		// The request is sent here, and its result comes back through BankCityCallback, which
+		// The request is sent here, and its result comes back through BankAddressCallback, which
 		// holds this activity.
-		loadCities();
+		loadBankBranches();
 
 		// 实例化汉字转拼音类
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
-		letterHint = (TextView) findViewById(R.id.selecte_letter_text);
+		letterHint = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(letterHint);
 
-		sideBar.setOnTouchingLetterChangedListener(new BankCityLetterListener(this));
+		sideBar.setOnTouchingLetterChangedListener(new BankAddressLetterListener(this));
 
-		listView = (ListView) findViewById(R.id.province_list);
-		listView.setOnItemClickListener(new BankCityItemClickListener(this));
+		listView = (ListView) findViewById(R.id.country_lvcountry);
+		listView.setOnItemClickListener(new BankAddressItemClickListener(this));
 
 		searchEdit = (ClearEditText) findViewById(R.id.filter_edit);
-		searchEdit.addTextChangedListener(new BankCityTextWatcher(this));
+		searchEdit.addTextChangedListener(new BankAddressTextWatcher(this));
 	}
 
 	/**
@@ -106,8 +114,8 @@ public class ListOpenBankCityActivity extends BaseActivity {
 			sortModel.setCode(codeList[i]);
 			// 汉字转换成拼音
 			String pinyin = characterParser.toPinyin(list[i]);
-			// toPinyin must return at least one character per name. A first letter outside A-Z
-			// files the name under "#".
+			// toPinyin must return at least one character per name. Names whose first letter is
+			// outside A-Z are grouped under "#".
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -123,7 +131,7 @@ public class ListOpenBankCityActivity extends BaseActivity {
 	/**
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 */
-	final void filterCities(String filterStr) {
+	final void filterBranches(String filterStr) {
 		List<SortModel> filteredList = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
@@ -148,24 +156,28 @@ public class ListOpenBankCityActivity extends BaseActivity {
 		// 根据a-z进行排序
 		if (filteredList != null) {
 			Collections.sort(filteredList, pinyinComparator);
-			adapter.updateListView(filteredList);
+			adapter.updateList(filteredList);
 		}
 	}
 
 	private void initEvents() {
 	}
 
-	private void loadCities() {
+	private void loadBankBranches() {
 		// The dialog is shown before the request, and onDestroy dismisses it if it is still up.
 		loadingDialog.show();
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("TRDE_CODE", TradeCodes.QUERY_CITY);
-		// A current AuthInfo is required for the merchant id and token.
+		// TRDE_CODE repeats the trade code that is also passed as the first argument of request.
+		map.put("TRDE_CODE", OAPPMCA1.M145);
+		// A current AuthInfo is required, because its merchant id and token go with the request.
 		map.put("MERC_ID", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 		map.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
+		map.put("CORP_ORG", bankShorthand);
+		map.put("CITY_CD", cityCode);
 		map.put("PROV_CD", provinceCode);
-		ApiClient.getInstance().request(TradeCodes.QUERY_CITY, map, new BankCityCallback(this));
+		map.put("KEY_WORD", category);
+		InvokeHTTP.getInstance().invoke(OAPPMCA1.M145, map, new BankAddressCallback(this));
 	}
 
 	@Override
@@ -176,4 +188,5 @@ public class ListOpenBankCityActivity extends BaseActivity {
 			loadingDialog.dismiss();
 		}
 	}
+
 }

@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class PicPopupUtil {
 	public final static int PHOTO_REQUEST_CUT = 3;// 裁剪
 
 	private SelectPicPopupWindow picPopupWindow;
-	PicPopupListener onListener;
+	OnListener onListener;
 	private File tempFile;// 照片临时存放
 	private Activity conActivity;
 
@@ -138,12 +138,16 @@ public class PicPopupUtil {
 		this.tempFile = tempFile;
 	}
 
-	public PicPopupListener getOnListener() {
+	public OnListener getOnListener() {
 		return onListener;
 	}
 
-	public void setOnListener(PicPopupListener onListener) {
+	public void setOnListener(OnListener onListener) {
 		this.onListener = onListener;
+	}
+
+	public interface OnListener {
+		void click_Result(View view);
 	}
 
 }

@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business.selector;
+package com.allaria.mpos.business.selector;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -121,6 +121,10 @@ public class SideBar extends View {
 	/**设置选中字母变化的监听*/
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
 		this.listener = listener;
+	}
+
+	public interface OnTouchingLetterChangedListener {
+		void onTouchingLetterChanged(String s);
 	}
 
 }

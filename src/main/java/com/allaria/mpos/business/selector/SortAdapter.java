@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business.selector;
+package com.allaria.mpos.business.selector;
 
 import android.content.Context;
 import android.view.LayoutInflater;

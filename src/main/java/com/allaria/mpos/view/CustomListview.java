@@ -1,4 +1,4 @@
-package com.bratelio.merchantandroidclient.customview;
+package com.allaria.mpos.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

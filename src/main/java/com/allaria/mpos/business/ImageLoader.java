@@ -1,4 +1,4 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.pritetec.mpos.utils.LogUtils;
+import com.allaria.mpos.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,15 +167,15 @@ public class ImageLoader {
 	public static boolean showAndSaveImage(Activity activity, View view,
 			String filePath, int comeType, Intent data) {
 		if (filePath == null) {
-			LogUtils.log("TAG", "文件路径为空，不能进行下一步操作");
+			LogUtil.d("TAG", "文件路径为空，不能进行下一步操作");
 			return false;
 		}
 		if (activity == null) {
-			LogUtils.log("TAG", "activity为空，不能进行下一步操作");
+			LogUtil.d("TAG", "activity为空，不能进行下一步操作");
 			return false;
 		}
 		if (view == null) {
-			LogUtils.log("TAG", "view对象为空，不能进行下一步操作");
+			LogUtil.d("TAG", "view对象为空，不能进行下一步操作");
 			return false;
 		}
 
@@ -203,10 +203,10 @@ public class ImageLoader {
 
 				view.setBackgroundResource(0);
 				view.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				LogUtils.log("TAG", "Bitmap对象不为空，成功设置图像///" + filePath);
+				LogUtil.d("TAG", "Bitmap对象不为空，成功设置图像///" + filePath);
 				result = true;
 			} else {
-				LogUtils.log("TAG", "Bitmap对象为空，设置图像失败///" + filePath);
+				LogUtil.d("TAG", "Bitmap对象为空，设置图像失败///" + filePath);
 				result = false;
 			}
 
@@ -214,7 +214,7 @@ public class ImageLoader {
 		// 如果是从相册返回的数据，这里需要判断是否成功获取相册图片
 		else if (comeType == 2) {
 			if (data == null) {
-				LogUtils.log("TAG", "intent对象为空，不能进行下一步操作");
+				LogUtil.d("TAG", "intent对象为空，不能进行下一步操作");
 				return false;
 			}
 
@@ -223,7 +223,7 @@ public class ImageLoader {
 			String imagePath = GetImagePath
 					.getImageAbsolutePath(activity, data.getData());
 			if (TextUtils.isEmpty(imagePath)) {
-				LogUtils.log("TAG", "没有从系统相册中获取图片，不能进行下一步操作");
+				LogUtil.d("TAG", "没有从系统相册中获取图片，不能进行下一步操作");
 				result = false;
 			} else {
 
@@ -239,16 +239,16 @@ public class ImageLoader {
 					outputStream.flush();
 					outputStream.close();
 
-					LogUtils.log("TAG", "文件已保存" + filePath);
+					LogUtil.d("TAG", "文件已保存" + filePath);
 					result = true;
 				} catch (FileNotFoundException e) {
-					LogUtils.log("TAG", "文件找不到///" + filePath);
+					LogUtil.d("TAG", "文件找不到///" + filePath);
 					result = false;
 				} catch (IOException e) {
-					LogUtils.log("TAG", "文件读取异常");
+					LogUtil.d("TAG", "文件读取异常");
 					result = false;
 				} catch (Exception e) {
-					LogUtils.log("TAG", "文件设置异常");
+					LogUtil.d("TAG", "文件设置异常");
 					result = false;
 				}
 			}
@@ -256,7 +256,7 @@ public class ImageLoader {
 		}
 		// 如果不是从拍照界面返回的图片(不是指定值)，则不往下执行
 		else {
-			LogUtils.log("TAG", "comeType没有传递特定值，不能进行下一步操作");
+			LogUtil.d("TAG", "comeType没有传递特定值，不能进行下一步操作");
 			result = false;
 		}
 		return result;

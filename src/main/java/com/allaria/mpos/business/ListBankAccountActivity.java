@@ -1,22 +1,22 @@
-package com.pritetec.mpos.business;
+package com.allaria.mpos.business;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.api.ApiClient;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.business.selector.CharacterParser;
-import com.pritetec.mpos.business.selector.ClearEditText;
-import com.pritetec.mpos.business.selector.PinyinComparator;
-import com.pritetec.mpos.business.selector.SideBar;
-import com.pritetec.mpos.business.selector.SortAdapter;
-import com.pritetec.mpos.business.selector.SortModel;
-import com.pritetec.mpos.data.codes.TradeCodes;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.AuthInfo;
+import com.cybelor.welnovio.R;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.business.selector.CharacterParser;
+import com.allaria.mpos.business.selector.ClearEditText;
+import com.allaria.mpos.business.selector.PinyinComparator;
+import com.allaria.mpos.business.selector.SideBar;
+import com.allaria.mpos.business.selector.SortAdapter;
+import com.allaria.mpos.business.selector.SortModel;
+import com.allaria.mpos.data.mca.OAPPMCA1;
+import com.allaria.mpos.http.InvokeHTTP;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.AuthInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class ListBankAccountActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_bank_accounts_list);
+		setContentView(R.layout.banklist);
 		// Registers this screen in the shared ActivityList.
 		ActivityList.activityList.add(this);
 
@@ -77,8 +77,8 @@ public class ListBankAccountActivity extends BaseActivity {
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
 
-		sideBar = (SideBar) findViewById(R.id.sideBar);
-		letterOverlay = (TextView) findViewById(R.id.textView);
+		sideBar = (SideBar) findViewById(R.id.sidrbar);
+		letterOverlay = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(letterOverlay);
 		sideBar.setOnTouchingLetterChangedListener(new SideBarTouchListener(
 				this));
@@ -154,11 +154,11 @@ public class ListBankAccountActivity extends BaseActivity {
 		loadingDialog.show();
 		Map<String, String> paramsMap = new HashMap<String, String>();
 
-		paramsMap.put("TRDE_CODE", TradeCodes.BANK_LIST);
+		paramsMap.put("TRDE_CODE", OAPPMCA1.M149);
 		// The request carries the token of the current AuthInfo.
 		paramsMap.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
 
-		ApiClient.getInstance().request(TradeCodes.BANK_LIST, paramsMap,
+		InvokeHTTP.getInstance().invoke(OAPPMCA1.M149, paramsMap,
 				new BankListCallback(this));
 	}
 
