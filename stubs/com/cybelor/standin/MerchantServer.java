@@ -68,6 +68,7 @@ public class MerchantServer {
         new Accounts(store).register(this);
         new Trades(store).register(this);
         new Withdrawals(store).register(this);
+        new Home(store).register(this);
     }
 
     public String baseUrl() {

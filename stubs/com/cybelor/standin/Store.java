@@ -69,6 +69,8 @@ public class Store {
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** SMS codes issued, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** What the home screen is shown (see Home). */
+    public final Home.Data home = new Home.Data();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
     /** Withdrawals and recharges made (see Withdrawals). */
     public final List<Map<String, String>> withdrawals = new ArrayList<Map<String, String>>();

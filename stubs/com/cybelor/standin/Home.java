@@ -1,0 +1,156 @@
+/*
+ * Part of the merchant server stand-in: what the home screen asks for. Account state (M112),
+ * merchant data (M162), the partner authorisation page (M220), banner pictures (M171), the
+ * version check (M107), notices (M210) and the goods list (M260), answered from Home.Data.
+ */
+package com.cybelor.standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Home {
+    static final String TOKEN_TIMEOUT = "MCA16816";
+
+    /** What the home screen is shown; tests may set it (Store.home). */
+    public static class Data {
+        /** Balance in yuan, as the app shows it. */
+        public String balance = "0.00";
+        /** Settlement state: 0 normal, 1 paused. */
+        public String settleState = "0";
+        /** Fee rates: FEE_NM FEE_RAT MAX_FEE_AMT. */
+        public final List<Map<String, String>> fees = new ArrayList<Map<String, String>>();
+        /** When set, M112 refuses with MCA10005 and this text (location needed for trading). */
+        public String locationRequired;
+        public String partnerUrl = "http://partner.example/mobile";
+        /** Banner pictures: IMG_SRC (a URL from MerchantServer.offer) IMG_TIPS IMG_LNK. */
+        public final List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
+        /** Latest version as the app numbers it ("A" + versionName without dots), its update flag (01 ask, 02 forced) and URL. */
+        public String version = "A10";
+        public String updateFlag = "01";
+        public String apkUrl = "";
+        /** Notices: ADD_DT PNT_NM PNT_ADS. */
+        public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
+        /** Goods: GOODS_NM DESCRIBE PRE_PRICE PRICE DETAIL IMG_URL, and their detail picture URLs. */
+        public final List<Map<String, String>> goods = new ArrayList<Map<String, String>>();
+        public final Map<String, List<String>> goodsPictures = new LinkedHashMap<String, List<String>>();
+    }
+
+    private final Store store;
+
+    Home(Store store) {
+        this.store = store;
+    }
+
+    void register(MerchantServer server) {
+        server.register("M112", this::account);
+        server.register("M162", this::merchant);
+        server.register("M220", this::partner);
+        server.register("M171", this::pictures);
+        server.register("M107", this::version);
+        server.register("M210", this::notices);
+        server.register("M260", this::goods);
+    }
+
+    private Store.Account signedIn(MerchantServer.Request request) throws MerchantServer.Refusal {
+        Store.Account account = store.accountByToken(request.get("TOKEN_ID"));
+        if (account == null) {
+            throw new MerchantServer.Refusal(TOKEN_TIMEOUT, "登录超时，请重新登录");
+        }
+        return account;
+    }
+
+    private Map<String, Object> account(MerchantServer.Request request) throws MerchantServer.Refusal {
+        signedIn(request);
+        synchronized (store) {
+            if (store.home.locationRequired != null) {
+                throw new MerchantServer.Refusal("MCA10005", store.home.locationRequired);
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("ACCOUNTBALANCE", store.home.balance);
+            reply.put("STLTYP", store.home.settleState);
+            reply.put("FEELIST", new ArrayList<Map<String, String>>(store.home.fees));
+            return reply;
+        }
+    }
+
+    private Map<String, Object> merchant(MerchantServer.Request request) throws MerchantServer.Refusal {
+        Store.Account account = signedIn(request);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            reply.put("MERC_ID", account.merchantId);
+            reply.put("MERC_ABBR", account.merchantName);
+        }
+        reply.put("AGT_REC_CD", "");
+        List<Map<String, String>> functions = new ArrayList<Map<String, String>>();
+        for (String function : Accounts.FUNCTIONS) {
+            Map<String, String> entry = new LinkedHashMap<String, String>();
+            entry.put("FUNC_NO", function);
+            entry.put("FUNC_STS", "0");
+            entry.put("FUNC_RMK", "");
+            functions.add(entry);
+        }
+        reply.put("REC", functions);
+        return reply;
+    }
+
+    private Map<String, Object> partner(MerchantServer.Request request) throws MerchantServer.Refusal {
+        signedIn(request);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            reply.put("XRD_URL", store.home.partnerUrl);
+        }
+        return reply;
+    }
+
+    private Map<String, Object> pictures(MerchantServer.Request request) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            reply.put("IMGLIST", new ArrayList<Map<String, String>>(store.home.pictures));
+        }
+        return reply;
+    }
+
+    private Map<String, Object> version(MerchantServer.Request request) throws MerchantServer.Refusal {
+        signedIn(request);
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            reply.put("VER_NO", store.home.version);
+            reply.put("UPD_FLG", store.home.updateFlag);
+            reply.put("APP_URL", store.home.apkUrl);
+        }
+        return reply;
+    }
+
+    private Map<String, Object> notices(MerchantServer.Request request) {
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            reply.put("REC", new ArrayList<Map<String, String>>(store.home.notices));
+        }
+        return reply;
+    }
+
+    private Map<String, Object> goods(MerchantServer.Request request) {
+        List<Map<String, Object>> rec = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (Map<String, String> item : store.home.goods) {
+                Map<String, Object> entry = new LinkedHashMap<String, Object>(item);
+                List<Map<String, String>> urls = new ArrayList<Map<String, String>>();
+                List<String> pictures = store.home.goodsPictures.get(item.get("GOODS_NM"));
+                for (String url : pictures == null ? new ArrayList<String>() : pictures) {
+                    Map<String, String> one = new LinkedHashMap<String, String>();
+                    one.put("IMG_URL", url);
+                    urls.add(one);
+                }
+                Map<String, Object> detail = new LinkedHashMap<String, Object>();
+                detail.put("IMG_URL", urls);
+                entry.put("IMG_URL_DETAIL", detail);
+                rec.add(entry);
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("REC", rec);
+        return reply;
+    }
+}
