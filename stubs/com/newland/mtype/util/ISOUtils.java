@@ -1,12 +1,13 @@
-/* Stand-in for the NewLand ME SDK type of this name: the members the card-reader and gateway classes call. */
+/*
+ * Stand-in for the NewLand ME SDK's com.newland.mtype.util.ISOUtils, which no registry serves: hex text to
+ * bytes.
+ */
 package com.newland.mtype.util;
 
+import com.cybelor.standin.TestCard;
+
 public class ISOUtils {
-	public static byte[] hex2byte(String hex) {
-		byte[] out = new byte[hex.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		return out;
-	}
+    public static byte[] hex2byte(String hex) {
+        return TestCard.bytes(hex);
+    }
 }
