@@ -4,9 +4,11 @@
  * (M119, M116), the trade list, detail and totals (M120, M122, M123), the settlement list and
  * detail (M121, M117).
  *
- * A trade is a map of strings: MERC_ID, LOGNO (unique), TXNTYP (2010020 sale, 2013010 instant
- * sale, 2010030 revocation, M282 WeChat), AMOUNT and FEE (yuan, "12.50"), TXNTM (yyyyMMddHHmmss),
- * CRDNO (card number as shown), BATNO, QUERYNO (reference number), POSNO (terminal).
+ * A trade is a map of strings as the gateway stand-in records it: TYPE (SALE or VOID), STATUS (00,
+ * or VOIDED for a voided sale), PAN, TTXN_AMT (fen, 12 digits), RET_RE_NO (reference number,
+ * unique: the LOGNO of the lists), CSEQ_NO (trace number), BATCH_NO, TRM_NO, MERC_CD (the
+ * merchant: the account whose merchantId it is), TXN_DT (yyyyMMdd), TXN_TM (HHmmss); optionally
+ * FEE (the merchant's fee in yuan, "0.60"; none = 0).
  */
 package com.cybelor.standin;
 
@@ -21,6 +23,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 class Trades {
+    static final String SALE = "2010020";
     static final String REVOCATION = "2010030";
     static final String EMPTY = "MCA20184";
     static final String TOKEN_TIMEOUT = "MCA16816";
@@ -56,28 +59,45 @@ class Trades {
         synchronized (store) {
             for (Map<String, String> trade : store.trades) {
                 String day = day(trade);
-                if (merchantId.equals(trade.get("MERC_ID")) && (from.isEmpty() || day.compareTo(from) >= 0)
+                if (merchantId.equals(trade.get("MERC_CD")) && (from.isEmpty() || day.compareTo(from) >= 0)
                         && (to.isEmpty() || day.compareTo(to) <= 0)) {
                     found.add(trade);
                 }
             }
         }
-        found.sort((a, b) -> b.get("TXNTM").compareTo(a.get("TXNTM")));
+        found.sort((a, b) -> time(b).compareTo(time(a)));
         return found;
     }
 
     static String day(Map<String, String> trade) {
-        return trade.get("TXNTM").substring(0, 8);
+        return trade.get("TXN_DT");
     }
 
+    static String time(Map<String, String> trade) {
+        return trade.get("TXN_DT") + trade.get("TXN_TM");
+    }
+
+    static String type(Map<String, String> trade) {
+        return "VOID".equals(trade.get("TYPE")) ? REVOCATION : SALE;
+    }
+
+    static String card(Map<String, String> trade) {
+        String pan = trade.getOrDefault("PAN", "");
+        return pan.length() < 10 ? pan : pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
+    }
+
+    /** AMOUNT (from TTXN_AMT in fen) or FEE, in yuan. */
     static BigDecimal money(Map<String, String> trade, String key) {
+        if ("AMOUNT".equals(key)) {
+            return new BigDecimal(trade.get("TTXN_AMT")).movePointLeft(2);
+        }
         String value = trade.get(key);
         return value == null || value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
     }
 
     /** What a trade adds to the merchant's takings: the amount, negative for a revocation. */
     static BigDecimal signed(Map<String, String> trade, String key) {
-        return REVOCATION.equals(trade.get("TXNTYP")) ? money(trade, key).negate() : money(trade, key);
+        return REVOCATION.equals(type(trade)) ? money(trade, key).negate() : money(trade, key);
     }
 
     static String text(BigDecimal value) {
@@ -189,11 +209,11 @@ class Trades {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> trade : page(all, request)) {
             Map<String, String> row = new LinkedHashMap<String, String>();
-            row.put("CRDNO", trade.getOrDefault("CRDNO", ""));
-            row.put("PID", trade.get("TXNTM"));
-            row.put("TRDETYP", trade.get("TXNTYP"));
+            row.put("CRDNO", card(trade));
+            row.put("PID", time(trade));
+            row.put("TRDETYP", type(trade));
             row.put("BLANCE", text(money(trade, "AMOUNT")));
-            row.put("LOGNO", trade.get("LOGNO"));
+            row.put("LOGNO", trade.get("RET_RE_NO"));
             rows.add(row);
         }
         Map<String, Object> rec = new LinkedHashMap<String, Object>();
@@ -208,18 +228,18 @@ class Trades {
     private Map<String, Object> detail(MerchantServer.Request request) throws MerchantServer.Refusal {
         Store.Account account = account(store, request);
         for (Map<String, String> trade : trades(store, account.merchantId, "", "")) {
-            if (trade.get("LOGNO").equals(request.get("LOGNO"))) {
+            if (trade.get("RET_RE_NO").equals(request.get("LOGNO"))) {
                 Map<String, Object> rec = new LinkedHashMap<String, Object>();
-                rec.put("QUERYNO", trade.getOrDefault("QUERYNO", ""));
-                rec.put("LOGNO", trade.get("LOGNO"));
-                rec.put("BATNO", trade.getOrDefault("BATNO", ""));
+                rec.put("QUERYNO", trade.get("RET_RE_NO"));
+                rec.put("LOGNO", trade.getOrDefault("CSEQ_NO", ""));
+                rec.put("BATNO", trade.getOrDefault("BATCH_NO", ""));
                 rec.put("TRDEBLANCE", text(money(trade, "AMOUNT")));
                 rec.put("FEE", text(money(trade, "FEE")));
-                rec.put("POSNO", trade.getOrDefault("POSNO", ""));
+                rec.put("POSNO", trade.getOrDefault("TRM_NO", ""));
                 rec.put("MERCCNM", account.merchantName);
-                rec.put("CADNO", trade.getOrDefault("CRDNO", ""));
-                rec.put("TXNTM", trade.get("TXNTM"));
-                rec.put("TXNTYP", trade.get("TXNTYP"));
+                rec.put("CADNO", card(trade));
+                rec.put("TXNTM", time(trade));
+                rec.put("TXNTYP", type(trade));
                 return rec(rec);
             }
         }
@@ -233,7 +253,7 @@ class Trades {
         int consumeCount = 0;
         int revocationCount = 0;
         for (Map<String, String> trade : trades(store, account.merchantId, request.get("STARTDATE"), request.get("ENDDATE"))) {
-            if (REVOCATION.equals(trade.get("TXNTYP"))) {
+            if (REVOCATION.equals(type(trade))) {
                 revocation = revocation.add(money(trade, "AMOUNT"));
                 revocationCount++;
             } else {

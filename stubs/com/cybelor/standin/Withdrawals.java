@@ -8,7 +8,7 @@
  * A record is a map of strings: MERC_ID, KIND (W withdrawal, R recharge), JRN_NO, JRN_SEQ, AC_TM
  * (yyyyMMddHHmmss), TXN_AMT, FEE_AMT, ACT_TX_AMT (yuan), AC_TX_STS, PS_APPR_STS and the buyer's
  * fields the app sent (RCV_OPER, RCV_MOBILE, RCV_POST, RCV_ADDR, WD_NAME, WD_COUNT). A trade taken
- * by a record carries its JRN_NO under WD_JRN.
+ * by a record carries its JRN_NO under WD_JRN; a voided sale or a void is not withdrawable.
  */
 package com.cybelor.standin;
 
@@ -41,7 +41,7 @@ class Withdrawals {
     }
 
     private static boolean withdrawable(Map<String, String> trade) {
-        return !trade.containsKey("WD_JRN") && !Trades.REVOCATION.equals(trade.get("TXNTYP"));
+        return !trade.containsKey("WD_JRN") && "SALE".equals(trade.get("TYPE")) && "00".equals(trade.get("STATUS"));
     }
 
     private static List<Map<String, Object>> page(List<Map<String, Object>> all, MerchantServer.Request request) {
@@ -63,11 +63,11 @@ class Withdrawals {
             if (withdrawable(trade)) {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("RN", String.valueOf(rows.size() + 1));
-                row.put("LOG_NO", trade.get("LOGNO"));
+                row.put("LOG_NO", trade.get("RET_RE_NO"));
                 row.put("AC_DT", Trades.day(trade));
-                row.put("TXN_TM", trade.get("TXNTM"));
-                row.put("TXN_CD", trade.get("TXNTYP"));
-                row.put("CRD_NO", trade.getOrDefault("CRDNO", ""));
+                row.put("TXN_TM", Trades.time(trade));
+                row.put("TXN_CD", Trades.type(trade));
+                row.put("CRD_NO", Trades.card(trade));
                 row.put("TXN_AMT", Trades.text(Trades.money(trade, "AMOUNT")));
                 row.put("MERC_FEE_AMT", Trades.text(Trades.money(trade, "FEE")));
                 row.put("ACT_TX_AMT", Trades.text(Trades.money(trade, "AMOUNT").subtract(Trades.money(trade, "FEE"))));
@@ -85,8 +85,8 @@ class Withdrawals {
             for (int i = 1; i <= count; i++) {
                 Map<String, String> found = null;
                 for (Map<String, String> trade : store.trades) {
-                    if (account.merchantId.equals(trade.get("MERC_ID"))
-                            && trade.get("LOGNO").equals(request.get("JNLLIST_" + i + ".LOG_NO"))) {
+                    if (account.merchantId.equals(trade.get("MERC_CD"))
+                            && trade.get("RET_RE_NO").equals(request.get("JNLLIST_" + i + ".LOG_NO"))) {
                         found = trade;
                     }
                 }
