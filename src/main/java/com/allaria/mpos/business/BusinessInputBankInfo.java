@@ -29,7 +29,7 @@ import com.allaria.mpos.data.mca.OAPPMCA1;
 import com.allaria.mpos.http.InvokeHTTP;
 import com.allaria.mpos.ui.activity.BusinessStore;
 import com.allaria.mpos.ui.dialog.FindPswDialog;
-import com.allaria.mpos.utils.NativeUtil;
+import net.bither.util.NativeUtil;
 import com.cybelor.welnovio.R;
 
 import java.io.File;
@@ -513,7 +513,7 @@ public class BusinessInputBankInfo extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("TRDE_CODE", OAPPMCA1.M142);
         map.put("MBL_NO", BusinessStore.getCurrentInstance().getMBL_NO());
-        if (AuthInfo.getCurrentAuthInfo().getMERC_ID() == null && !AuthInfo.getCurrentAuthInfo().getMERC_ID().equals("")) {
+        if (AuthInfo.getCurrentAuthInfo().getMERC_ID() != null && !AuthInfo.getCurrentAuthInfo().getMERC_ID().equals("")) {
             map.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getPHONENUM());
         } else {
             map.put("MERC_CD", "");

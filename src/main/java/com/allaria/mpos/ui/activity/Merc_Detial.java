@@ -186,7 +186,7 @@ public class Merc_Detial extends BaseActivity implements View.OnClickListener {
                             // checks for an empty RETURNCON.
                             if (HttpCode.MCA00000.equals(resultget.get(HttpCode.RETURNCODE))) {
                                 @SuppressWarnings("unchecked")
-                                List<Map<String,String>> li = (List<Map<String,String>>)((LinkedTreeMap<String,String>)result).get("TRMLIST");
+                                List<Map<String,String>> li = (List<Map<String,String>>)((LinkedTreeMap<String,Object>)result).get("TRMLIST");
                                 if(li!=null){
                                     for (int i = 0; i < li.size(); i++) {
                                         Map<String, String> masim = li.get(i);
