@@ -66,6 +66,9 @@ public class MerchantServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         new Accounts(store).register(this);
+        new Trades(store).register(this);
+        new Withdrawals(store).register(this);
+        new Home(store).register(this);
     }
 
     public String baseUrl() {
