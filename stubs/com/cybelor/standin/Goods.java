@@ -50,7 +50,7 @@ class Goods {
                     if (sn.length() != 8) {
                         throw new MerchantServer.Refusal("MCA17201", "S/N号不正确");
                     }
-                    Map<String, String> bound = store.terminals.get(sn);
+                    Map<String, String> bound = store.boundTerminals.get(sn);
                     if (bound != null && !account.phone.equals(bound.get("OWNER"))) {
                         throw new MerchantServer.Refusal("MCA17202", "该S/N号已被其他商户绑定");
                     }
@@ -61,11 +61,11 @@ class Goods {
                     terminal.put("TRM_MOD", "D180");
                     terminal.put("TRM_STS", "Y");
                     terminal.put("OWNER", account.phone);
-                    store.terminals.put(sn, terminal);
+                    store.boundTerminals.put(sn, terminal);
                     return new LinkedHashMap<String, Object>();
                 }
                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-                for (Map<String, String> terminal : store.terminals.values()) {
+                for (Map<String, String> terminal : store.boundTerminals.values()) {
                     if (account.phone.equals(terminal.get("OWNER"))) {
                         Map<String, String> row = new LinkedHashMap<String, String>(terminal);
                         row.remove("OWNER");
