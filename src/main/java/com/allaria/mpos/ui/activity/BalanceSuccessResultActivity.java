@@ -39,7 +39,7 @@ public class BalanceSuccessResultActivity extends BaseActivity {
     @ViewInject(click = "sure", id = R.id.sure)
     TextView sure;
 
-    @ViewInject(click = "cancel", id = R.id.cancel)
+    @ViewInject(click = "canel", id = R.id.cancel)
     TextView cancel;
 
     private String mBankNo;

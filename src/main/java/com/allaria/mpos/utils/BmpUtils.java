@@ -1,4 +1,4 @@
-package com.bratelio.suixingpayplugin.util;
+package com.allaria.mpos.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.pritetec.mpos.ui.activity;
+package com.allaria.mpos.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pritetec.mpos.R;
-import com.bratelio.suixingpayplugin.ui.BaseActivity;
+import com.cybelor.welnovio.R;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -15,9 +14,9 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class BalanceFailResultActivity extends BaseActivity {
 	@ViewInject(click = "sure", id = R.id.sure)
 	TextView sure;
-	@ViewInject(click = "cancel", id = R.id.cancel)
+	@ViewInject(click = "canel", id = R.id.cancel)
 	TextView cancel;
-	@ViewInject(id = R.id.apn)
+	@ViewInject(id = R.id.pan)
 	TextView apn;
 	@ViewInject(id = R.id.result_img)
 	ImageView result_img;
@@ -28,7 +27,7 @@ public class BalanceFailResultActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.balancefailresult);
+		setContentView(R.layout.act_balance_result_faile);
 		FinalActivity.initInjectedView(this);
 		setTitleText("查询余额");
 		ret = getIntent().getBooleanExtra("KEY", false);
@@ -37,12 +36,12 @@ public class BalanceFailResultActivity extends BaseActivity {
 
 	private void show() {
 		if (!ret) {
-			result_img.setImageResource(R.drawable.problem);
-			result_text.setText(mPOSData.resultMessage);
-			result_text.setTextColor(getResources().getColor(R.color.red));
+			result_img.setImageResource(R.drawable.fail);
+			result_text.setText(mPOSData.F56);
+			result_text.setTextColor(getResources().getColor(R.color.text_fail));
 			cancel.setVisibility(View.VISIBLE);
 		}
-		apn.setText(mPOSData.getApnText());
+		apn.setText(mPOSData.getPAN_2_SHOW());
 
 	}
 
