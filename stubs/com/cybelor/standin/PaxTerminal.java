@@ -37,9 +37,6 @@ public class PaxTerminal {
     byte[] trackKey;
     private String dateTime;
 
-    private InputStream in;
-    private OutputStream out;
-    private int page;
 
     public PaxTerminal(Store store) {
         this.store = store;
@@ -47,9 +44,8 @@ public class PaxTerminal {
 
     /** Serves the app's link on a thread of its own until the streams close. */
     public Thread attach(InputStream fromApp, OutputStream toApp) {
-        in = fromApp;
-        out = toApp;
-        Thread t = new Thread(this::serve, "pax-terminal-stand-in");
+        Link link = new Link(fromApp, toApp);
+        Thread t = new Thread(link::serve, "pax-terminal-stand-in");
         t.setDaemon(true);
         t.start();
         return t;
@@ -59,117 +55,129 @@ public class PaxTerminal {
         return pinKey != null && macKey != null && trackKey != null;
     }
 
-    private void serve() {
-        ByteArrayOutputStream apdu = new ByteArrayOutputStream();
-        try {
-            while (true) {
-                byte[][] frame = readFrame();
-                int framePage = u16(frame[0], 2);
-                int frameNo = u16(frame[0], 4);
-                if (framePage == 1 && frameNo == 1 && frame[1].length == 0) {
-                    // sync request: answer with the package and frame sizes
-                    byte[] sizes = new byte[8];
-                    put32(sizes, 0, 8192);
-                    put32(sizes, 4, FRAME_SIZE);
-                    writeFrame(1, 1, sizes, true);
-                } else if (framePage >= 1000) {
-                    page = framePage;
-                    writeFrame(0, frameNo, new byte[] { 0x06 }, true);
-                    apdu.write(frame[1]);
-                    if (frame[2][1] == 0x03) {
-                        byte[] request = apdu.toByteArray();
-                        apdu.reset();
-                        for (byte[] reply : answer(request)) {
-                            sendPackage(page++, reply);
+    /** One Bluetooth connection: its streams and package number. */
+    private class Link {
+        private final InputStream in;
+        private final OutputStream out;
+        private int page;
+
+        Link(InputStream in, OutputStream out) {
+            this.in = in;
+            this.out = out;
+        }
+
+        private void serve() {
+            ByteArrayOutputStream apdu = new ByteArrayOutputStream();
+            try {
+                while (true) {
+                    byte[][] frame = readFrame();
+                    int framePage = u16(frame[0], 2);
+                    int frameNo = u16(frame[0], 4);
+                    if (framePage == 1 && frameNo == 1 && frame[1].length == 0) {
+                        // sync request: answer with the package and frame sizes
+                        byte[] sizes = new byte[8];
+                        put32(sizes, 0, 8192);
+                        put32(sizes, 4, FRAME_SIZE);
+                        writeFrame(1, 1, sizes, true);
+                    } else if (framePage >= 1000) {
+                        page = framePage;
+                        writeFrame(0, frameNo, new byte[] { 0x06 }, true);
+                        apdu.write(frame[1]);
+                        if (frame[2][1] == 0x03) {
+                            byte[] request = apdu.toByteArray();
+                            apdu.reset();
+                            for (byte[] reply : answer(request)) {
+                                sendPackage(page++, reply);
+                            }
                         }
                     }
                 }
+            } catch (IOException end) {
+                // the app closed the link
             }
-        } catch (IOException end) {
-            // the app closed the link
         }
-    }
 
-    private void sendPackage(int pkg, byte[] data) throws IOException {
-        int frames = Math.max(1, (data.length + FRAME_SIZE - 1) / FRAME_SIZE);
-        for (int i = 0; i < frames; i++) {
-            int from = i * FRAME_SIZE;
-            byte[] part = java.util.Arrays.copyOfRange(data, from, Math.min(data.length, from + FRAME_SIZE));
+        private void sendPackage(int pkg, byte[] data) throws IOException {
+            int frames = Math.max(1, (data.length + FRAME_SIZE - 1) / FRAME_SIZE);
+            for (int i = 0; i < frames; i++) {
+                int from = i * FRAME_SIZE;
+                byte[] part = java.util.Arrays.copyOfRange(data, from, Math.min(data.length, from + FRAME_SIZE));
+                do {
+                    writeFrame(pkg, i + 1, part, i == frames - 1);
+                } while (readFrame()[1][0] != 0x06);
+            }
+        }
+
+        private byte[][] readFrame() throws IOException {
+            byte[] header = new byte[8];
             do {
-                writeFrame(pkg, i + 1, part, i == frames - 1);
-            } while (readFrame()[1][0] != 0x06);
+                header[0] = readByte();
+            } while (header[0] != 0x02);
+            byte[] rest = new byte[7];
+            readFully(rest);
+            System.arraycopy(rest, 0, header, 1, 7);
+            byte[] body = new byte[u16(header, 6)];
+            readFully(body);
+            byte[] trailer = new byte[2];
+            readFully(trailer);
+            return new byte[][] { header, body, trailer };
         }
-    }
 
-    private byte[][] readFrame() throws IOException {
-        byte[] header = new byte[8];
-        do {
-            header[0] = readByte();
-        } while (header[0] != 0x02);
-        byte[] rest = new byte[7];
-        readFully(rest);
-        System.arraycopy(rest, 0, header, 1, 7);
-        byte[] body = new byte[u16(header, 6)];
-        readFully(body);
-        byte[] trailer = new byte[2];
-        readFully(trailer);
-        return new byte[][] { header, body, trailer };
-    }
+        private byte readByte() throws IOException {
+            byte[] b = new byte[1];
+            readFully(b);
+            return b[0];
+        }
 
-    private byte readByte() throws IOException {
-        byte[] b = new byte[1];
-        readFully(b);
-        return b[0];
-    }
-
-    /** Robolectric's pipes report a writer thread that has ended; such a pause is waited out. */
-    private void readFully(byte[] b) throws IOException {
-        int off = 0;
-        while (off < b.length) {
-            int n;
-            try {
-                n = in.read(b, off, b.length - off);
-            } catch (IOException e) {
-                if (!String.valueOf(e.getMessage()).contains("dead") && !String.valueOf(e.getMessage()).contains("broken")) {
-                    throw e;
+        /** Robolectric's pipes report a writer thread that has ended; such a pause is waited out. */
+        private void readFully(byte[] b) throws IOException {
+            int off = 0;
+            while (off < b.length) {
+                int n;
+                try {
+                    n = in.read(b, off, b.length - off);
+                } catch (IOException e) {
+                    if (!String.valueOf(e.getMessage()).contains("dead") && !String.valueOf(e.getMessage()).contains("broken")) {
+                        throw e;
+                    }
+                    sleep();
+                    continue;
                 }
-                sleep();
-                continue;
+                if (n < 0) {
+                    throw new IOException("closed");
+                }
+                off += n;
             }
-            if (n < 0) {
-                throw new IOException("closed");
+        }
+
+        private void sleep() throws IOException {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
-            off += n;
         }
-    }
 
-    private static void sleep() throws IOException {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new IOException(e);
+        private void writeFrame(int pkg, int frameNo, byte[] body, boolean last) throws IOException {
+            byte[] f = new byte[body.length + 10];
+            f[0] = 0x02;
+            f[1] = 0x01;
+            f[2] = (byte) (pkg >> 8);
+            f[3] = (byte) pkg;
+            f[4] = (byte) (frameNo >> 8);
+            f[5] = (byte) frameNo;
+            f[6] = (byte) (body.length >> 8);
+            f[7] = (byte) body.length;
+            System.arraycopy(body, 0, f, 8, body.length);
+            byte lrc = 0;
+            for (int i = 0; i < body.length + 8; i++) {
+                lrc ^= f[i];
+            }
+            f[body.length + 8] = lrc;
+            f[body.length + 9] = last ? (byte) 0x03 : (byte) 0x17;
+            out.write(f);
+            out.flush();
         }
-    }
-
-    private void writeFrame(int pkg, int frameNo, byte[] body, boolean last) throws IOException {
-        byte[] f = new byte[body.length + 10];
-        f[0] = 0x02;
-        f[1] = 0x01;
-        f[2] = (byte) (pkg >> 8);
-        f[3] = (byte) pkg;
-        f[4] = (byte) (frameNo >> 8);
-        f[5] = (byte) frameNo;
-        f[6] = (byte) (body.length >> 8);
-        f[7] = (byte) body.length;
-        System.arraycopy(body, 0, f, 8, body.length);
-        byte lrc = 0;
-        for (int i = 0; i < body.length + 8; i++) {
-            lrc ^= f[i];
-        }
-        f[body.length + 8] = lrc;
-        f[body.length + 9] = last ? (byte) 0x03 : (byte) 0x17;
-        out.write(f);
-        out.flush();
     }
 
     /** The reply package(s) to one APDU: data then status word. */

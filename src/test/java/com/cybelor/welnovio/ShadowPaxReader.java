@@ -45,7 +45,14 @@ public class ShadowPaxReader extends ShadowBluetoothDevice {
         BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         PipedInputStream fromApp = new PipedInputStream(8192);
-        shadow.setOutputStream(new PipedOutputStream(fromApp));
+        // each write is passed on at once (a pipe otherwise lets its reader wait up to a second)
+        shadow.setOutputStream(new PipedOutputStream(fromApp) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                super.write(b, off, len);
+                flush();
+            }
+        });
         terminal.attach(fromApp, shadow.getInputStreamFeeder());
         return socket;
     }

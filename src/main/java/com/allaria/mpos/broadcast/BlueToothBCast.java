@@ -1,4 +1,4 @@
-package com.welnovio.newland;
+package com.allaria.mpos.broadcast;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
@@ -6,7 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pritetec.mpos.ui.activity.ChooseBluActivity;
+import com.allaria.mpos.data.entity.NewLandInfo;
+import com.allaria.mpos.ui.activity.ChooseBluActivity;
 
 public class BlueToothBCast extends BroadcastReceiver {
     Activity activity;
@@ -18,7 +19,7 @@ public class BlueToothBCast extends BroadcastReceiver {
             // Only discovery results are handled, and only devices whose name contains "C-ME15"
             // reach the list; activity must be a ChooseBluActivity or the cast fails.
             if(bluetoothDevice.getName().contains("C-ME15")){
-                ((ChooseBluActivity)activity).discoverOneDevice(new BluetoothDeviceItem(bluetoothDevice.getName(),bluetoothDevice.getAddress()));
+                ((ChooseBluActivity)activity).discoverOneDevice(new NewLandInfo(bluetoothDevice.getName(),bluetoothDevice.getAddress()));
             }
 
         }
