@@ -66,6 +66,7 @@ public class MerchantServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         new Accounts(store).register(this);
+        new Merchants(store).register(this);
         new Trades(store).register(this);
         new Withdrawals(store).register(this);
         new Home(store).register(this);
