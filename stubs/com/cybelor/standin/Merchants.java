@@ -39,9 +39,9 @@ public class Merchants {
             banks.add(new String[] {"0105", "中国建设银行"});
             banks.add(new String[] {"0103", "中国农业银行"});
             banks.add(new String[] {"0308", "招商银行"});
-            cities.put("110000", list(new String[] {"110100", "北京市"}));
-            cities.put("310000", list(new String[] {"310100", "上海市"}));
-            cities.put("440000", list(new String[] {"440100", "广州市"}, new String[] {"440300", "深圳市"}));
+            cities.put("1001", list(new String[] {"110100", "北京市"}));
+            cities.put("2901", list(new String[] {"310100", "上海市"}));
+            cities.put("5800", list(new String[] {"440100", "广州市"}, new String[] {"440300", "深圳市"}));
             branches.add(new String[] {"0102", "110100", "102100000021", "中国工商银行北京西单支行"});
             branches.add(new String[] {"0102", "110100", "102100000030", "中国工商银行北京王府井支行"});
             branches.add(new String[] {"0105", "110100", "105100000017", "中国建设银行北京西城支行"});
