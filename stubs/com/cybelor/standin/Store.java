@@ -69,7 +69,19 @@ public class Store {
     public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     /** SMS codes issued, by phone number. */
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** What the home screen is shown (see Home). */
+    public final Home.Data home = new Home.Data();
+    /** Merchants, their photos and the pickers' table (see Merchants). */
+    public final Merchants.Data merchants = new Merchants.Data();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+    /** QR and pay-code orders (QrPay), by OUT_TRADE_NO: MERC_ID BIZ_CODE TXN_AMT TXN_DT TXN_STS CODE_URL BODY. */
+    public final Map<String, Map<String, String>> qrOrders = new LinkedHashMap<String, Map<String, String>>();
+    /** Shipping addresses (Goods), by the account's phone: RCV_OPER RCV_MOBILE RCV_POST RCV_ADDR. */
+    public final Map<String, Map<String, String>> addresses = new LinkedHashMap<String, Map<String, String>>();
+    /** Terminals bound (Goods), by S/N: TRM_SN LINK_TYP SWI_TYP TRM_MOD TRM_STS and the owner's phone. */
+    public final Map<String, Map<String, String>> boundTerminals = new LinkedHashMap<String, Map<String, String>>();
+    /** Withdrawals and recharges made (see Withdrawals). */
+    public final List<Map<String, String>> withdrawals = new ArrayList<Map<String, String>>();
 
     /** The reader with that serial number, enrolled with the next terminal number if new. */
     public synchronized Terminal terminal(String serialNumber) {
