@@ -4,7 +4,8 @@
  * readers in (batch number, date and time, working keys enciphered under the terminal master key),
  * serves the IC public keys and IC parameters from a small table, and answers sales, voids and
  * balance queries after checking the MAC and the PIN block against the card it holds; every sale
- * and void goes into Store.trades.
+ * and void goes into Store.trades, and an e-signature record (0920) links the sale to its uploaded
+ * signature image.
  */
 package com.cybelor.standin;
 
@@ -121,6 +122,9 @@ public class Gateway {
             }
             if ("0200".equals(mti)) {
                 return financial(terminal, body, req, rep);
+            }
+            if ("0920".equals(mti)) {
+                return signature(terminal, body, req, rep);
             }
             return refuse(rep, "0810", "12", "无效交易");
         }
@@ -239,6 +243,23 @@ public class Gateway {
         }
         rep.put("CPSCOD", "00");
         return compose("0210", must, rep, t.macKey);
+    }
+
+    /** An e-signature record (0920): the sale it names gets the signature image uploaded under field 62's file name. */
+    private byte[] signature(Store.Terminal t, byte[] body, Map<String, String> req, Map<String, String> rep) {
+        byte[] mac = Crypto.mac(t.macKey, Arrays.copyOfRange(body, 11, body.length - 8));
+        if (!Crypto.hex(mac).equals(req.get("MAC"))) {
+            return refuse(rep, "0930", "A0", "MAC校验错");
+        }
+        String fileName = new String(Crypto.hex(req.get("RESE_PRI_62")));
+        for (Map<String, String> trade : store.trades) {
+            if (trade.get("RET_RE_NO").equals(req.get("RET_RE_NO"))) {
+                trade.put("TXN_SIG_IMG", store.signatures.get(fileName));
+                rep.put("CPSCOD", "00");
+                return compose("0930", "11|39|41|42|60", rep, null);
+            }
+        }
+        return refuse(rep, "0930", "25", "原交易不存在");
     }
 
     private void record(Store.Terminal t, Map<String, String> req, Map<String, String> rep, String type) {

@@ -74,6 +74,8 @@ public class Store {
     /** Merchants, their photos and the pickers' table (see Merchants). */
     public final Merchants.Data merchants = new Merchants.Data();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+    /** Signature images uploaded (M130): the URL the merchant server serves each at, by file name. */
+    public final Map<String, String> signatures = new LinkedHashMap<String, String>();
     /** QR and pay-code orders (QrPay), by OUT_TRADE_NO: MERC_ID BIZ_CODE TXN_AMT TXN_DT TXN_STS CODE_URL BODY. */
     public final Map<String, Map<String, String>> qrOrders = new LinkedHashMap<String, Map<String, String>>();
     /** Shipping addresses (Goods), by the account's phone: RCV_OPER RCV_MOBILE RCV_POST RCV_ADDR. */
