@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allaria.mpos.data.entity.AuthInfo;
+import com.allaria.mpos.ui.fragment.HomeSettlementFragment;
 import com.allaria.mpos.ui.activity.SettlementDetailActivity;
 import com.allaria.mpos.ui.activity.SettlementListActivity;
 import com.allaria.mpos.ui.activity.TradeSumActivity;
@@ -112,6 +113,21 @@ public class TradesTest extends AppTest {
         assertEquals("149.10", text(detail, R.id.sett_detail_jiesuanjinge));
         assertEquals("0.90", text(detail, R.id.sett_detail_shouxufei));
         assertEquals("05-01", text(detail, R.id.sett_detail_jiesuanriqi));
+    }
+
+    @Test
+    public void settlementTabShowsTodayAndTheMonth() throws Exception {
+        login("M0005");
+        String month = TODAY.substring(0, 6);
+        trade("M0005", "SALE", 10000, TODAY, "0.60");
+        trade("M0005", "SALE", 30000, TODAY, "1.80");
+        trade("M0005", "SALE", 5000, "20200101", "0.30");
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new HomeSettlementFragment()).commitNow();
+        waitFor(() -> text(host, R.id.home_sett_frag_today_amount).length() > 0);
+        assertEquals("397.60", text(host, R.id.home_sett_frag_today_amount));
+        assertEquals("397.60", text(host, R.id.home_sett_frag_cur_month_amount));
+        org.junit.Assert.assertTrue(((android.view.ViewGroup) host.findViewById(R.id.chart2)).getChildCount() > 0);
     }
 
     @Test
