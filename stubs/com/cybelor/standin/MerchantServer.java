@@ -66,8 +66,11 @@ public class MerchantServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         new Accounts(store).register(this);
+        new QrPay(store).register(this);
+        new Goods(store).register(this);
         new Trades(store).register(this);
         new Withdrawals(store).register(this);
+        new Home(store).register(this);
     }
 
     public String baseUrl() {
