@@ -231,7 +231,7 @@ FlashPay extends BaseActivity implements OnClickListener {
 				// The target screen is chosen by comparing against display labels, so these
 				// strings must match those set in BankCard. A rejected card reopens AddBankCard
 				// with ISAUTH 110.
-				if((""+maban.get(position).isauth).equals("已认证")){
+				if((""+maban.get(position).isauth).equals("已验证")){
 					Intent intent = new Intent(fp, FlashPayMoney.class);
 					intent.putExtra("BANKSUM", bu);
 					startActivity(intent);

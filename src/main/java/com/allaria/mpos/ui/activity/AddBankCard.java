@@ -1,4 +1,4 @@
-package com.allaria.mpos.homeface;
+package com.allaria.mpos.ui.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pritetec.mpos.R;
-import com.pritetec.mpos.api.ApiClient;
-import com.pritetec.mpos.base.BaseActivity;
-import com.pritetec.mpos.data.codes.TradeCodes;
-import com.pritetec.mpos.data.entity.ActivityList;
-import com.pritetec.mpos.data.entity.AuthInfo;
+import com.allaria.mpos.base.BaseActivity;
+import com.allaria.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.entity.AuthInfo;
+import com.allaria.mpos.data.mca.OAPPMCA1;
+import com.allaria.mpos.http.InvokeHTTP;
+import com.cybelor.welnovio.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.add_bank_layout);
+		setContentView(R.layout.registerbankcard1);
 		ActivityList.activityList.add(this);
 		extras = getIntent().getBundleExtra("BANKSUM");
 		if(extras!=null){
@@ -62,34 +62,34 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
 			remarkView.setTextColor(Color.RED);
 		}
 
-		backButton = (ImageButton)findViewById(R.id.accountinformation_return);
+		backButton = (ImageButton)findViewById(R.id.backbutton);
 		backButton.setOnClickListener(this);
 		cameraButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
         albumButton.setOnClickListener(this);
 	}
 	public void initViews(){
-		remarkView = (TextView)findViewById(R.id.remark);
-		nameInput = (EditText)findViewById(R.id.add_bank_card_holder);
+		remarkView = (TextView)findViewById(R.id.why);
+		nameInput = (EditText)findViewById(R.id.registerpname);
 		nameInput.setText(holderName);
-		idCardInput = (EditText)findViewById(R.id.add_bank_card_idcard);
+		idCardInput = (EditText)findViewById(R.id.registerppcard);
 		idCardInput.setText(idCardNo);
-		accountInput = (EditText)findViewById(R.id.add_bank_card_fat_account);
+		accountInput = (EditText)findViewById(R.id.registerpcardnum);
 		accountInput.setText(accountNo);
-		mobileInput = (EditText)findViewById(R.id.add_bank_card_mobile);
+		mobileInput = (EditText)findViewById(R.id.registerpphonecard);
 		mobileInput.setText(mobileNo);
-		cameraButton = (ImageButton)findViewById(R.id.add_bank_card_camera);
-		submitButton = (Button)findViewById(R.id.add_bank_card_submit);
-		imagePreview = (ImageView)findViewById(R.id.imgFile);
-        albumButton = (ImageButton)findViewById(R.id.add_bank_card_gallery);
+		cameraButton = (ImageButton)findViewById(R.id.registerpbutton);
+		submitButton = (Button)findViewById(R.id.registcommit);
+		imagePreview = (ImageView)findViewById(R.id.imageView);
+        albumButton = (ImageButton)findViewById(R.id.fromfile);
 	}
 	@Override
 	public void onClick(View v) {
         switch (v.getId()){
-            case R.id.accountinformation_return:
+            case R.id.backbutton:
                 this.finish();
                 break;
-            case R.id.add_bank_card_camera:
+            case R.id.registerpbutton:
                 File fileDir = new File(Environment.getExternalStorageDirectory() + "/mmyImage");
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
@@ -107,7 +107,7 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
                 AddBankCard.this.startActivityForResult(openCameraIntent, 2);
                 break;
-            case R.id.add_bank_card_submit:
+            case R.id.registcommit:
                 holderName = ( nameInput.getText()+"").trim();
                 idCardNo = (idCardInput.getText() + "").trim();
                 accountNo = (accountInput.getText()+"").trim();
@@ -129,7 +129,7 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
                     uploadImage(imageFile, "CRP_ABOVE_IMG", 2);//异步上传
                 }
                 break;
-            case R.id.add_bank_card_gallery:
+            case R.id.fromfile:
                 File fileDir2 = new File(Environment.getExternalStorageDirectory() + "/mmyImage");
                 if (!fileDir2.exists()) {
                     fileDir2.mkdirs();
@@ -247,20 +247,20 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
         params.put("MOB_NO",mobileNo );
         params.put("CFT_IMG", imageFile.getName());
         params.put("ACC_NO",accountNo );
-        String url = authType==110?TradeCodes.BANK_CARD_SUBMIT_AUTHED:TradeCodes.BANK_CARD_SUBMIT;
-        ApiClient.getInstance().request(url, params, new SubmitCallback(this));
+        String url = authType==110?OAPPMCA1.M203:OAPPMCA1.M200;
+        InvokeHTTP.getInstance().invoke(url, params, new SubmitCallback(this));
 
         return "";
     }
     private void uploadImage(File file,String filType,int type){
         loadingDialog.show();
         Map<String,String> params = new HashMap<String,String>();
-        params.put("TRDE_CODE", TradeCodes.FILE_UPLOAD);
+        params.put("TRDE_CODE", OAPPMCA1.M131);
         params.put("MERC_ID", AuthInfo.getCurrentAuthInfo().getMERC_ID());
         params.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
         params.put("FIL_NM", file.getName());
         params.put("FIL_SIZE", "是");
         params.put("SIGN_IMAGE", file.getPath());
-        ApiClient.getInstance().uploadFile(TradeCodes.FILE_UPLOAD, params,new UploadCallback2(this, type));
+        InvokeHTTP.getInstance().upload(OAPPMCA1.M131, params,new UploadCallback2(this, type));
     }
 }
