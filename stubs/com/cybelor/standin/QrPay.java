@@ -1,7 +1,8 @@
 /*
  * Part of the merchant server stand-in: WeChat/Alipay QR orders and pay-code charges. An order
  * gets a code URL made here and waits until the payer's side pays it (payerPays, called by a
- * test or the start command); a pay-code charge (AUTH_CODE) or a no-card charge is paid at once.
+ * test or the start command); a pay-code charge (AUTH_CODE) or a no-card charge is paid at once
+ * (the no-card one, BIZ_CODE 3001, with QuickPay's SMS check and trade record).
  */
 package com.cybelor.standin;
 
@@ -29,10 +30,17 @@ public class QrPay {
         });
         server.register("M285", r -> {
             Store.Account account = account(r);
-            boolean payNow = !r.get("AUTH_CODE").isEmpty() || "3001".equals(r.get("BIZ_CODE"));
+            boolean quickPay = QuickPay.BIZ_CODE.equals(r.get("BIZ_CODE"));
+            if (quickPay) {
+                QuickPay.check(store, r);
+            }
+            boolean payNow = !r.get("AUTH_CODE").isEmpty() || quickPay;
             Map<String, String> order = open(r.get("MERC_ID"), r.get("BIZ_CODE"), r.get("TRANS_AMT"), account.merchantName);
             if (payNow) {
                 payerPays(store, order.get("OUT_TRADE_NO"));
+            }
+            if (quickPay) {
+                QuickPay.record(store, account, r);
             }
             return created(order);
         });

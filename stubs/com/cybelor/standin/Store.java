@@ -74,6 +74,8 @@ public class Store {
     /** Merchants, their photos and the pickers' table (see Merchants). */
     public final Merchants.Data merchants = new Merchants.Data();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
+    /** Quick-pay cards (QuickPay): MERC_ID ACC_NO CFT_NM ID_CARD MOB_NO CFT_IMG CHK_STS RMK. */
+    public final List<Map<String, String>> quickPayCards = new ArrayList<Map<String, String>>();
     /** QR and pay-code orders (QrPay), by OUT_TRADE_NO: MERC_ID BIZ_CODE TXN_AMT TXN_DT TXN_STS CODE_URL BODY. */
     public final Map<String, Map<String, String>> qrOrders = new LinkedHashMap<String, Map<String, String>>();
     /** Shipping addresses (Goods), by the account's phone: RCV_OPER RCV_MOBILE RCV_POST RCV_ADDR. */
