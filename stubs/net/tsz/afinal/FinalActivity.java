@@ -43,22 +43,23 @@ public class FinalActivity extends Activity {
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
-                if (inject.click().length() > 0) {
-                    final Method method = find(target.getClass(), inject.click(), View.class);
+                // The methods are looked up when the click comes, as afinal does.
+                final String click = inject.click();
+                if (click.length() > 0) {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            call(method, target, v);
+                            call(find(target.getClass(), click, View.class), target, v);
                         }
                     });
                 }
-                if (inject.itemClick().length() > 0 && view instanceof AbsListView) {
-                    final Method method = find(target.getClass(), inject.itemClick(),
-                            AdapterView.class, View.class, int.class, long.class);
+                final String itemClick = inject.itemClick();
+                if (itemClick.length() > 0 && view instanceof AbsListView) {
                     ((AbsListView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                            call(method, target, parent, v, position, id);
+                            call(find(target.getClass(), itemClick, AdapterView.class, View.class, int.class, long.class),
+                                    target, parent, v, position, id);
                         }
                     });
                 }
