@@ -49,7 +49,7 @@ public class BasicReaderListeners {
 		void onEMVProcessSucc(MPosEMVProcessResult result);
 	}
 
-	public interface EnterFirmwareUpdateModeListener {
+	public interface EnterFirmwareUpdateModeListener extends ErrorListener {
 		void onEnterFirmwareUpdateModeSucc();
 	}
 
