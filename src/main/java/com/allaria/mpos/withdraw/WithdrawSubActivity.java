@@ -18,7 +18,7 @@ import com.allaria.mpos.data.entity.WithdrawDataEntity;
 import com.allaria.mpos.data.mca.HttpCode;
 import com.allaria.mpos.data.mca.OAPPMCA1;
 import com.allaria.mpos.http.InvokeHTTP;
-import com.allaria.mpos.utils.NativeUtil;
+import net.bither.util.NativeUtil;
 import com.cybelor.welnovio.R;
 
 import java.io.File;
