@@ -3,7 +3,8 @@
  * merchant's recorded sales (Store.trades, net of fees) not yet withdrawn: M147 (withdraw) and M156
  * (recharge) list them, M146 / M158 (VIP) withdraw and M155 recharges the chosen ones, each
  * creating a record in Store.withdrawals and taking those sales off the balance; M148 and M157
- * list the records; M170 gives the limits text.
+ * list the records; M170 gives the limits text (QRY_FLG 4: the quick-pay and QR amount limits,
+ * "min|max").
  *
  * A record is a map of strings: MERC_ID, KIND (W withdrawal, R recharge), JRN_NO, JRN_SEQ, AC_TM
  * (yyyyMMddHHmmss), TXN_AMT, FEE_AMT, ACT_TX_AMT (yuan), AC_TX_STS, PS_APPR_STS and the buyer's
@@ -156,6 +157,10 @@ class Withdrawals {
     private Map<String, Object> limits(MerchantServer.Request request) throws MerchantServer.Refusal {
         Trades.account(store, request);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        if ("4".equals(request.get("QRY_FLG"))) {
+            reply.put("DESC", "10|20000"); // min|max yuan of a quick payment or a QR charge
+            return reply;
+        }
         reply.put("DESC", "1".equals(request.get("QRY_FLG"))
                 ? "VIP提现：每次最多选10笔，实时到账，每笔加收2元"
                 : "提现：每次最多选10笔，T+1到账，每笔加收2元");
