@@ -3,7 +3,8 @@
  * merchant's recorded sales (Store.trades, net of fees) not yet withdrawn: M147 (withdraw) and M156
  * (recharge) list them, M146 / M158 (VIP) withdraw and M155 recharges the chosen ones, each
  * creating a record in Store.withdrawals and taking those sales off the balance; M148 and M157
- * list the records; M170 gives the limits text (and a card payment's amount limits).
+ * list the records; M170 gives the limits text (QRY_FLG 2 and 3: a card payment's amount limits;
+ * QRY_FLG 4: the quick-pay and QR amount limits, "min|max").
  *
  * A record is a map of strings: MERC_ID, KIND (W withdrawal, R recharge), JRN_NO, JRN_SEQ, AC_TM
  * (yyyyMMddHHmmss), TXN_AMT, FEE_AMT, ACT_TX_AMT (yuan), AC_TX_STS, PS_APPR_STS and the buyer's
@@ -156,6 +157,10 @@ class Withdrawals {
     private Map<String, Object> limits(MerchantServer.Request request) throws MerchantServer.Refusal {
         Trades.account(store, request);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        if ("4".equals(request.get("QRY_FLG"))) {
+            reply.put("DESC", "10|20000"); // min|max yuan of a quick payment or a QR charge
+            return reply;
+        }
         if ("2".equals(request.get("QRY_FLG")) || "3".equals(request.get("QRY_FLG"))) {
             // a card payment's limits in yuan: its minimum, or flash pay's "min|max"
             reply.put("DESC", "2".equals(request.get("QRY_FLG")) ? "1" : "10|5000");
