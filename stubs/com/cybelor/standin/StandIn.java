@@ -13,6 +13,7 @@ public class StandIn {
     public final Gateway gateway;
     /** The PAX card reader; a test attaches it to the Bluetooth socket the app opens. */
     public final PaxTerminal paxTerminal = new PaxTerminal(store);
+    private static StandIn running;
 
     private StandIn() throws IOException {
         merchantServer = new MerchantServer(store);
@@ -24,7 +25,13 @@ public class StandIn {
         StandIn standIn = new StandIn();
         System.setProperty("mpos.mca.url", standIn.merchantServer.baseUrl());
         System.setProperty("mpos.gateway", standIn.gateway.address());
+        running = standIn;
         return standIn;
+    }
+
+    /** The memory of the stand-in started last: the NewLand reader stand-in (com.newland) holds its card and master key. */
+    public static Store runningStore() {
+        return running.store;
     }
 
     public void stop() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NewLand ME SDK's com.newland.mtype.Device, which no registry serves: a connected reader,
  * here an in-memory one: its info, its modules (PIN pad with the keys loaded into it, EMV
- * lists, card reader holding the test card of com.cybelor.standin.TestCard) and a slot the
+ * lists, card reader holding the card of com.cybelor.standin.Store) and a slot the
  * app keeps an object in.
  */
 package com.newland.mtype;

@@ -4,10 +4,10 @@
  */
 package com.newland.mtype.util;
 
-import com.cybelor.standin.TestCard;
+import com.cybelor.standin.Crypto;
 
 public class ISOUtils {
     public static byte[] hex2byte(String hex) {
-        return TestCard.bytes(hex);
+        return Crypto.hex(hex);
     }
 }

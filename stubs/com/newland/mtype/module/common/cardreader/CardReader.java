@@ -1,8 +1,8 @@
 /*
  * Stand-in for the NewLand ME SDK's com.newland.mtype.module.common.cardreader.CardReader, which no
  * registry serves: the in-memory reader's card slot. When the swiper is among the readers
- * opened, the test card of com.cybelor.standin.TestCard is swiped at once; otherwise no card
- * comes. The event goes to the listener on its handler, or on the main thread.
+ * opened, the card the gateway stand-in knows (com.cybelor.standin.Store.card) is swiped at
+ * once; otherwise no card comes. The event goes to the listener on its handler, or on the main thread.
  */
 package com.newland.mtype.module.common.cardreader;
 
@@ -11,7 +11,8 @@ import java.util.concurrent.TimeUnit;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cybelor.standin.TestCard;
+import com.cybelor.standin.StandIn;
+import com.cybelor.standin.Store;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.swiper.SwipResult;
 
@@ -22,9 +23,10 @@ public class CardReader {
         for (OpenCardType type : types) {
             swiper |= type == OpenCardType.SWIPER;
         }
+        Store.Card card = StandIn.runningStore().card;
         final OpenCardReaderEvent event = swiper
                 ? new OpenCardReaderEvent(new OpenCardType[] { OpenCardType.SWIPER },
-                        new SwipResult(TestCard.PAN, TestCard.TRACK2, TestCard.EXPIRY))
+                        new SwipResult(card.pan, card.track2(), card.expiry))
                 : new OpenCardReaderEvent(new OpenCardType[0], null);
         Handler given = listener.getUIHandler();
         final Handler handler = given != null ? given : new Handler(Looper.getMainLooper());

@@ -8,7 +8,7 @@ package com.newland.mtype.module.common.swiper;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.cybelor.standin.TestCard;
+import com.cybelor.standin.Crypto;
 
 public class SwipResult {
     public static class Account {
@@ -29,7 +29,7 @@ public class SwipResult {
         /** The hash id of a card number: SHA-1 of its digits, in hex. */
         public static String hashOf(String acctNo) {
             try {
-                return TestCard.hex(MessageDigest.getInstance("SHA-1").digest(acctNo.getBytes()));
+                return Crypto.hex(MessageDigest.getInstance("SHA-1").digest(acctNo.getBytes()));
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
