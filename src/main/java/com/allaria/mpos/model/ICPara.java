@@ -379,26 +379,7 @@ public class ICPara extends BaseSocketCtrl {
 			temp = temp + "9F09020409";
 			LogUtil.i("apk---para", temp);
 			byte[] data = ByteArrayUtils.toByteArray(temp);
-			latch = new CountDownLatch(1);
-			reader.addAidParam(data, new BasicReaderListeners.AddAidListener() {
-
-				@Override
-				public void onError(int errCode, String errDesc) {
-					latch.countDown();
-					LogUtil.i("apk---IC卡参数", "失败"+errCode+","+errDesc);
-				}
-
-				@Override
-				public void onAddAidSucc() {
-					latch.countDown();
-					LogUtil.i("apk---IC卡参数", "成功");
-				}
-			});
-			try {
-				latch.await();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			LogUtil.i("apk---IC卡参数", emv.addAID(data) ? "成功" : "失败");
 		}
 		
 		mPOSData.icParaVerSave();

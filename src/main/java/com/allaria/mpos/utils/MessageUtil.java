@@ -70,6 +70,7 @@ public class MessageUtil {
 		private MsgCompose(String posstyle, Context context, DeviceManager manager) {
 			this.manager = manager;
 			this.posstyle = posstyle;
+			this.sn = manager.getDevice().getDeviceInfo().getSN();
 		}
 
 		/**
@@ -85,7 +86,7 @@ public class MessageUtil {
 			body.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 			Log.d("apk",posstyle);
 			if (body.get("F46") == null || body.get("F46")=="") {
-				body.put("F46", "001" + deviceInfo.deviceSN + "|||00000000000000|");
+				body.put("F46", "001" + (deviceInfo != null ? deviceInfo.deviceSN : sn) + "|||00000000000000|");
 			}
 			LogUtil.i("签到报文数据组装--》apk---MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 			if (MyPreference.get("TRM_NO") != null) {
@@ -107,7 +108,7 @@ public class MessageUtil {
 					try {
 						byte[]result =pininput.calcMac(MacAlgorithm.MAC_ECB, new WorkingKey(3), macmessage);
 						for(int i=0;i<result.length;i++){
-							sb.append(Integer.toHexString(result[i]&0xff));
+							sb.append(String.format("%02X", result[i]&0xff));
 						}
 
 					}catch (Exception e){
@@ -181,7 +182,7 @@ public class MessageUtil {
 						//返回byte[]
 						byte[]result =pininput.calcMac(MacAlgorithm.MAC_ECB, new WorkingKey(3), macArr);
 						for(int i=0;i<result.length;i++){
-							sb.append(Integer.toHexString(result[i]&0xff));
+							sb.append(String.format("%02X", result[i]&0xff));
 						}
 						macArr = null;
 						return MAC.equals(sb.toString());

@@ -1,14 +1,23 @@
 /*
  * Stand-in for the NewLand ME SDK's com.newland.mtype.module.common.emv.EmvModule, which no registry
- * serves: clearing the reader's EMV application and CA public key lists. The app adds entries
- * through the PAX reader's calls, never through this module, so the in-memory lists stay empty
- * and clearing always succeeds.
+ * serves: the reader's EMV application list (each entry the TLV bytes the app loads) and clearing
+ * its CA public key list.
  */
 package com.newland.mtype.module.common.emv;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class EmvModule {
+    public final List<byte[]> aids = new ArrayList<byte[]>();
+
     public boolean clearAllAID() {
+        aids.clear();
         return true;
+    }
+
+    public boolean addAID(byte[] tlv) {
+        return aids.add(tlv);
     }
 
     public void clearAllCAPublicKey(byte[] rid) {

@@ -369,7 +369,7 @@ public class NewLandPlugin extends BaseActivity {
                                             } else {
                                                 if (ApplicationEx.mPOSData.isSameIcParaVer()) {
                                                     title.setText("正在下载IC卡参数");
-                                                    new ICPara(NewLandPlugin.this, manager, new BaseSocketCtrl.CallBack() {
+                                                    new ICPara(NewLandPlugin.this, devicemanager, new BaseSocketCtrl.CallBack() {
 
                                                         @Override
                                                         public void back(boolean ret, Object obj) {
