@@ -1,4 +1,4 @@
-package com.welnovio.newland;
+package com.allaria.mpos.ui.activity;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pritetec.mpos.data.entity.ActivityList;
+import com.allaria.mpos.data.constant.POSStyle;
+import com.allaria.mpos.data.entity.ActivityList;
 import com.newland.me.DeviceManager;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.ModuleType;
@@ -30,9 +31,9 @@ import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.util.Dump;
-import com.bratelio.suixingpayplugin.ui.BaseActivity;
-import com.bratelio.suixingpayplugin.util.LogUtil;
-import com.bratelio.suixingpayplugin.util.UiUtil;
+import com.allaria.mpos.utils.LogUtil;
+import com.allaria.mpos.utils.UiUtil;
+import com.cybelor.welnovio.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,16 +42,16 @@ import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows the amount and waits up to 30 seconds for a swiped, contact or contactless card on the
- * reader left in DeviceHolder by NewLandPlugin.
+ * reader left in POSStyle by NewLandPlugin.
  */
 public class NewLandProcessing extends BaseActivity {
-    @ViewInject(id = R.id.amount)
+    @ViewInject(id = R.id.processing_sum)
     TextView amountView;
     BaseActivity self = null;
     double money;
     public EmvTransController emvController;
     protected SwipResult swipResult;
-    private EditText pinEditText;
+    EditText pinEditText;
     boolean pinInputDone;
     CardReaderListener<OpenCardReaderEvent> cardReaderListener;
     DeviceManager deviceManager;
@@ -64,23 +65,23 @@ public class NewLandProcessing extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_message);
+        setContentView(R.layout.act_processing);
         FinalActivity.initInjectedView(this);
         ActivityList.activityList.add(this);
         this.self = this;
         money = getIntent().getDoubleExtra("money", 0);
         Log.d("apk", mPOSData + "///");
         // A leading "-" marks a cancellation; the amount is shown without it.
-        if (mPOSData.transAmountShow.indexOf("-") == 0) {
+        if (mPOSData.TTXN_AMT_4_SHOW.indexOf("-") == 0) {
             setTitleText("消费撤销");
-            amountView.setText(mPOSData.transAmountShow.substring(1, mPOSData.transAmountShow.length()));
+            amountView.setText(mPOSData.TTXN_AMT_4_SHOW.substring(1, mPOSData.TTXN_AMT_4_SHOW.length()));
         } else {
             setTitleText("消费");
-            amountView.setText(mPOSData.transAmountShow);
+            amountView.setText(mPOSData.TTXN_AMT_4_SHOW);
         }
-        LogUtil.i("mPOSData.TTXN_AMT_4", mPOSData.transAmount);
-        deviceManager = DeviceHolder.deviceManager;
-        DeviceConnParams connParams = DeviceHolder.deviceConnParams;
+        LogUtil.i("mPOSData.TTXN_AMT_4", mPOSData.TTXN_AMT_4);
+        deviceManager = POSStyle.manager;
+        DeviceConnParams connParams = POSStyle.deviceparams;
         DeviceInfo deviceInfo = null;
         // Device info is only logged; a failure here does not stop the transaction.
         try {
@@ -121,13 +122,14 @@ public class NewLandProcessing extends BaseActivity {
         builder.setView(pinEditText);
         builder.setPositiveButton("确定", new PositiveClickListener(this));
         builder.setNegativeButton("取消", new NegativeClickListener(this));
+        builder.show();
         PinInput pinInput = (PinInput) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
         Log.d("erract", pinInput + "///" + swipResult + "///");
         // swipResult must already hold the card read, since its account hash is passed in.
         PinInputResult pinResult = pinInput.startPinInputWithoutKeyboard(new WorkingKey(2), PinManageType.MKSK,
                 AccountInputType.USE_ACCT_HASH, swipResult.getAccount().getAcctHashId(), "111111".getBytes());
         // The PIN block is kept as hex with the spaces removed.
-        mPOSData.pinBlock = Dump.getHexDump(pinResult.getPinblock()).replace(" ", "");
+        mPOSData.PIN_DATA_52 = Dump.getHexDump(pinResult.getPinblock()).replace(" ", "");
         Log.d("apk", "ksn:" + Dump.getHexDump(pinResult.getKSN()));
         SecondIssuanceRequest secondIssuanceRequest = new SecondIssuanceRequest();
         secondIssuanceRequest.setAuthorisationResponseCode("00");
