@@ -72,6 +72,7 @@ public class MerchantServer {
         new Trades(store).register(this);
         new Withdrawals(store).register(this);
         new Home(store).register(this);
+        new Firmware(store).register(this);
     }
 
     public String baseUrl() {

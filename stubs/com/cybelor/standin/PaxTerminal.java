@@ -3,7 +3,8 @@
  * frames with LRC, ACK/NAK) and its command set (APDUs 7E INS P1 P2 Lc data Le, replies of
  * "key=value|..." text and a status word) over a pair of streams, e.g. the ones Robolectric's
  * BluetoothSocket shadow gives. It holds the terminal master key, loads the working keys it is
- * sent, reports its device information, computes MACs and PIN blocks, and holds the test card.
+ * sent, reports its device information, computes MACs and PIN blocks, holds the test card, and
+ * takes a firmware image, reporting the version it names from then on.
  */
 package com.cybelor.standin;
 
@@ -261,7 +262,7 @@ public class PaxTerminal {
             replies.add(ok("type=R|result=ONLINE|iccData=" + iccData(req.get("authAmt")) + "|onlinePin=" + pinBlock(card.pan)));
             break;
         case 0x61:
-            replies.add(p1 == 0 ? firmware(0) : firmware(lc));
+            replies.add(firmware(p1, data));
             break;
         default:
             // display, clear screen, cancel, online processing, PBOC finish
@@ -270,14 +271,33 @@ public class PaxTerminal {
         return replies;
     }
 
-    private int firmwareCount;
+    private int firmwareSize;
+    private final ByteArrayOutputStream firmwareImage = new ByteArrayOutputStream();
 
-    private byte[] firmware(int received) {
-        firmwareCount = received == 0 ? 0 : firmwareCount + received;
+    /**
+     * A firmware download step: P1 0 opens it with the image's length, 1 and 2 carry its pieces
+     * (2 the last). The reply asks for the next piece (at most 4096 bytes) and tells how many bytes
+     * are held; once the last piece is in, the image's first line "userSoftVer=..." becomes the
+     * version the reader reports.
+     */
+    private byte[] firmware(int p1, byte[] data) {
+        if (p1 == 0) {
+            firmwareSize = (data[0] & 0xFF) << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | data[3] & 0xFF;
+            firmwareImage.reset();
+        } else {
+            firmwareImage.write(data, 0, data.length);
+        }
+        if (p1 == 2) {
+            String head = new String(firmwareImage.toByteArray(), GBK).split("\n")[0];
+            if (head.startsWith("userSoftVer=")) {
+                userSoftVer = head.substring("userSoftVer=".length());
+            }
+        }
+        int next = Math.min(4096, firmwareSize - firmwareImage.size());
         byte[] r = new byte[8];
-        r[0] = (byte) (4096 >> 8);
-        r[1] = (byte) 4096;
-        put32(r, 2, firmwareCount);
+        r[0] = (byte) (next >> 8);
+        r[1] = (byte) next;
+        put32(r, 2, firmwareImage.size());
         r[6] = (byte) 0x90;
         return r;
     }

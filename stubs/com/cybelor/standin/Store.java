@@ -71,6 +71,8 @@ public class Store {
     public final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     /** What the home screen is shown (see Home). */
     public final Home.Data home = new Home.Data();
+    /** The latest reader firmware (see Firmware). */
+    public final Firmware.Data firmware = new Firmware.Data();
     /** Merchants, their photos and the pickers' table (see Merchants). */
     public final Merchants.Data merchants = new Merchants.Data();
     public final List<Map<String, String>> trades = new ArrayList<Map<String, String>>();
