@@ -74,6 +74,7 @@ public class MerchantServer {
         new Home(store).register(this);
         new Sales(store).register(this);
         new QuickPay(store).register(this);
+        new Firmware(store).register(this);
     }
 
     public String baseUrl() {
