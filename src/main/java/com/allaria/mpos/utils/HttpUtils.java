@@ -38,8 +38,13 @@ public class HttpUtils {
 		return read(conn);
 	}
 
-	public static Map<String, Object> invoke(String code, Map<String, String> params, int connectTimeout, int readTimeout) throws IOException {
-		return invokeHTTP(code, params, connectTimeout, readTimeout);
+	public static Map<String, Object> invoke(String code, Map<String, String> params, int connectTimeout, int readTimeout) {
+		try {
+			return invokeHTTP(code, params, connectTimeout, readTimeout);
+		} catch (IOException e) {
+			LogUtil.i(TAG, code + " failed: " + e);
+			return null;
+		}
 	}
 
 	public static Map<String, Object> post(String code, Map<String, String> params, Map<String, File> files) throws IOException {
