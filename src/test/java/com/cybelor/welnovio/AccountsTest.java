@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.ui.activity.ForgetPswActivity;
 import com.allaria.mpos.ui.activity.ModifyPswActivity;
+import com.allaria.mpos.ui.activity.RegisterActivity;
+import com.allaria.mpos.business.BusinessInputPersonInfo;
 import com.allaria.mpos.ui.dialog.FindPswDialog;
 import com.cybelor.standin.Store;
 
@@ -41,6 +43,25 @@ public class AccountsTest extends AppTest {
         assertNotNull("nothing started from " + from, intent);
         assertEquals(target.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(target, intent).setup().get();
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        final String phone = "13800000001";
+        final RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(screen, R.id.account, phone);
+        screen.findViewById(R.id.btn_code).performClick();
+        waitFor(() -> "验证码发送成功".equals(((TextView) screen.findViewById(R.id.tip)).getText().toString()));
+        type(screen, R.id.smsCode, "000000".equals(standIn.store.smsCodes.get(phone)) ? "111111" : "000000");
+        type(screen, R.id.loginPwd, "pass123abc");
+        type(screen, R.id.surePwd, "pass123abc");
+        screen.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "验证码错误".equals(((TextView) screen.findViewById(R.id.tip)).getText().toString()));
+        type(screen, R.id.smsCode, standIn.store.smsCodes.get(phone));
+        screen.findViewById(R.id.confirm).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(phone, follow(screen, BusinessInputPersonInfo.class).getIntent().getStringExtra("REG"));
+        assertEquals(DigestUtils.md5Hex("pass123abc"), standIn.store.accounts.get(phone).passwordMd5);
     }
 
     @Test
