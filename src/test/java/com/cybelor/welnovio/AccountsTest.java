@@ -100,4 +100,17 @@ public class AccountsTest extends AppTest {
         waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(DigestUtils.md5Hex("new123abc"), standIn.store.accounts.get(phone).passwordMd5);
     }
+
+    @Test
+    public void changePasswordAfterTheTokenTimedOut() throws Exception {
+        AuthInfo auth = AuthInfo.getCurrentAuthInfo();
+        auth.setTOKEN_ID("expired");
+        AuthInfo.updateCurrentAuthInfo(auth);
+        ModifyPswActivity screen = Robolectric.buildActivity(ModifyPswActivity.class).setup().get();
+        type(screen, R.id.original_psw, "old123abc");
+        type(screen, R.id.new_psw, "new123abc");
+        type(screen, R.id.new_psw_again, "new123abc");
+        screen.findViewById(R.id.action_bar_confirm).performClick();
+        waitFor(() -> "登录超时，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
