@@ -32,6 +32,13 @@ public class Home {
         public String apkUrl = "";
         /** Notices: ADD_DT PNT_NM PNT_ADS. */
         public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
+        {
+            Map<String, String> welcome = new LinkedHashMap<String, String>();
+            welcome.put("ADD_DT", "20261201");
+            welcome.put("PNT_NM", "欢迎使用");
+            welcome.put("PNT_ADS", "file:///android_asset/noticeweb.html");
+            notices.add(welcome);
+        }
         /** Goods: GOODS_NM DESCRIBE PRE_PRICE PRICE DETAIL IMG_URL, and their detail picture URLs. */
         public final List<Map<String, String>> goods = new ArrayList<Map<String, String>>();
         public final Map<String, List<String>> goodsPictures = new LinkedHashMap<String, List<String>>();
