@@ -1,0 +1,102 @@
+package com.cybelor.welnovio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.allaria.mpos.data.application.ApplicationEx;
+import com.allaria.mpos.data.constant.POSStyle;
+import com.allaria.mpos.data.entity.NewLandInfo;
+import com.allaria.mpos.ui.activity.NewLandPlugin;
+import com.allaria.mpos.ui.activity.NewLandProcessing;
+import com.allaria.mpos.utils.AipSharedPreferences;
+import com.allaria.mpos.utils.MyPreference;
+import com.cybelor.standin.Store;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.emv.EmvModule;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 14: the NewLand reader signs in to the gateway, and a sale is made on it. */
+@RunWith(RobolectricTestRunner.class)
+public class NewLandTest extends AppTest {
+    private Intent next;
+
+    @Before
+    public void signIn() throws Exception {
+        TradesTest.login("M0014");
+        AipSharedPreferences.getInstance(RuntimeEnvironment.getApplication())
+                .setNewLandDeviceInfo(new NewLandInfo("ME30", "00:11:22:33:44:77"));
+        NewLandPlugin plugin = Robolectric.buildActivity(NewLandPlugin.class,
+                new Intent().putExtra("KEY", "GATHER").putExtra("POS_STYLE", "NEWLAND")).setup().get();
+        waitFor(() -> shadowOf(plugin).peekNextStartedActivity() != null);
+        next = shadowOf(plugin).getNextStartedActivity();
+    }
+
+    @Test
+    public void signInLoadsKeysAndIcParameters() {
+        assertEquals("com.allaria.mpos.ui.activity.GatheringActivity", next.getComponent().getClassName());
+        String sn = POSStyle.manager.getDevice().getDeviceInfo().getSN();
+        Store.Terminal terminal = standIn.store.terminals.get(sn);
+        assertEquals(terminal.terminalNo, MyPreference.get("TRM_NO"));
+        assertEquals(sn, MyPreference.get("SIGNIIN_SN"));
+        EmvModule emv = (EmvModule) POSStyle.manager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
+        assertEquals(2, emv.aids.size());
+    }
+
+    @Test
+    public void saleWithTheKeyedPinIsRecorded() throws Exception {
+        long balance = standIn.store.card.balance;
+        NewLandProcessing sale = swipe(standIn.store.card.pin);
+        waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(sale).getNextStartedActivity();
+        assertEquals("com.allaria.mpos.ui.activity.SignatureResultActivity", result.getComponent().getClassName());
+        assertTrue(result.getBooleanExtra("KEY", false));
+        Map<String, String> trade = standIn.store.trades.get(standIn.store.trades.size() - 1);
+        assertEquals("000000001250", trade.get("TTXN_AMT"));
+        assertEquals(standIn.store.card.pan, trade.get("PAN"));
+        assertEquals(balance - 1250, standIn.store.card.balance);
+    }
+
+    @Test
+    public void wrongPinIsRefused() throws Exception {
+        int trades = standIn.store.trades.size();
+        NewLandProcessing sale = swipe("000000");
+        waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
+
+        Intent result = shadowOf(sale).getNextStartedActivity();
+        assertEquals("com.allaria.mpos.ui.activity.ResultActivity", result.getComponent().getClassName());
+        assertEquals(3, result.getIntExtra("KEY", 0));
+        assertEquals("密码错误", ApplicationEx.mPOSData.F56);
+        assertEquals(trades, standIn.store.trades.size());
+    }
+
+    /** A 12.50 sale as GatheringActivity hands it on; the card is swiped and pin keyed in. */
+    private NewLandProcessing swipe(String pin) throws Exception {
+        ApplicationEx.mPOSData.TTXN_AMT_4_SHOW = "12.50";
+        ApplicationEx.mPOSData.TTXN_AMT_4 = "000000001250";
+        NewLandProcessing sale = Robolectric.buildActivity(NewLandProcessing.class,
+                new Intent().putExtra("POS_STYLE", "NEWLAND").putExtra("money", 12.5)).setup().get();
+        assertEquals("12.50", ((TextView) sale.findViewById(R.id.processing_sum)).getText().toString());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return sale;
+    }
+}
