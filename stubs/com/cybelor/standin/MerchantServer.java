@@ -73,6 +73,7 @@ public class MerchantServer {
         new Withdrawals(store).register(this);
         new Home(store).register(this);
         new Firmware(store).register(this);
+        new QuickPay(store).register(this);
     }
 
     public String baseUrl() {
