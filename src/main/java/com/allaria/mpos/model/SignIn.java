@@ -324,18 +324,27 @@ public class SignIn extends BaseSocketCtrl {
 			} else {
 				if (time != null) {
 					str_date += time;
+					// 读卡器一次只处理一条指令：等时间设置完成再导入密钥
+					final CountDownLatch dateSet = new CountDownLatch(1);
 					reader.setDateTime(str_date, new BasicReaderListeners.SetDateTimeListener() {
 
 						@Override
 						public void onSetDateTimeSucc() {
 							Log.d("apk", "onSetDateTimeSucc");
+							dateSet.countDown();
 						}
 
 						@Override
 						public void onError(int msgID, String errorMsg) {
 							Log.d("apk", errorMsg);
+							dateSet.countDown();
 						}
 					});
+					try {
+						dateSet.await();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
