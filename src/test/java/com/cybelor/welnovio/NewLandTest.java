@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.allaria.mpos.data.application.ApplicationEx;
 import com.allaria.mpos.data.constant.POSStyle;
+import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.data.entity.NewLandInfo;
 import com.allaria.mpos.ui.activity.NewLandPlugin;
 import com.allaria.mpos.ui.activity.NewLandProcessing;
@@ -39,6 +40,7 @@ public class NewLandTest extends AppTest {
     @Before
     public void signIn() throws Exception {
         TradesTest.login("M0014");
+        AuthInfo.getCurrentAuthInfo().setFlashPayIs(false); // as the home screen leaves it: a sale, not a quick pay
         AipSharedPreferences.getInstance(RuntimeEnvironment.getApplication())
                 .setNewLandDeviceInfo(new NewLandInfo("ME30", "00:11:22:33:44:77"));
         NewLandPlugin plugin = Robolectric.buildActivity(NewLandPlugin.class,

@@ -66,6 +66,7 @@ public class SaleTest extends AppTest {
         auth.setTOKEN_ID(account.token);
         auth.setMERC_ID(account.merchantId);
         auth.setMERC_ABBR(account.merchantName);
+        auth.setFlashPayIs(false); // as the home screen leaves it: a sale, not a quick pay
         AuthInfo.updateCurrentAuthInfo(auth);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         ShadowPaxReader.pair(standIn.paxTerminal);

@@ -52,7 +52,7 @@ public class TradesTest extends AppTest {
         trade.put("STATUS", "00");
         trade.put("PAN", "6222021234567890128");
         trade.put("TTXN_AMT", String.format("%012d", fen));
-        trade.put("RET_RE_NO", String.format("%012d", reference++));
+        trade.put("RET_RE_NO", String.format("77%010d", reference++)); // not a number the gateway gives
         trade.put("CSEQ_NO", String.format("%06d", reference));
         trade.put("BATCH_NO", "000001");
         trade.put("TRM_NO", "10000001");
