@@ -175,7 +175,10 @@ public class MerchantTest extends AppTest {
         bank.findViewById(R.id.next).performClick();
         waitFor(() -> account.merchantId.length() > 0);
 
-        Map<String, String> merchant = standIn.store.merchants.merchants.get(account.merchantId);
+        Map<String, String> merchant;
+        synchronized (standIn.store) { // the stand-in sets the id, then stores the merchant, under this lock
+            merchant = standIn.store.merchants.merchants.get(account.merchantId);
+        }
         assertEquals("张三便利店北京店", merchant.get("MERC_CNM"));
         assertEquals("102100000021", merchant.get("WC_LBNK_NO"));
         assertEquals(5, standIn.store.merchants.uploads.size() >= 5 ? 5 : standIn.store.merchants.uploads.size());
