@@ -24,12 +24,19 @@ import com.allaria.mpos.business.ListElectricProvinceActivity;
 import com.allaria.mpos.business.ListOpenBankCityActivity;
 import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.ui.activity.BankCardListActivity;
+import com.allaria.mpos.ui.activity.MainHomeFace;
 import com.allaria.mpos.ui.activity.Merc_Detial;
+import com.allaria.mpos.ui.activity.Merc_Refuse_Detial;
+import com.allaria.mpos.ui.activity.MerchantChange;
+import com.allaria.mpos.ui.activity.RateListActivity;
+import com.allaria.mpos.ui.dialog.ToastInfoDialog;
 import com.allaria.mpos.utils.IDnumDistinguish;
 import com.cybelor.standin.Store;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -40,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +69,48 @@ public class MerchantTest extends AppTest {
         auth.setTOKEN_ID(account.token);
         auth.setMERC_ID("");
         auth.setPHONENUM(PHONE);
+        auth.setFuncList(new ArrayList<Map<String, String>>());
         AuthInfo.updateCurrentAuthInfo(auth);
+    }
+
+    /** The account's merchant as the server keeps it once reviewed: open ("0") or refused ("3") with a reason. */
+    private Map<String, String> merchant(String state) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        String[] fields = {"MERC_ID", "898100000000077", "MERC_CNM", "张三便利店", "CRP_NM", "张三", "PROV_NM", "北京市",
+                "CITY_NM", "北京市", "BUS_ADDR", "西单北大街一号", "STL_SIGN", "1", "WC_LBNK_NO", "102100000021",
+                "OPN_BNK_DESC", "中国工商银行北京西单支行", "BNK_ACNM", "张三", "STL_OAC", "6222021234567890128",
+                "BCD_ABOVE_IMG", "b1.jpg", "BCD_BELOW_IMG", "b2.jpg", "CRP_ABOVE_IMG", "c1.jpg", "CRP_BELOW_IMG", "c2.jpg",
+                "JRN_NO", "J77", "STATE", state, "ATH_DAT", "3".equals(state) ? "银行卡照片不清晰" : ""};
+        for (int i = 0; i < fields.length; i += 2) {
+            m.put(fields[i], fields[i + 1]);
+        }
+        synchronized (standIn.store) {
+            account.merchantId = m.get("MERC_ID");
+            account.merchantName = m.get("MERC_CNM");
+            standIn.store.merchants.merchants.put(account.merchantId, m);
+        }
+        AuthInfo auth = AuthInfo.getCurrentAuthInfo();
+        auth.setMERC_ID(account.merchantId);
+        AuthInfo.updateCurrentAuthInfo(auth);
+        return m;
+    }
+
+    /** The home screen, once its M162 answer (the function switches) is in. */
+    private static MainHomeFace home() throws Exception {
+        MainHomeFace home = Robolectric.buildActivity(MainHomeFace.class).setup().get();
+        waitFor(() -> !AuthInfo.getCurrentAuthInfo().getFuncList().isEmpty());
+        return home;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -85,6 +134,11 @@ public class MerchantTest extends AppTest {
         activity.findViewById(area).performClick();
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_take_photo).performClick();
+        camera(activity);
+    }
+
+    /** Answers the camera the activity started with a picture written where it asked for one. */
+    private static void camera(Activity activity) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         file.getParentFile().mkdirs();
@@ -192,5 +246,113 @@ public class MerchantTest extends AppTest {
         assertEquals("身份证号码错误,请重新输入", ShadowToast.getTextOfLatestToast());
         assertFalse(new IDnumDistinguish("110105194902300021", null).validate());
         assertTrue(new IDnumDistinguish("11010519491231002x", null).validate());
+    }
+
+    @Test
+    public void detailsShownAndAChangeSaved() throws Exception {
+        merchant("0");
+        MainHomeFace home = home();
+        home.findViewById(R.id.line03).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fra).findViewById(R.id.meditail).performClick();
+        Merc_Detial details = started(home, Merc_Detial.class);
+        waitFor(() -> text(details, R.id.mercname).length() > 0);
+        assertEquals("898100000000077", text(details, R.id.mercid));
+        assertEquals("北京市北京市西单北大街一号", text(details, R.id.statename));
+        assertEquals("对私", text(details, R.id.accountsign));
+        assertEquals("6222021234567890128", text(details, R.id.banknumber));
+
+        details.findViewById(R.id.check).performClick();
+        MerchantChange change = started(details, MerchantChange.class);
+        waitFor(() -> text(change, R.id.registeraccount).length() > 0);
+        assertEquals("中国工商银行北京西单支行", text(change, R.id.bankbrank));
+        ((EditText) change.findViewById(R.id.banknumber)).setText("6222021234567890999");
+        change.findViewById(R.id.bankname).performClick();
+        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, 148,
+                new Intent().putExtra("BankName", "中国工商银行").putExtra("BankNumber", "0102"));
+        change.findViewById(R.id.statename).performClick();
+        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, 146, new Intent()
+                .putExtra("Province", "北京市").putExtra("ProvinceNumber", "1001").putExtra("City", "北京市").putExtra("CityNumber", "110100"));
+        for (int area : new int[] {R.id.camera1, R.id.camera2, R.id.camera3, R.id.camera4}) {
+            change.findViewById(area).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            camera(change);
+        }
+        int before = standIn.store.merchants.changes.size();
+        change.findViewById(R.id.commit).performClick();
+        waitFor(() -> change.isFinishing());
+        assertEquals("已成功上传审核", ShadowToast.getTextOfLatestToast());
+        Map<String, String> saved = standIn.store.merchants.changes.get(before);
+        assertEquals("6222021234567890999", saved.get("STL_OAC"));
+        assertTrue(standIn.store.merchants.uploads.containsKey(saved.get("BCD_BELOW_IMG")));
+        assertEquals("1", standIn.store.merchants.merchants.get(account.merchantId).get("STATE"));
+    }
+
+    @Test
+    public void refusedApplicationShowsItsReasonAndOpensTheChange() throws Exception {
+        merchant("3");
+        Map<String, String> m151 = new LinkedHashMap<String, String>();
+        m151.put("FUNC_NO", "M151");
+        m151.put("FUNC_STS", "0");
+        ArrayList<Map<String, String>> functions = new ArrayList<Map<String, String>>();
+        functions.add(m151);
+        AuthInfo.getCurrentAuthInfo().setFuncList(functions);
+        Merc_Refuse_Detial refused = start(Merc_Refuse_Detial.class, new Intent());
+        waitFor(() -> text(refused, R.id.refusereason).length() > 0);
+        assertEquals("银行卡照片不清晰", text(refused, R.id.refusereason));
+        assertEquals("102100000021", text(refused, R.id.branknumber));
+        refused.findViewById(R.id.check).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(refused).getNextStartedActivityForResult();
+        assertEquals(MerchantChange.class.getName(), next.intent.getComponent().getClassName());
+        assertTrue(refused.isFinishing());
+        MerchantChange change = start(MerchantChange.class, next.intent);
+        waitFor(() -> shadowOf(change).peekNextStartedActivityForResult() != null);
+        Intent reason = shadowOf(change).getNextStartedActivityForResult().intent;
+        assertEquals(ToastInfoDialog.class.getName(), reason.getComponent().getClassName());
+        assertEquals("银行卡照片不清晰", reason.getStringExtra("DIALOG_MSG"));
+    }
+
+    @Test
+    public void bankCardListShowsTheSettlementCard() throws Exception {
+        BankCardListActivity none = start(BankCardListActivity.class, new Intent());
+        waitFor(() -> "请先开通商户".equals(ShadowToast.getTextOfLatestToast()));
+        merchant("0");
+        BankCardListActivity cards = start(BankCardListActivity.class, new Intent());
+        ListView list = (ListView) cards.findViewById(R.id.bank_card_list_jiesuan);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        android.view.View card = list.getChildAt(0);
+        assertEquals("6222021234567890128", ((TextView) card.findViewById(R.id.bank_jiesuan_acc)).getText().toString());
+        assertEquals("对私", ((TextView) card.findViewById(R.id.bank_type)).getText().toString());
+        assertEquals("结算", ((TextView) card.findViewById(R.id.bank_acc_desc)).getText().toString());
+    }
+
+    @Test
+    public void feeRatesFromTheHomeScreen() throws Exception {
+        merchant("0");
+        standIn.store.home.fees.clear();
+        String[][] fees = {{"借记卡", "0.50", "2000"}, {"贷记卡", "0.60", ""}};
+        for (String[] fee : fees) {
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            row.put("FEE_NM", fee[0]);
+            row.put("FEE_RAT", fee[1]);
+            row.put("MAX_FEE_AMT", fee[2]);
+            standIn.store.home.fees.add(row);
+        }
+        MainHomeFace home = home();
+        waitFor(() -> com.allaria.mpos.ui.activity.BusinessStore.getCurrentInstance().getRate().containsKey("贷记卡"));
+        home.findViewById(R.id.fra).findViewById(R.id.T1).performClick();
+        RateListActivity rates = started(home, RateListActivity.class);
+        ListView list = (ListView) rates.findViewById(R.id.lv_rate);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            if ("借记卡".equals(((TextView) row.findViewById(R.id.item_fee_title)).getText().toString())) {
+                assertEquals("0.50%", ((TextView) row.findViewById(R.id.item_rate_value)).getText().toString());
+                assertEquals("20.00元", ((TextView) row.findViewById(R.id.item_rate_fee)).getText().toString());
+            }
+        }
+        standIn.store.home.fees.clear();
     }
 }
