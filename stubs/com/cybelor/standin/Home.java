@@ -21,7 +21,7 @@ public class Home {
         public String settleState = "0";
         /** Fee rates: FEE_NM FEE_RAT MAX_FEE_AMT. */
         public final List<Map<String, String>> fees = new ArrayList<Map<String, String>>();
-        /** When set, M112 refuses with MCA10005 and this text (location needed for trading). */
+        /** When set, M112 refuses with this text and the code the app's HttpCode.MCA10005 holds, MCA16816 (location needed for trading). */
         public String locationRequired;
         public String partnerUrl = "http://partner.example/mobile";
         /** Banner pictures: IMG_SRC (a URL from MerchantServer.offer) IMG_TIPS IMG_LNK. */
@@ -72,7 +72,7 @@ public class Home {
         signedIn(request);
         synchronized (store) {
             if (store.home.locationRequired != null) {
-                throw new MerchantServer.Refusal("MCA10005", store.home.locationRequired);
+                throw new MerchantServer.Refusal(TOKEN_TIMEOUT, store.home.locationRequired);
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("ACCOUNTBALANCE", store.home.balance);

@@ -2,21 +2,31 @@ package com.cybelor.welnovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.allaria.mpos.business.BusinessInputPersonInfo;
 import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.service.UpdateApkService;
 import com.allaria.mpos.ui.activity.*;
 import com.allaria.mpos.ui.dialog.ExitDialog;
+import com.allaria.mpos.ui.dialog.GPSDialog;
 import com.cybelor.standin.Store;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +44,15 @@ public class HomeTest extends AppTest {
 
     /** The AuthInfo a login stores, for an account the stand-in knows; then the home screen with its answers in. */
     private MainHomeFace home(String phone) throws Exception {
+        return home(phone, "M" + phone);
+    }
+
+    private MainHomeFace home(String phone, String merchantId) throws Exception {
         Store.Account account = new Store.Account();
         account.phone = phone;
         account.passwordMd5 = "x";
         account.token = "t" + phone;
-        account.merchantId = "M" + phone;
+        account.merchantId = merchantId;
         account.merchantName = "小店" + phone;
         standIn.store.accounts.put(phone, account);
         AuthInfo auth = AuthInfo.getCurrentAuthInfo();
@@ -134,5 +151,102 @@ public class HomeTest extends AppTest {
         shadowOf(home).receiveResult(exit, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         assertEquals(LoginActivity.class.getName(), started(home));
         assertEquals("", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutAMerchantTheTilesLeadToRegistration() throws Exception {
+        MainHomeFace home = home("13900000005", "");
+        home.findViewById(R.id.line03).performClick();
+        idle();
+        View tab = home.findViewById(R.id.fra);
+        assertEquals("开通商户", ((TextView) tab.findViewById(R.id.open_mer)).getText().toString());
+        tab.findViewById(R.id.meditail).performClick();
+        assertEquals("请先开通商户", dialogText(R.id.tv_content));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        tab.findViewById(R.id.modify).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(BusinessInputPersonInfo.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(172, open.requestCode);
+        assertEquals("13900000005", open.intent.getStringExtra("REG"));
+    }
+
+    @Test
+    public void anOpenedPushIsShownAndBringsTheAppForward() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent push = new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_NOTIFICATION_TITLE, "到账通知")
+                .putExtra(cn.jpush.android.api.JPushInterface.EXTRA_ALERT, "您的款项已结算");
+        app.sendBroadcast(new Intent(push).setAction(cn.jpush.android.api.JPushInterface.ACTION_MESSAGE_RECEIVED));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        app.sendBroadcast(push);
+        idle();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("到账通知", dialogText(R.id.tv_dialog_title));
+        assertEquals("您的款项已结算", dialogText(R.id.tv_dialog_message));
+        task.topActivity = new ComponentName(app.getPackageName(), MainHomeFace.class.getName());
+        app.sendBroadcast(push);
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void locationOffIsAskedFor() throws Exception {
+        MainHomeFace home = home("13900000006");
+        LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        home.findViewById(R.id.fra).findViewById(R.id.flash).performClick();
+        assertEquals("为确保交易完成，请打开手机定位功能。", dialogText(R.id.tv_content));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        standIn.store.home.locationRequired = "请开启定位后再交易";
+        try {
+            home.findViewById(R.id.fra).findViewById(R.id.notice).performClick();
+            started(home);
+            waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            standIn.store.home.locationRequired = null;
+        }
+        Intent ask = shadowOf(home).getNextStartedActivity();
+        assertEquals(GPSDialog.class.getName(), ask.getComponent().getClassName());
+        GPSDialog dialog = Robolectric.buildActivity(GPSDialog.class, ask).setup().get();
+        assertEquals("请开启定位后再交易", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(dialog).getNextStartedActivity().getAction());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void shareFindsNoAppToShareWith() throws Exception {
+        MainHomeFace home = home("13900000007");
+        home.findViewById(R.id.sharew).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View panel = popup.getContentView();
+        panel.findViewById(R.id.sharecheck).performClick();
+        assertEquals("你还没选想分享的地方", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        for (int target : new int[] {R.id.qqshare, R.id.weixinshare, R.id.weiboshare, R.id.zoneshare, R.id.friendshare}) {
+            panel.findViewById(target).performClick();
+            panel.findViewById(R.id.sharecheck).performClick();
+            idle();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(popup.isShowing());
     }
 }

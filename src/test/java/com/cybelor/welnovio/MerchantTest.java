@@ -346,13 +346,14 @@ public class MerchantTest extends AppTest {
         RateListActivity rates = started(home, RateListActivity.class);
         ListView list = (ListView) rates.findViewById(R.id.lv_rate);
         shadowOf(list).populateItems();
+        Map<String, String> shown = new LinkedHashMap<String, String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = list.getChildAt(i);
-            if ("借记卡".equals(((TextView) row.findViewById(R.id.item_fee_title)).getText().toString())) {
-                assertEquals("0.50%", ((TextView) row.findViewById(R.id.item_rate_value)).getText().toString());
-                assertEquals("20.00元", ((TextView) row.findViewById(R.id.item_rate_fee)).getText().toString());
-            }
+            shown.put(((TextView) row.findViewById(R.id.item_fee_title)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.item_rate_value)).getText() + " " + ((TextView) row.findViewById(R.id.item_rate_fee)).getText());
         }
+        assertEquals("0.50% 20.00元", shown.get("借记卡"));
+        assertEquals("0.60% 0.00元", shown.get("贷记卡"));
         standIn.store.home.fees.clear();
     }
 }
