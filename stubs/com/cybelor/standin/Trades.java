@@ -8,7 +8,7 @@
  * or VOIDED for a voided sale), PAN, TTXN_AMT (fen, 12 digits), RET_RE_NO (reference number,
  * unique: the LOGNO of the lists), CSEQ_NO (trace number), BATCH_NO, TRM_NO, MERC_CD (the
  * merchant: the account whose merchantId it is), TXN_DT (yyyyMMdd), TXN_TM (HHmmss); optionally
- * FEE (the merchant's fee in yuan, "0.60"; none = 0).
+ * FEE (the merchant's fee in yuan, "0.60"; none = 0) and TXN_SIG_IMG (the signature image's URL).
  */
 package com.cybelor.standin;
 
@@ -240,6 +240,9 @@ class Trades {
                 rec.put("CADNO", card(trade));
                 rec.put("TXNTM", time(trade));
                 rec.put("TXNTYP", type(trade));
+                if (trade.containsKey("TXN_SIG_IMG")) {
+                    rec.put("TXN_SIG_IMG", trade.get("TXN_SIG_IMG"));
+                }
                 return rec(rec);
             }
         }

@@ -12,6 +12,9 @@ import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.ui.fragment.HomeSettlementFragment;
 import com.allaria.mpos.ui.activity.SettlementDetailActivity;
 import com.allaria.mpos.ui.activity.SettlementListActivity;
+import com.allaria.mpos.ui.activity.CommonActivity;
+import com.allaria.mpos.ui.activity.TradeDetailActivity;
+import com.allaria.mpos.ui.activity.TradeListActivity;
 import com.allaria.mpos.ui.activity.TradeSumActivity;
 import com.cybelor.standin.Store;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -139,5 +142,37 @@ public class TradesTest extends AppTest {
         waitFor(() -> !((PullToRefreshListView) list.findViewById(R.id.sett_list_view)).isRefreshing());
         assertEquals("暂无记录", ((TextView) rows.getEmptyView().findViewById(R.id.empty_view_text)).getText().toString());
         assertEquals(android.view.View.VISIBLE, rows.getEmptyView().getVisibility());
+    }
+
+    static Activity tab(String key) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("KEY", key);
+        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tradeTabOpensTheMonthsListAndATradesDetail() throws Exception {
+        login("M0006");
+        trade("M0006", "SALE", 10000, TODAY, "0.60").put("TXN_SIG_IMG", "http://sig.example/s1.png");
+        Map<String, String> second = trade("M0006", "SALE", 2500, TODAY, "0.15");
+        final Activity tab = tab("HOME_TRADE");
+        waitFor(() -> text(tab, R.id.home_trade_frag_today_amount).length() > 0);
+        assertEquals("125.00", text(tab, R.id.home_trade_frag_cur_month_amount));
+        tab.findViewById(R.id.home_trade_frag_cur_month).performClick();
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        final TradeListActivity list = Robolectric.buildActivity(TradeListActivity.class, next).setup().get();
+        waitFor(() -> text(list, R.id.trade_list_trade_count).length() > 0);
+        assertEquals("2", text(list, R.id.trade_list_trade_count));
+        assertEquals("124.25", text(list, R.id.trade_list_net_amount));
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.trade_list_view)).getRefreshableView();
+        shadowOf(rows).populateItems();
+        int last = rows.getHeaderViewsCount() + 1; // the older trade: the first one stored
+        rows.performItemClick(rows.getChildAt(last), last, 0);
+        next = shadowOf(list).getNextStartedActivity();
+        final TradeDetailActivity detail = Robolectric.buildActivity(TradeDetailActivity.class, next).setup().get();
+        waitFor(() -> text(detail, R.id.trade_detail_jiaoyijine).length() > 0);
+        assertEquals("100.00", text(detail, R.id.trade_detail_jiaoyijine));
+        assertEquals("消费", text(detail, R.id.trade_detail_jiaoyileixing));
+        detail.findViewById(R.id.btn_select_sign).performClick();
+        assertEquals("http://sig.example/s1.png", shadowOf(detail).getNextStartedActivity().getStringExtra("FILEPATH"));
     }
 }
