@@ -88,4 +88,35 @@ public class WithdrawTest extends AppTest {
         assertEquals("72.55", text(detail, R.id.trade_withdraw_real_money));
         assertEquals("未复核", text(detail, R.id.trade_verify_state));
     }
+
+    @Test
+    public void nothingSelectedIsRefused() throws Exception {
+        login("W0002");
+        trade("W0002", "SALE", 10000, TODAY, "0.60");
+        Activity screen = amounts("HOME_WITHDRAW", 1);
+        screen.findViewById(R.id.action_bar_trade_sum).performClick();
+        assertEquals("请选择交易记录", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing() && standIn.store.withdrawals.stream().noneMatch(w -> "W0002".equals(w.get("MERC_ID"))));
+    }
+
+    @Test
+    public void rechargeIsInThePaymentHistory() throws Exception {
+        login("W0003");
+        trade("W0003", "SALE", 30000, TODAY, "1.80");
+        Activity screen = amounts("MERCHANT_RECHARGE", 1);
+        check(screen, 0);
+        screen.findViewById(R.id.action_bar_trade_sum).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("充值总金额为：298.2", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen.isFinishing());
+        Activity again = amounts("MERCHANT_RECHARGE", 0);
+        again.findViewById(R.id.todaysel).performClick();
+        final WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        waitFor(() -> rows(history).getChildCount() > rows(history).getHeaderViewsCount());
+        assertEquals("付款历史", text(history, R.id.textView));
+        ListView list = rows(history);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }
