@@ -175,4 +175,15 @@ public class TradesTest extends AppTest {
         detail.findViewById(R.id.btn_select_sign).performClick();
         assertEquals("http://sig.example/s1.png", shadowOf(detail).getNextStartedActivity().getStringExtra("FILEPATH"));
     }
+
+    @Test
+    public void timedOutTokenShowsTheServersMessage() throws Exception {
+        login("M0007");
+        trade("M0007", "SALE", 10000, TODAY, "0.60");
+        standIn.store.accounts.get("139M0007").token = "renewed";
+        final Activity tab = tab("HOME_TRADE");
+        waitFor(() -> "登录超时，请重新登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, tab.findViewById(R.id.home_trade_frag_cur_month).isClickable());
+        assertEquals(null, shadowOf(tab).getNextStartedActivity());
+    }
 }
