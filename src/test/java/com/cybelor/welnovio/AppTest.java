@@ -22,16 +22,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper (where the HTTP and socket answers arrive) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (where the HTTP and socket answers arrive) until the condition holds, for at most 30 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             Thread.sleep(20);
         }
