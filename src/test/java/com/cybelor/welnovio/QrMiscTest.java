@@ -1,21 +1,36 @@
 package com.cybelor.welnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allaria.mpos.data.entity.AuthInfo;
-import com.allaria.mpos.ui.activity.HelpCenterActivity;
-import com.allaria.mpos.ui.activity.ListViewActivity;
-import com.allaria.mpos.ui.activity.SendAddress;
-import com.allaria.mpos.ui.activity.WXOrderAActivity;
+import com.allaria.mpos.ui.activity.*;
 import com.allaria.mpos.utils.PropertiesUtil;
 import com.cybelor.standin.QrPay;
 import com.cybelor.standin.Store;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -23,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrMiscTest extends AppTest {
@@ -44,6 +60,113 @@ public class QrMiscTest extends AppTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The home screen of a logged-in merchant, with its answers in. */
+    private MainHomeFace home(String phone) throws Exception {
+        login(phone).passwordMd5 = "x";
+        AuthInfo auth = AuthInfo.getCurrentAuthInfo();
+        auth.setPHONENUM(phone);
+        AuthInfo.updateCurrentAuthInfo(auth);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainHomeFace home = Robolectric.buildActivity(MainHomeFace.class).setup().get();
+        waitFor(() -> AuthInfo.getCurrentAuthInfo().getFuncList() != null && !AuthInfo.getCurrentAuthInfo().getFuncList().isEmpty());
+        return home;
+    }
+
+    /** Starts the screen the given one started last, with the intent it built. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the view of the screen that shows the given text (the keypad's keys). */
+    private static void press(Activity a, String... keys) {
+        for (String key : keys) {
+            View view = find(a.getWindow().getDecorView(), key);
+            assertNotNull(key, view);
+            view.performClick();
+        }
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads a code drawn as a bitmap with zxing. */
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** Home tile → amount keypad → QR screen (the order's code URL drawn by zxing) → status screen polling M287. */
+    private WXSelectActivity qrOrder(MainHomeFace home, int tile, String bizCode, boolean paid) throws Exception {
+        home.findViewById(R.id.fra).findViewById(tile).performClick();
+        Class<? extends Activity> type = "1003".equals(bizCode) ? WXPrintMoney.class : ZFBPrintMoney.class;
+        Activity keypad = next(home, type);
+        press(keypad, "1", "2", ".", "5", "商户收款");
+        final QrCodeActivity qr = next(keypad, QrCodeActivity.class);
+        final ImageView code = (ImageView) qr.findViewById(R.id.QR);
+        waitFor(() -> code.getDrawable() != null);
+        assertEquals("12.50元", text(qr, R.id.money));
+        String url = decode(((BitmapDrawable) code.getDrawable()).getBitmap());
+        String no = url.substring(url.lastIndexOf(url.contains("pr=") ? '=' : '/') + 1);
+        Map<String, String> order = standIn.store.qrOrders.get(no);
+        assertEquals(order.get("CODE_URL"), url);
+        assertEquals(bizCode, order.get("BIZ_CODE"));
+        assertEquals("12.50", order.get("TXN_AMT"));
+        if (paid) {
+            assertTrue(QrPay.payerPays(standIn.store, no));
+        }
+        press(qr, "已收款，查看结果");
+        WXSelectActivity status = next(qr, WXSelectActivity.class);
+        assertEquals(no, text(status, R.id.ddh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return status;
+    }
+
+    @Test
+    public void weChatQrOrderIsSeenPaidOrWaiting() throws Exception {
+        MainHomeFace home = home("13800000704");
+        final WXSelectActivity paid = qrOrder(home, R.id.wxpay, "1003", true);
+        waitFor(() -> "支付完成".equals(text(paid, R.id.ok)));
+        assertEquals("支付成功", text(paid, R.id.textView13));
+        final WXSelectActivity waiting = qrOrder(home, R.id.wxpay, "1003", false);
+        waitFor(() -> "支付未完成".equals(text(waiting, R.id.ok)));
+        assertEquals("订单未支付", text(waiting, R.id.textView13));
+    }
+
+    @Test
+    public void alipayQrOrderIsSeenPaid() throws Exception {
+        final WXSelectActivity paid = qrOrder(home("13800000705"), R.id.query, "2003", true);
+        waitFor(() -> "支付完成".equals(text(paid, R.id.ok)));
+    }
+
+    @Test
+    public void emptyAmountIsRefused() throws Exception {
+        login("13800000706");
+        for (Class<? extends Activity> keypad : java.util.Arrays.asList(WXPrintMoney.class, ZFBPrintMoney.class)) {
+            Activity screen = Robolectric.buildActivity(keypad).setup().get();
+            press(screen, "商户收款");
+            assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     @Test
