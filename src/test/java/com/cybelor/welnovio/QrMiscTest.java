@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +26,10 @@ import com.allaria.mpos.utils.PropertiesUtil;
 import com.cybelor.standin.QrPay;
 import com.cybelor.standin.Store;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -232,6 +236,87 @@ public class QrMiscTest extends AppTest {
         HelpCenterActivity screen = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.help_list);
         assertEquals(31, list.getAdapter().getCount());
+    }
+
+    /** A QR order of the merchant, put straight into the stand-in's Store. */
+    private Map<String, String> order(String merchantId, String no, String amount) {
+        Map<String, String> order = new java.util.LinkedHashMap<String, String>();
+        order.put("OUT_TRADE_NO", no);
+        order.put("MERC_ID", merchantId);
+        order.put("BIZ_CODE", "1003");
+        order.put("TXN_AMT", amount);
+        order.put("TXN_DT", "20260102030405");
+        order.put("TXN_STS", "0");
+        order.put("CODE_URL", "weixin://wxpay/bizpayurl?pr=" + no);
+        order.put("BODY", "扫码商品");
+        standIn.store.qrOrders.put(no, order);
+        return order;
+    }
+
+    @Test
+    public void scannedOrderIsShown() throws Exception {
+        MainHomeFace home = home("13800000707");
+        order("M13800000707", "XTF202601020304050707", "8.80");
+        home.startItem(null, null, 26, 0);
+        CaptureActivity scanner = next(home, CaptureActivity.class);
+        java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix qr = new QRCodeWriter().encode("{\"mch_id\":\"M13800000707\",\"out_trade_no\":\"XTF202601020304050707\"}",
+                BarcodeFormat.QR_CODE, 300, 300);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        int left = (size.width - 300) / 2, top = (size.height - 300) / 2;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                frame[(top + y) * size.width + left + x] = qr.get(x, y) ? 0 : (byte) 0xff;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(shadowOf(camera).isReleased());
+        final WXOrderActivity order = next(scanner, WXOrderActivity.class);
+        waitFor(() -> "XTF202601020304050707".equals(text(order, R.id.order)));
+        assertEquals("扫码商品", text(order, R.id.shopName));
+        assertEquals("￥ 8.80", text(order, R.id.price));
+        assertEquals("M13800000707", text(order, R.id.swh));
+    }
+
+    @Test
+    public void showResultCodesOpenLargeAndTheOrderIsSeenPaid() throws Exception {
+        login("13800000708");
+        Robolectric.buildActivity(WXPrintMoney.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXShowResult.class).putExtra("PRO_MONEY", 6.5);
+        final WXShowResult show = Robolectric.buildActivity(WXShowResult.class, intent).setup().get();
+        final ImageView code = (ImageView) show.findViewById(R.id.QR);
+        waitFor(() -> code.getDrawable() != null);
+        assertEquals("6.50元", text(show, R.id.money));
+        String url = decode(((BitmapDrawable) code.getDrawable()).getBitmap());
+        String no = url.substring(url.indexOf("pr=") + 3);
+        assertEquals("6.50", standIn.store.qrOrders.get(no).get("TXN_AMT"));
+        code.performClick();
+        WXingImageActivity large = next(show, WXingImageActivity.class);
+        assertNotNull(((ImageView) large.findViewById(R.id.zingimage)).getDrawable());
+        show.findViewById(R.id.mgnt).performClick();
+        Bitmap bar = ((BitmapDrawable) ((ImageView) next(show, WXingImageActivity.class).findViewById(R.id.zingimage)).getDrawable()).getBitmap();
+        assertTrue(bar.getHeight() > bar.getWidth());
+        QrPay.payerPays(standIn.store, no);
+        press(show, "已收款，查看结果");
+        final WXOutTrade status = next(show, WXOutTrade.class);
+        waitFor(() -> "支付成功".equals(text(status, R.id.yesorno)));
+        assertEquals(no, text(status, R.id.dingdanhao));
+        assertTrue(show.isFinishing());
+    }
+
+    @Test
+    public void outTradeShowsAnUnpaidOrderWaiting() throws Exception {
+        login("13800000709");
+        order("M13800000709", "XTF202601020304050709", "1.00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXOutTrade.class)
+                .putExtra("extra", "XTF202601020304050709").putExtra("money", 1.0);
+        final WXOutTrade status = Robolectric.buildActivity(WXOutTrade.class, intent).setup().get();
+        waitFor(() -> "订单未支付".equals(text(status, R.id.yesorno)));
+        assertEquals("￥1.00", text(status, R.id.wxmoney));
     }
 
     @Test
