@@ -30,13 +30,13 @@ public class Home {
         public String version = "A10";
         public String updateFlag = "01";
         public String apkUrl = "";
-        /** Notices: ADD_DT PNT_NM PNT_ADS. */
+        /** Notices: ADD_DT (yyyy-MM-dd) PNT_NM PNT_ADS (a 10-character folder, then the page the app opens on its notice site). */
         public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
         {
             Map<String, String> welcome = new LinkedHashMap<String, String>();
-            welcome.put("ADD_DT", "20261201");
+            welcome.put("ADD_DT", "2026-12-01");
             welcome.put("PNT_NM", "欢迎使用");
-            welcome.put("PNT_ADS", "file:///android_asset/noticeweb.html");
+            welcome.put("PNT_ADS", "../notice/welcome.html");
             notices.add(welcome);
         }
         /** Goods: GOODS_NM DESCRIBE PRE_PRICE PRICE DETAIL IMG_URL, and their detail picture URLs. */

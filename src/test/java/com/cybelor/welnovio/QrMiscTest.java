@@ -1,6 +1,7 @@
 package com.cybelor.welnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.allaria.mpos.utils.PropertiesUtil;
 import com.cybelor.standin.QrPay;
 import com.cybelor.standin.Store;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.common.BitMatrix;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +129,9 @@ public class QrMiscTest extends AppTest {
         Class<? extends Activity> type = "1003".equals(bizCode) ? WXPrintMoney.class : ZFBPrintMoney.class;
         Activity keypad = next(home, type);
         press(keypad, "1", "2", ".", "5", "商户收款");
-        final QrCodeActivity qr = next(keypad, QrCodeActivity.class);
+        org.robolectric.android.controller.ActivityController<QrCodeActivity> screen =
+                Robolectric.buildActivity(QrCodeActivity.class, shadowOf(keypad).getNextStartedActivity()).setup();
+        final QrCodeActivity qr = screen.get();
         final ImageView code = (ImageView) qr.findViewById(R.id.QR);
         waitFor(() -> code.getDrawable() != null);
         assertEquals("12.50元", text(qr, R.id.money));
@@ -140,6 +146,7 @@ public class QrMiscTest extends AppTest {
         }
         press(qr, "已收款，查看结果");
         WXSelectActivity status = next(qr, WXSelectActivity.class);
+        screen.destroy(); // finished: its one-minute refresh timer stops
         assertEquals(no, text(status, R.id.ddh));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return status;
@@ -317,6 +324,131 @@ public class QrMiscTest extends AppTest {
         final WXOutTrade status = Robolectric.buildActivity(WXOutTrade.class, intent).setup().get();
         waitFor(() -> "订单未支付".equals(text(status, R.id.yesorno)));
         assertEquals("￥1.00", text(status, R.id.wxmoney));
+    }
+
+    private static Map<String, String> row(String... keysAndValues) {
+        Map<String, String> row = new java.util.LinkedHashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    @Test
+    public void noticesListNewestFirstAndOpenTheirPage() throws Exception {
+        standIn.store.home.notices.clear();
+        standIn.store.home.notices.add(row("ADD_DT", "2026-01-02", "PNT_NM", "春节放假", "PNT_ADS", "../notice/n1.html"));
+        standIn.store.home.notices.add(row("ADD_DT", "2026-03-05", "PNT_NM", "费率调整", "PNT_ADS", "../notice/n2.html"));
+        MainHomeFace home = home("13800000710");
+        home.findViewById(R.id.fra).findViewById(R.id.notice).performClick();
+        Notice notice = next(home, Notice.class);
+        final ListView list = (ListView) notice.findViewById(R.id.noticelist);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("费率调整", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("2026.03", ((TextView) first.findViewById(R.id.year)).getText().toString());
+        assertEquals("05", ((TextView) first.findViewById(R.id.day)).getText().toString());
+        first.performClick();
+        NoticeWebView page = next(notice, NoticeWebView.class);
+        assertEquals("http://notice.example/n2.html", shadowOf((WebView) page.findViewById(R.id.noticeweb)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void messagesRefreshOnPullDown() throws Exception {
+        MainHomeFace home = home("13800000711");
+        home.startItem(null, null, 2, 0);
+        MessageListActivity messages = next(home, MessageListActivity.class);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.msg_list_history_list)).getRefreshableView();
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(10, rows.getCount());
+        View pull = messages.findViewById(R.id.msg_list_history_list);
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 600; y += 20) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 700, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals(20, rows.getCount()); // the code keeps the first 10 placeholder rows in its fetcher and adds 10
+    }
+
+    @Test
+    public void goodsAreOrderedWithTheSavedAddress() throws Exception {
+        standIn.store.home.goods.clear();
+        standIn.store.home.goods.add(row("GOODS_NM", "蓝牙POS机", "DESCRIBE", "刷卡器", "PRE_PRICE", "199.00", "PRICE", "299.00",
+                "DETAIL", "支持IC卡", "IMG_URL", "http://img.example/pos.png"));
+        standIn.store.addresses.put("13800000712", row("RCV_OPER", "李四", "RCV_MOBILE", "13912345678", "RCV_POST", "200000", "RCV_ADDR", "上海市1号"));
+        MainHomeFace home = home("13800000712");
+        home.findViewById(R.id.line03).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView goods = (ListView) home.findViewById(R.id.fra).findViewById(R.id.goodslist);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+        goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+        DetailsActivity details = next(home, DetailsActivity.class);
+        assertEquals("￥299.00元", text(details, R.id.d_price));
+        details.findViewById(R.id.likegoumai).performClick();
+        final OrderActivity order = next(details, OrderActivity.class);
+        waitFor(() -> "上海市1号".equals(text(order, R.id.sh_address)));
+        order.findViewById(R.id.numAdd).performClick();
+        assertEquals("598.00", text(order, R.id.shop_money));
+        ((TextView) order.findViewById(R.id.sh_code)).setText("2000");
+        order.findViewById(R.id.buy).performClick();
+        assertEquals("收货资料填写错误", ShadowToast.getTextOfLatestToast());
+        ((TextView) order.findViewById(R.id.sh_code)).setText("200000");
+        order.findViewById(R.id.buy).performClick();
+        Intent placed = shadowOf(order).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), placed.getComponent().getClassName());
+        assertEquals(598.0, placed.getExtras().getDouble("PRO_MONEY"), 0.001);
+        assertEquals(2, placed.getExtras().getInt("PRO_NB"));
+        assertEquals("李四", placed.getExtras().getString("CON_NAME"));
+    }
+
+    @Test
+    public void terminalIsBoundBySnAndShown() throws Exception {
+        MainHomeFace home = home("13800000713");
+        home.findViewById(R.id.line03).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fra).findViewById(R.id.ptp).performClick();
+        Intent showIntent = shadowOf(home).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<ShowSN> show = Robolectric.buildActivity(ShowSN.class, showIntent).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.view.Window prompt = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+        assertEquals("您还未绑定终端，请先绑定S/N号", ((TextView) prompt.findViewById(R.id.tv_content)).getText().toString());
+        prompt.findViewById(R.id.confirm).performClick();
+        final AddSNNum add = next(show.get(), AddSNNum.class);
+        ((TextView) add.findViewById(R.id.sn_text)).setText("1234567");
+        add.findViewById(R.id.sncommit).performClick();
+        assertEquals("请输入正确的S/N号", ShadowToast.getTextOfLatestToast());
+        assertFalse(standIn.store.boundTerminals.containsKey("1234567"));
+        ((TextView) add.findViewById(R.id.sn_text)).setText("71300001");
+        add.findViewById(R.id.sncommit).performClick();
+        waitFor(() -> standIn.store.boundTerminals.containsKey("71300001") && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content) != null
+                && "S/N号绑定成功".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_content)).getText().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.confirm).performClick();
+        assertTrue(add.isFinishing());
+        show.pause().stop().restart().start().resume();
+        final ListView terminals = (ListView) show.get().findViewById(R.id.listview);
+        waitFor(() -> terminals.getAdapter() != null && "71300001".equals(((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.sn4)).getText().toString()));
+        assertEquals("正常", ((TextView) terminals.getAdapter().getView(0, null, terminals).findViewById(R.id.sn5)).getText().toString());
+    }
+
+    @Test
+    public void pagesOpenWhatTheirCallersGive() throws Exception {
+        MainHomeFace home = home("13800000714");
+        home.findViewById(R.id.fra).findViewById(R.id.tigerpay).performClick();
+        WebActivity web = next(home, WebActivity.class);
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http://bank.example/"));
+        Intent protocol = new Intent(RuntimeEnvironment.getApplication(), HtmlProtocolActivity.class).putExtra(HtmlProtocolActivity.TO_HTML, 1);
+        HtmlProtocolActivity html = Robolectric.buildActivity(HtmlProtocolActivity.class, protocol).setup().get();
+        assertEquals("file:///android_asset/trans/tran.html", shadowOf((WebView) html.findViewById(R.id.webview)).getLastLoadedUrl());
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.phone).performClick();
+        com.allaria.mpos.ui.dialog.AboutUsDialog dialog = next(about, com.allaria.mpos.ui.dialog.AboutUsDialog.class);
+        assertEquals("客服电话 400-000-0000", text(dialog, R.id.content));
+        dialog.findViewById(R.id.confirm).performClick();
+        Intent call = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
