@@ -266,7 +266,6 @@ public class MerchantTest extends AppTest {
         MerchantChange change = started(details, MerchantChange.class);
         waitFor(() -> text(change, R.id.registeraccount).length() > 0);
         assertEquals("中国工商银行北京西单支行", text(change, R.id.bankbrank));
-        ((EditText) change.findViewById(R.id.banknumber)).setText("6222021234567890999");
         change.findViewById(R.id.bankname).performClick();
         shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivityForResult().intent, 148,
                 new Intent().putExtra("BankName", "中国工商银行").putExtra("BankNumber", "0102"));
@@ -279,6 +278,8 @@ public class MerchantTest extends AppTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             camera(change);
         }
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // onCreate asks M150 twice: both answers fill the form
+        ((EditText) change.findViewById(R.id.banknumber)).setText("6222021234567890999");
         int before = standIn.store.merchants.changes.size();
         change.findViewById(R.id.commit).performClick();
         waitFor(() -> change.isFinishing());
