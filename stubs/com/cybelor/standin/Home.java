@@ -21,7 +21,7 @@ public class Home {
         public String settleState = "0";
         /** Fee rates: FEE_NM FEE_RAT MAX_FEE_AMT. */
         public final List<Map<String, String>> fees = new ArrayList<Map<String, String>>();
-        /** When set, M112 refuses with MCA10005 and this text (location needed for trading). */
+        /** When set, M112 refuses with this text and the code the app's HttpCode.MCA10005 holds, MCA16816 (location needed for trading). */
         public String locationRequired;
         public String partnerUrl = "http://partner.example/mobile";
         /** Banner pictures: IMG_SRC (a URL from MerchantServer.offer) IMG_TIPS IMG_LNK. */
@@ -30,13 +30,13 @@ public class Home {
         public String version = "A10";
         public String updateFlag = "01";
         public String apkUrl = "";
-        /** Notices: ADD_DT PNT_NM PNT_ADS. */
+        /** Notices: ADD_DT (yyyy-MM-dd) PNT_NM PNT_ADS (a 10-character folder, then the page the app opens on its notice site). */
         public final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
         {
             Map<String, String> welcome = new LinkedHashMap<String, String>();
-            welcome.put("ADD_DT", "20261201");
+            welcome.put("ADD_DT", "2026-12-01");
             welcome.put("PNT_NM", "欢迎使用");
-            welcome.put("PNT_ADS", "file:///android_asset/noticeweb.html");
+            welcome.put("PNT_ADS", "../notice/welcome.html");
             notices.add(welcome);
         }
         /** Goods: GOODS_NM DESCRIBE PRE_PRICE PRICE DETAIL IMG_URL, and their detail picture URLs. */
@@ -72,7 +72,7 @@ public class Home {
         signedIn(request);
         synchronized (store) {
             if (store.home.locationRequired != null) {
-                throw new MerchantServer.Refusal("MCA10005", store.home.locationRequired);
+                throw new MerchantServer.Refusal(TOKEN_TIMEOUT, store.home.locationRequired);
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("ACCOUNTBALANCE", store.home.balance);
