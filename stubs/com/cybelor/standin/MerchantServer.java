@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MerchantServer {
     public static final String SUCCESS = "MCA00000";
@@ -59,6 +60,8 @@ public class MerchantServer {
     private final Map<String, Code> codes = new HashMap<String, Code>();
     private final Map<String, byte[]> downloads = new HashMap<String, byte[]>();
     private final Gson gson = new Gson();
+    /** How many trade codes it has answered, so a run can tell when the app's requests have settled. */
+    public final AtomicInteger answered = new AtomicInteger();
 
     MerchantServer(Store store) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -130,6 +133,7 @@ public class MerchantServer {
             reply.put("RETURNCON", refusal.getMessage());
         }
         send(exchange, 200, gson.toJson(reply).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
+        answered.incrementAndGet();
     }
 
     private static void parseForm(String form, Map<String, String> params) {

@@ -70,14 +70,14 @@ public class WithdrawTest extends AppTest {
         again.findViewById(R.id.todaysel).performClick();
         Intent next = shadowOf(again).getNextStartedActivity();
         final WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class, next).setup().get();
-        waitFor(() -> rows(history).getChildCount() > rows(history).getHeaderViewsCount());
+        waitFor(() -> rows(history).getAdapter().getCount() > rows(history).getHeaderViewsCount() + rows(history).getFooterViewsCount());
         // the range menu: a year back reloads the same record
         history.findViewById(R.id.action_bar_trade_sum).performClick();
         ListView menu = (ListView) shadowOf(history.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
         shadowOf(menu).populateItems();
         assertEquals("一年", ((android.widget.TextView) menu.getChildAt(4)).getText().toString());
         menu.performItemClick(menu.getChildAt(4), 4, 4);
-        waitFor(() -> rows(history).getChildCount() > rows(history).getHeaderViewsCount());
+        waitFor(() -> rows(history).getAdapter().getCount() > rows(history).getHeaderViewsCount() + rows(history).getFooterViewsCount());
         ListView list = rows(history);
         int row = list.getHeaderViewsCount();
         list.performItemClick(list.getChildAt(row), row, 0);
@@ -114,7 +114,7 @@ public class WithdrawTest extends AppTest {
         again.findViewById(R.id.todaysel).performClick();
         final WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
-        waitFor(() -> rows(history).getChildCount() > rows(history).getHeaderViewsCount());
+        waitFor(() -> rows(history).getAdapter().getCount() > rows(history).getHeaderViewsCount() + rows(history).getFooterViewsCount());
         assertEquals("付款历史", text(history, R.id.textView));
         ListView list = rows(history);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
