@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.allaria.mpos.data.entity.GoodsEntity;
-import com.allaria.mpos.utils.FinalBitmap;
+import net.tsz.afinal.FinalBitmap;
 import com.cybelor.welnovio.R;
 
 import java.util.ArrayList;
