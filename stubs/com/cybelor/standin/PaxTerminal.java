@@ -31,6 +31,8 @@ public class PaxTerminal {
     public String cardMode = "S";
     /** The PIN the cardholder keys in; null keys in the card's own. */
     public String enteredPin;
+    /** Switched off as the app's Bluetooth link opens: the link drops and nothing answers. */
+    public boolean switchedOff;
     public final List<String> publicKeys = new ArrayList<String>();
     public final List<String> aids = new ArrayList<String>();
     byte[] pinKey;
@@ -70,6 +72,11 @@ public class PaxTerminal {
         private void serve() {
             ByteArrayOutputStream apdu = new ByteArrayOutputStream();
             try {
+                if (switchedOff) {
+                    in.close();
+                    out.close();
+                    return;
+                }
                 while (true) {
                     byte[][] frame = readFrame();
                     int framePage = u16(frame[0], 2);

@@ -93,6 +93,22 @@ public class ReaderTest extends AppTest {
         }
     }
 
+    @Test
+    public void readerSwitchedOffEndsTheScreen() throws Exception {
+        standIn.paxTerminal.switchedOff = true;
+        try {
+            PluginMainActivity activity = startPlugin();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("无法获取设备信息，请重新连接设备(T:53250)",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(activity::isFinishing);
+        } finally {
+            standIn.paxTerminal.switchedOff = false;
+        }
+    }
+
     private PluginMainActivity startPlugin() {
         DeviceInfo info = new DeviceInfo();
         info.setIdentifier(ShadowPaxReader.ADDRESS);
