@@ -39,7 +39,7 @@ public class WithdrawTest extends AppTest {
     /** The withdraw (or recharge) screen with its list of amounts in. */
     static Activity amounts(String key, int count) throws Exception {
         final Activity screen = tab(key);
-        waitFor(() -> rows(screen).getAdapter() != null && rows(screen).getAdapter().getCount() >= count + rows(screen).getHeaderViewsCount()
+        waitFor(() -> rows(screen).getAdapter() != null && rows(screen).getAdapter().getCount() >= count + rows(screen).getHeaderViewsCount() + rows(screen).getFooterViewsCount()
                 && rows(screen).getChildCount() > 0);
         return screen;
     }
