@@ -9,20 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.allaria.mpos.data.application.ApplicationEx;
 import com.allaria.mpos.ui.activity.LoginActivity;
+import com.allaria.mpos.ui.activity.MainHomeFace;
 import com.allaria.mpos.ui.activity.SplashActivity;
 import com.allaria.mpos.ui.activity.WelcomeActivity;
+import com.cybelor.standin.Store;
 
 import java.time.Duration;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the launcher routes a first run through the welcome guide, a later run to the login screen. */
+/** Issue 2: the launcher routes a first run through the welcome guide, a later run to the login screen and on to home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
     private static Intent routed(SplashActivity splash) {
@@ -49,14 +54,24 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void laterRunOpensLoginWithItsFields() {
+    public void laterRunOpensLoginThenHome() throws Exception {
+        Store.Account account = new Store.Account();
+        account.phone = "13700000001";
+        account.passwordMd5 = DigestUtils.md5Hex("pass1234");
+        standIn.store.accounts.put(account.phone, account);
         ApplicationEx.isFirstRun();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent login = routed(splash);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertTrue(activity.findViewById(R.id.login_user_name) instanceof EditText);
-        assertTrue(activity.findViewById(R.id.login_psw) instanceof EditText);
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) activity.findViewById(R.id.login_user_name)).setText(account.phone);
+        ((EditText) activity.findViewById(R.id.login_psw)).setText("pass1234");
+        activity.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainHomeFace.class.getName(), home.getComponent().getClassName());
+        final MainHomeFace face = Robolectric.buildActivity(MainHomeFace.class, home).setup().get();
+        waitFor(() -> ((TextView) face.findViewById(R.id.money)).getText().length() > 0);
     }
 }
