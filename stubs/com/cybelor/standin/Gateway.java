@@ -118,6 +118,7 @@ public class Gateway {
             if ("0820".equals(mti) || "0800".equals(mti)) {
                 rep.put("CPSCOD", "00");
                 rep.put("RESE_PRI_62", download(mode, req.get("RESE_PRI_62")));
+                terminal.icKeysLoaded |= "371".equals(mode);
                 return compose(mti.substring(0, 2) + (char) (mti.charAt(2) + 1) + "0", "39|41|42|60|62", rep, null);
             }
             if ("0200".equals(mti)) {
@@ -154,7 +155,7 @@ public class Gateway {
         rep.put("MERC_CD", t.merchantCode);
         rep.put("CTXN_TM", new SimpleDateFormat("HHmmss").format(now));
         rep.put("CTXN_DT", new SimpleDateFormat("MMdd").format(now));
-        rep.put("RESE_PRI_60", "00" + t.batchNo + "0040" + store.icParaVersion + store.icKeyVersion);
+        rep.put("RESE_PRI_60", "00" + t.batchNo + "0040" + store.icParaVersion + (t.icKeysLoaded ? "0" : store.icKeyVersion));
         rep.put("RESE_PRI_62", keys.toString());
         return compose("0810", "11|12|13|39|41|42|60|62", rep, null);
     }

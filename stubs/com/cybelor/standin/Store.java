@@ -54,11 +54,13 @@ public class Store {
         /** Whether the gateway refuses this terminal's sign-in, and with which code and text. */
         public String refuseCode;
         public String refuseText;
+        /** Set once this reader has loaded the IC public keys: its later sign-ins are told none are due. */
+        public boolean icKeysLoaded;
     }
 
     /** The terminal master key loaded into the PAX reader when it was issued; the gateway shares it. */
     public String terminalMasterKey = "0123456789ABCDEFFEDCBA9876543210";
-    /** The IC parameter and public key versions the gateway announces at sign-in. */
+    /** What the gateway announces at sign-in for the IC parameters and public keys ("1": the reader is to load them). */
     public String icParaVersion = "1";
     public String icKeyVersion = "1";
     public final Card card = new Card();

@@ -63,6 +63,8 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void signInStoresBatchAndLoadsKeys() throws Exception {
+        standIn.store.terminal(standIn.paxTerminal.serialNumber).icKeysLoaded = false; // the gateway has keys for it to load
+        standIn.paxTerminal.publicKeys.clear();
         PluginMainActivity activity = startPlugin();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -74,6 +76,7 @@ public class ReaderTest extends AppTest {
         assertEquals(standIn.paxTerminal.serialNumber, MyPreference.get("SIGNIIN_SN"));
         assertTrue(standIn.paxTerminal.hasWorkingKeys());
         assertEquals(2, standIn.paxTerminal.aids.size());
+        assertEquals(2, standIn.paxTerminal.publicKeys.size());
     }
 
     @Test

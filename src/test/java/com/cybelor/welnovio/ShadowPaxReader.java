@@ -42,7 +42,7 @@ public class ShadowPaxReader extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class); // a socket of its own for each link
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         PipedInputStream fromApp = new PipedInputStream(8192);
         // each write is passed on at once (a pipe otherwise lets its reader wait up to a second)

@@ -162,6 +162,11 @@ public class ICPublicKey extends BaseSocketCtrl{
                 response = null;
                 msg = null;
                 buffer = null;
+                if ("NEWLAND".equals(style)) {
+                    setNewLandPublicKey();
+                } else {
+                    setPublicKey();
+                }
                 rspRet = true;
 	        } catch (Exception e) {
 	            rspRet = false;
@@ -268,25 +273,7 @@ public class ICPublicKey extends BaseSocketCtrl{
 		for(String key : publickeyList){
 			LogUtil.i( "public key",key);
 			byte[] data = ISOUtils.hex2byte(key);
-			latch = new CountDownLatch(1);
-			reader.addPubKey( data, new BasicReaderListeners.AddPubKeyListener() {
-			    @Override
-			    public void onAddPubKeySucc() {
-			        latch.countDown();
-			        LogUtil.i( "apk---IC卡公钥","成功" );
-			    }
-			    
-			    @Override
-			    public void onError(int errCode, String error) {
-			        latch.countDown();
-			        LogUtil.i( "apk---IC卡公钥","失败" );
-			    }
-			});
-			try {
-			    latch.await();
-			} catch (InterruptedException e) {
-			    e.printStackTrace();
-			}
+			LogUtil.i( "apk---IC卡公钥", emvmodule.addCAPublicKey(data) ? "成功" : "失败" );
 		}
 		mPOSData.icPukVerSave();
 	}
