@@ -1,22 +1,28 @@
 package com.cybelor.welnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allaria.mpos.data.application.ApplicationEx;
 import com.allaria.mpos.data.constant.POSStyle;
 import com.allaria.mpos.data.entity.AuthInfo;
-import com.allaria.mpos.data.entity.NewLandInfo;
+import com.allaria.mpos.ui.activity.ChooseBluActivity;
 import com.allaria.mpos.ui.activity.NewLandPlugin;
 import com.allaria.mpos.ui.activity.NewLandProcessing;
-import com.allaria.mpos.utils.AipSharedPreferences;
+import com.allaria.mpos.ui.activity.SignatureResultActivity;
 import com.allaria.mpos.utils.MyPreference;
 import com.cybelor.standin.Store;
 import com.newland.mtype.ModuleType;
@@ -30,9 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 14: the NewLand reader signs in to the gateway, and a sale is made on it. */
+/** Issues 14 and 19: the NewLand reader is chosen, signs in to the gateway, and a sale is made on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLandTest extends AppTest {
     private Intent next;
@@ -41,12 +48,33 @@ public class NewLandTest extends AppTest {
     public void signIn() throws Exception {
         TradesTest.login("M0014");
         AuthInfo.getCurrentAuthInfo().setFlashPayIs(false); // as the home screen leaves it: a sale, not a quick pay
-        AipSharedPreferences.getInstance(RuntimeEnvironment.getApplication())
-                .setNewLandDeviceInfo(new NewLandInfo("ME30", "00:11:22:33:44:77"));
-        NewLandPlugin plugin = Robolectric.buildActivity(NewLandPlugin.class,
-                new Intent().putExtra("KEY", "GATHER").putExtra("POS_STYLE", "NEWLAND")).setup().get();
-        waitFor(() -> shadowOf(plugin).peekNextStartedActivity() != null);
-        next = shadowOf(plugin).getNextStartedActivity();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ActivityController<NewLandPlugin> plugin = Robolectric.buildActivity(NewLandPlugin.class,
+                new Intent().putExtra("KEY", "GATHER").putExtra("POS_STYLE", "NEWLAND")).setup();
+
+        // no reader chosen yet: the chooser's search finds a nameless device and the reader
+        Intent choose = shadowOf(plugin.get()).getNextStartedActivity();
+        ChooseBluActivity chooser = Robolectric.buildActivity(ChooseBluActivity.class, choose).setup().get();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                adapter.getRemoteDevice("00:11:22:33:44:66")));
+        BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(reader).setName("C-ME15");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+        ListView list = (ListView) chooser.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+
+        plugin.pause().stop();
+        shadowOf(plugin.get()).receiveResult(choose, shadowOf(chooser).getResultCode(), null);
+        plugin.restart().resume();
+        waitFor(() -> shadowOf(plugin.get()).peekNextStartedActivity() != null);
+        next = shadowOf(plugin.get()).getNextStartedActivity();
+        Thread.sleep(500); // a second sign-in would answer by now
+        waitFor(() -> true);
+        assertNull(shadowOf(plugin.get()).getNextStartedActivity()); // one sign-in, one keypad
     }
 
     @Test
@@ -58,6 +86,7 @@ public class NewLandTest extends AppTest {
         assertEquals(sn, MyPreference.get("SIGNIIN_SN"));
         EmvModule emv = (EmvModule) POSStyle.manager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
         assertEquals(2, emv.aids.size());
+        assertEquals(2, emv.caPublicKeys.size());
     }
 
     @Test
@@ -73,6 +102,8 @@ public class NewLandTest extends AppTest {
         assertEquals("000000001250", trade.get("TTXN_AMT"));
         assertEquals(standIn.store.card.pan, trade.get("PAN"));
         assertEquals(balance - 1250, standIn.store.card.balance);
+        SignatureResultActivity shown = Robolectric.buildActivity(SignatureResultActivity.class, result).setup().get();
+        assertEquals("622202*********0128", ((TextView) shown.findViewById(R.id.processing_card_num)).getText().toString());
     }
 
     @Test

@@ -16,9 +16,9 @@ public class BlueToothBCast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals(BluetoothDevice.ACTION_FOUND)){
             BluetoothDevice bluetoothDevice=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            // Only discovery results are handled, and only devices whose name contains "C-ME15"
-            // reach the list; activity must be a ChooseBluActivity or the cast fails.
-            if(bluetoothDevice.getName().contains("C-ME15")){
+            // Only discovery results are handled, and only named devices whose name contains
+            // "C-ME15" reach the list; activity must be a ChooseBluActivity or the cast fails.
+            if(bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("C-ME15")){
                 ((ChooseBluActivity)activity).discoverOneDevice(new NewLandInfo(bluetoothDevice.getName(),bluetoothDevice.getAddress()));
             }
 

@@ -27,6 +27,7 @@ public class CardReaderListener<T> implements DeviceEventListener<T> {
 		}
 		activity.swipResult = swip;
 		activity.mPOSData.PAN_2 = swip.getAccount().getAcctNo();
+		activity.mPOSData.setPAN_2_SHOW(swip.getAccount().getAcctNo());
 		activity.mPOSData.TRACK_2_35 = swip.getTrack2();
 		activity.mPOSData.EXP_DT_14 = swip.getExpiry();
 		activity.mPOSData.cardType = CardType.MAGNETIC_CARD;

@@ -84,6 +84,7 @@ public class NewLandPlugin extends BaseActivity {
         Log.d("apk", mPOSData + "");
         ApplicationEx.initPOSData();
         Log.d("apk", mPOSData + "");
+        linkPos();
         setFinishOnTouchOutside(false);
     }
 
@@ -109,13 +110,11 @@ public class NewLandPlugin extends BaseActivity {
         Log.d("apk", mPOSData + "");
 
 
-        // flagDestroy is true only after startActivity() has already sent the user on. Otherwise
-        // each resume runs the connect flow again, including the first resume after onCreate.
+        // flagDestroy is true only after startActivity() has already sent the user on. The
+        // connect flow runs from onCreate and from the chooser's result, once each.
         if (flagDestroy) {
             setResult(55);
             finish();
-        } else {
-            linkPos();
         }
     }
 
