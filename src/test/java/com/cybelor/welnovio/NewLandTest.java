@@ -53,7 +53,7 @@ public class NewLandTest extends AppTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         ActivityController<NewLandPlugin> plugin = Robolectric.buildActivity(NewLandPlugin.class,
-                new Intent().putExtra("KEY", "GATHER").putExtra("POS_STYLE", "NEWLAND")).setup();
+                new Intent().putExtra("KEY", "GATHER")).setup(); // as MainHomeFace.startItem(32) starts it
 
         // no reader chosen yet: the chooser's search finds a nameless device and the reader
         Intent choose = shadowOf(plugin.get()).getNextStartedActivity();
