@@ -1,10 +1,13 @@
 /*
- * Part of the merchant server stand-in: what the home screen asks for. Account state (M112),
- * merchant data (M162), the partner authorisation page (M220), banner pictures (M171), the
- * version check (M107), notices (M210) and the goods list (M260), answered from Home.Data.
+ * Part of the merchant server stand-in: what the home screen asks for. Account state (M112: the
+ * balance of the merchant's withdrawable sales, its settlement state), merchant data (M162), the
+ * partner authorisation page (M220), banner pictures (M171), the version check (M107), notices
+ * (M210, oldest first: the app shows them reversed) and the goods list (M260), answered from
+ * Home.Data where not from the merchant's own records.
  */
 package com.cybelor.standin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,10 +18,6 @@ public class Home {
 
     /** What the home screen is shown; tests may set it (Store.home). */
     public static class Data {
-        /** Balance in yuan, as the app shows it. */
-        public String balance = "0.00";
-        /** Settlement state: 0 normal, 1 paused. */
-        public String settleState = "0";
         /** Fee rates: FEE_NM FEE_RAT MAX_FEE_AMT. */
         public final List<Map<String, String>> fees = new ArrayList<Map<String, String>>();
         /** When set, M112 refuses with this text and the code the app's HttpCode.MCA10005 holds, MCA16816 (location needed for trading). */
@@ -69,14 +68,20 @@ public class Home {
     }
 
     private Map<String, Object> account(MerchantServer.Request request) throws MerchantServer.Refusal {
-        signedIn(request);
+        Store.Account account = signedIn(request);
         synchronized (store) {
             if (store.home.locationRequired != null) {
                 throw new MerchantServer.Refusal(TOKEN_TIMEOUT, store.home.locationRequired);
             }
+            BigDecimal balance = BigDecimal.ZERO;
+            for (Map<String, String> trade : Trades.trades(store, account.merchantId, "", "")) {
+                if (Withdrawals.withdrawable(trade)) {
+                    balance = balance.add(Trades.money(trade, "AMOUNT")).subtract(Trades.money(trade, "FEE"));
+                }
+            }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("ACCOUNTBALANCE", store.home.balance);
-            reply.put("STLTYP", store.home.settleState);
+            reply.put("ACCOUNTBALANCE", Trades.text(balance));
+            reply.put("STLTYP", account.settleState);
             reply.put("FEELIST", new ArrayList<Map<String, String>>(store.home.fees));
             return reply;
         }

@@ -18,6 +18,8 @@ public class Store {
         public boolean firstLogin = true;
         public String merchantId = "";
         public String merchantName = "";
+        /** Its merchant's settlement state (M112 STLTYP): 0 normal, 1 paused. */
+        public String settleState = "0";
     }
 
     /** A bank card the card reader stand-in holds and the gateway stand-in knows. */

@@ -41,7 +41,7 @@ class Withdrawals {
         server.register("M170", this::limits);
     }
 
-    private static boolean withdrawable(Map<String, String> trade) {
+    static boolean withdrawable(Map<String, String> trade) {
         return !trade.containsKey("WD_JRN") && "SALE".equals(trade.get("TYPE")) && "00".equals(trade.get("STATUS"));
     }
 

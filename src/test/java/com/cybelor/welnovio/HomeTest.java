@@ -76,7 +76,8 @@ public class HomeTest extends AppTest {
 
     @Test
     public void tabsShowTheServersData() throws Exception {
-        standIn.store.home.balance = "123.45";
+        TradesTest.trade("M13900000001", "SALE", 12405, TradesTest.TODAY, "0.60"); // the balance: 124.05 less its fee
+        TradesTest.trade("M13900000009", "SALE", 50000, TradesTest.TODAY, ""); // another merchant's
         Map<String, String> notice = new LinkedHashMap<String, String>();
         notice.put("ADD_DT", "20260101");
         notice.put("PNT_NM", "系统升级");
