@@ -1,7 +1,9 @@
 /*
  * Part of the merchant server stand-in: withdrawals and recharges. The withdrawable balance is the
  * merchant's recorded sales (Store.trades, net of fees) not yet withdrawn: M147 (withdraw) and M156
- * (recharge) list them, M146 / M158 (VIP) withdraw and M155 recharges the chosen ones, each
+ * (recharge) list them, M146 / M158 (VIP) withdraw (the fee: the amount at the 提现费率 / VIP提现费率
+ * rate of Home's FEELIST, plus 2 yuan, as the app tells it) and M155 recharges the chosen ones or,
+ * with WD_MERC XZR, pays a goods order with them (at their full amounts, as the app lists them), each
  * creating a record in Store.withdrawals and taking those sales off the balance; M148 and M157
  * list the records; M170 gives the limits text (QRY_FLG 2 and 3: a card payment's amount limits;
  * QRY_FLG 4: the quick-pay and QR amount limits, "min|max").
@@ -33,9 +35,9 @@ class Withdrawals {
     void register(MerchantServer server) {
         server.register("M147", this::available);
         server.register("M156", this::available);
-        server.register("M146", request -> submit(request, "W"));
-        server.register("M158", request -> submit(request, "W"));
-        server.register("M155", request -> submit(request, "R"));
+        server.register("M146", request -> submit(request, "W", "提现费率"));
+        server.register("M158", request -> submit(request, "W", "VIP提现费率"));
+        server.register("M155", request -> submit(request, "R", null));
         server.register("M148", request -> history(request, "W"));
         server.register("M157", request -> history(request, "R"));
         server.register("M170", this::limits);
@@ -78,7 +80,7 @@ class Withdrawals {
         return rec(page(rows, request));
     }
 
-    private Map<String, Object> submit(MerchantServer.Request request, String kind) throws MerchantServer.Refusal {
+    private Map<String, Object> submit(MerchantServer.Request request, String kind, String feeName) throws MerchantServer.Refusal {
         Store.Account account = Trades.account(store, request);
         synchronized (store) {
             List<Map<String, String>> taken = new ArrayList<Map<String, String>>();
@@ -99,11 +101,18 @@ class Withdrawals {
             if (taken.isEmpty()) {
                 throw new MerchantServer.Refusal("MCA30146", "请选择交易记录");
             }
+            boolean order = "XZR".equals(request.get("WD_MERC"));
             BigDecimal amount = BigDecimal.ZERO;
             for (Map<String, String> trade : taken) {
-                amount = amount.add(Trades.money(trade, "AMOUNT")).subtract(Trades.money(trade, "FEE"));
+                amount = amount.add(Trades.money(trade, "AMOUNT")).subtract(order ? BigDecimal.ZERO : Trades.money(trade, "FEE"));
             }
-            BigDecimal fee = "W".equals(kind) ? WITHDRAW_FEE : BigDecimal.ZERO;
+            BigDecimal rate = BigDecimal.ZERO;
+            for (Map<String, String> row : store.home.fees) {
+                if (row.get("FEE_NM").equals(feeName) && !row.get("FEE_RAT").isEmpty()) {
+                    rate = new BigDecimal(row.get("FEE_RAT")).movePointLeft(2);
+                }
+            }
+            BigDecimal fee = "W".equals(kind) ? amount.multiply(rate).setScale(2, BigDecimal.ROUND_HALF_UP).add(WITHDRAW_FEE) : BigDecimal.ZERO;
             if (amount.compareTo(fee) <= 0) {
                 throw new MerchantServer.Refusal("MCA30147", "提现金额不足以支付手续费");
             }
