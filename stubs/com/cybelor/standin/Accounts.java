@@ -81,17 +81,29 @@ class Accounts {
             reply.put("MERC_ID", account.merchantId);
             reply.put("MERC_ABBR", account.merchantName);
             reply.put("AGT_REC_CD", "");
-            List<Map<String, String>> functions = new ArrayList<Map<String, String>>();
-            for (String function : FUNCTIONS) {
-                Map<String, String> entry = new LinkedHashMap<String, String>();
-                entry.put("FUNC_NO", function);
-                entry.put("FUNC_STS", "0");
-                entry.put("FUNC_RMK", "");
-                functions.add(entry);
-            }
-            reply.put("REC", functions);
+            reply.put("REC", functions(store, account));
         }
         return reply;
+    }
+
+    /**
+     * The account's feature switches (REC of M102 and M162): all open ("0") but M151, changing the
+     * merchant's data, which follows its review as the app reads it: "3" refused, with the reason
+     * as FUNC_RMK (the app then asks M152 for it), or "1" waiting for review.
+     */
+    static List<Map<String, String>> functions(Store store, Store.Account account) {
+        Map<String, String> merchant = store.merchants.merchants.get(account.merchantId);
+        String review = merchant == null ? Merchants.OPEN : merchant.get("STATE");
+        List<Map<String, String>> functions = new ArrayList<Map<String, String>>();
+        for (String function : FUNCTIONS) {
+            boolean reviewed = "M151".equals(function) && !Merchants.OPEN.equals(review);
+            Map<String, String> entry = new LinkedHashMap<String, String>();
+            entry.put("FUNC_NO", function);
+            entry.put("FUNC_STS", reviewed ? review : "0");
+            entry.put("FUNC_RMK", !reviewed ? "" : Merchants.REFUSED.equals(review) ? merchant.get("ATH_DAT") : "资料审核中，请耐心等待");
+            functions.add(entry);
+        }
+        return functions;
     }
 
     private Map<String, Object> resetPassword(MerchantServer.Request request) throws MerchantServer.Refusal {

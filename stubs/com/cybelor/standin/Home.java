@@ -93,17 +93,9 @@ public class Home {
         synchronized (store) {
             reply.put("MERC_ID", account.merchantId);
             reply.put("MERC_ABBR", account.merchantName);
+            reply.put("REC", Accounts.functions(store, account));
         }
         reply.put("AGT_REC_CD", "");
-        List<Map<String, String>> functions = new ArrayList<Map<String, String>>();
-        for (String function : Accounts.FUNCTIONS) {
-            Map<String, String> entry = new LinkedHashMap<String, String>();
-            entry.put("FUNC_NO", function);
-            entry.put("FUNC_STS", "0");
-            entry.put("FUNC_RMK", "");
-            functions.add(entry);
-        }
-        reply.put("REC", functions);
         return reply;
     }
 

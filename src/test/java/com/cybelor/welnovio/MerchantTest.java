@@ -102,6 +102,13 @@ public class MerchantTest extends AppTest {
         return home;
     }
 
+    /** Taps a tile of the home screen's 用户中心 tab. */
+    private static void userTile(MainHomeFace home, int tile) {
+        home.findViewById(R.id.line03).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fra).findViewById(tile).performClick();
+    }
+
     private static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
@@ -255,9 +262,7 @@ public class MerchantTest extends AppTest {
     public void detailsShownAndAChangeSaved() throws Exception {
         merchant("0");
         MainHomeFace home = home();
-        home.findViewById(R.id.line03).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        home.findViewById(R.id.fra).findViewById(R.id.meditail).performClick();
+        userTile(home, R.id.meditail);
         Merc_Detial details = started(home, Merc_Detial.class);
         waitFor(() -> text(details, R.id.mercname).length() > 0);
         assertEquals("898100000000077", text(details, R.id.mercid));
@@ -311,6 +316,20 @@ public class MerchantTest extends AppTest {
         assertEquals(MerchantChange.class.getName(), next.intent.getComponent().getClassName());
         assertTrue(refused.isFinishing());
         MerchantChange change = start(MerchantChange.class, next.intent);
+        waitFor(() -> shadowOf(change).peekNextStartedActivityForResult() != null);
+        Intent reason = shadowOf(change).getNextStartedActivityForResult().intent;
+        assertEquals(ToastInfoDialog.class.getName(), reason.getComponent().getClassName());
+        assertEquals("银行卡照片不清晰", reason.getStringExtra("DIALOG_MSG"));
+    }
+
+    @Test
+    public void refusedMerchantsDataChangeShowsTheReasonAndOpens() throws Exception {
+        merchant("3");
+        MainHomeFace home = home();
+        userTile(home, R.id.mchan);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // 商户资料修改
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MerchantChange change = next(home, MerchantChange.class, -1);
         waitFor(() -> shadowOf(change).peekNextStartedActivityForResult() != null);
         Intent reason = shadowOf(change).getNextStartedActivityForResult().intent;
         assertEquals(ToastInfoDialog.class.getName(), reason.getComponent().getClassName());
