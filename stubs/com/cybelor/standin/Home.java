@@ -25,7 +25,7 @@ public class Home {
         public String partnerUrl = "http://partner.example/mobile";
         /** Banner pictures: IMG_SRC (a URL from MerchantServer.offer) IMG_TIPS IMG_LNK. */
         public final List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
-        /** Latest version as the app numbers it ("A" + versionName without dots), its update flag (01 ask, 02 forced) and URL. */
+        /** Latest version as the app numbers it ("A" + versionName without dots), its update flag (01 ask, 02 forced) and URL (none: a package the stand-in serves). */
         public String version = "A10";
         public String updateFlag = "01";
         public String apkUrl = "";
@@ -44,12 +44,14 @@ public class Home {
     }
 
     private final Store store;
+    private MerchantServer server;
 
     Home(Store store) {
         this.store = store;
     }
 
     void register(MerchantServer server) {
+        this.server = server;
         server.register("M112", this::account);
         server.register("M162", this::merchant);
         server.register("M220", this::partner);
@@ -122,7 +124,8 @@ public class Home {
         synchronized (store) {
             reply.put("VER_NO", store.home.version);
             reply.put("UPD_FLG", store.home.updateFlag);
-            reply.put("APP_URL", store.home.apkUrl);
+            reply.put("APP_URL", store.home.apkUrl.isEmpty()
+                    ? server.offer("mpos-" + store.home.version + ".apk", new byte[4096]) : store.home.apkUrl);
         }
         return reply;
     }
