@@ -133,7 +133,9 @@ public class Home {
     private Map<String, Object> notices(MerchantServer.Request request) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         synchronized (store) {
-            reply.put("REC", new ArrayList<Map<String, String>>(store.home.notices));
+            List<Map<String, String>> rec = new ArrayList<Map<String, String>>(store.home.notices);
+            rec.sort((a, b) -> a.get("ADD_DT").compareTo(b.get("ADD_DT")));
+            reply.put("REC", rec);
         }
         return reply;
     }

@@ -79,7 +79,7 @@ public class HomeTest extends AppTest {
         TradesTest.trade("M13900000001", "SALE", 12405, TradesTest.TODAY, "0.60"); // the balance: 124.05 less its fee
         TradesTest.trade("M13900000009", "SALE", 50000, TradesTest.TODAY, ""); // another merchant's
         Map<String, String> notice = new LinkedHashMap<String, String>();
-        notice.put("ADD_DT", "20260101");
+        notice.put("ADD_DT", "2026-01-01");
         notice.put("PNT_NM", "系统升级");
         notice.put("PNT_ADS", "http://notice.example/n1");
         standIn.store.home.notices.add(notice);

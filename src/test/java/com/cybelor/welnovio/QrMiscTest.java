@@ -337,8 +337,8 @@ public class QrMiscTest extends AppTest {
     @Test
     public void noticesListNewestFirstAndOpenTheirPage() throws Exception {
         standIn.store.home.notices.clear();
-        standIn.store.home.notices.add(row("ADD_DT", "2026-01-02", "PNT_NM", "春节放假", "PNT_ADS", "../notice/n1.html"));
         standIn.store.home.notices.add(row("ADD_DT", "2026-03-05", "PNT_NM", "费率调整", "PNT_ADS", "../notice/n2.html"));
+        standIn.store.home.notices.add(row("ADD_DT", "2026-01-02", "PNT_NM", "春节放假", "PNT_ADS", "../notice/n1.html"));
         MainHomeFace home = home("13800000710");
         home.findViewById(R.id.fra).findViewById(R.id.notice).performClick();
         Notice notice = next(home, Notice.class);
