@@ -1,10 +1,13 @@
 /*
- * Part of the merchant server stand-in: what the home screen asks for. Account state (M112),
- * merchant data (M162), the partner authorisation page (M220), banner pictures (M171), the
- * version check (M107), notices (M210) and the goods list (M260), answered from Home.Data.
+ * Part of the merchant server stand-in: what the home screen asks for. Account state (M112: the
+ * balance of the merchant's withdrawable sales, its settlement state), merchant data (M162), the
+ * partner authorisation page (M220), banner pictures (M171), the version check (M107), notices
+ * (M210, oldest first: the app shows them reversed) and the goods list (M260), answered from
+ * Home.Data where not from the merchant's own records.
  */
 package com.cybelor.standin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,10 +18,6 @@ public class Home {
 
     /** What the home screen is shown; tests may set it (Store.home). */
     public static class Data {
-        /** Balance in yuan, as the app shows it. */
-        public String balance = "0.00";
-        /** Settlement state: 0 normal, 1 paused. */
-        public String settleState = "0";
         /** Fee rates: FEE_NM FEE_RAT MAX_FEE_AMT. */
         public final List<Map<String, String>> fees = new ArrayList<Map<String, String>>();
         /** When set, M112 refuses with this text and the code the app's HttpCode.MCA10005 holds, MCA16816 (location needed for trading). */
@@ -26,7 +25,7 @@ public class Home {
         public String partnerUrl = "http://partner.example/mobile";
         /** Banner pictures: IMG_SRC (a URL from MerchantServer.offer) IMG_TIPS IMG_LNK. */
         public final List<Map<String, String>> pictures = new ArrayList<Map<String, String>>();
-        /** Latest version as the app numbers it ("A" + versionName without dots), its update flag (01 ask, 02 forced) and URL. */
+        /** Latest version as the app numbers it ("A" + versionName without dots), its update flag (01 ask, 02 forced) and URL (none: a package the stand-in serves). */
         public String version = "A10";
         public String updateFlag = "01";
         public String apkUrl = "";
@@ -45,12 +44,14 @@ public class Home {
     }
 
     private final Store store;
+    private MerchantServer server;
 
     Home(Store store) {
         this.store = store;
     }
 
     void register(MerchantServer server) {
+        this.server = server;
         server.register("M112", this::account);
         server.register("M162", this::merchant);
         server.register("M220", this::partner);
@@ -69,14 +70,20 @@ public class Home {
     }
 
     private Map<String, Object> account(MerchantServer.Request request) throws MerchantServer.Refusal {
-        signedIn(request);
+        Store.Account account = signedIn(request);
         synchronized (store) {
             if (store.home.locationRequired != null) {
                 throw new MerchantServer.Refusal(TOKEN_TIMEOUT, store.home.locationRequired);
             }
+            BigDecimal balance = BigDecimal.ZERO;
+            for (Map<String, String> trade : Trades.trades(store, account.merchantId, "", "")) {
+                if (Withdrawals.withdrawable(trade)) {
+                    balance = balance.add(Trades.money(trade, "AMOUNT")).subtract(Trades.money(trade, "FEE"));
+                }
+            }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("ACCOUNTBALANCE", store.home.balance);
-            reply.put("STLTYP", store.home.settleState);
+            reply.put("ACCOUNTBALANCE", Trades.text(balance));
+            reply.put("STLTYP", account.settleState);
             reply.put("FEELIST", new ArrayList<Map<String, String>>(store.home.fees));
             return reply;
         }
@@ -88,17 +95,9 @@ public class Home {
         synchronized (store) {
             reply.put("MERC_ID", account.merchantId);
             reply.put("MERC_ABBR", account.merchantName);
+            reply.put("REC", Accounts.functions(store, account));
         }
         reply.put("AGT_REC_CD", "");
-        List<Map<String, String>> functions = new ArrayList<Map<String, String>>();
-        for (String function : Accounts.FUNCTIONS) {
-            Map<String, String> entry = new LinkedHashMap<String, String>();
-            entry.put("FUNC_NO", function);
-            entry.put("FUNC_STS", "0");
-            entry.put("FUNC_RMK", "");
-            functions.add(entry);
-        }
-        reply.put("REC", functions);
         return reply;
     }
 
@@ -125,7 +124,8 @@ public class Home {
         synchronized (store) {
             reply.put("VER_NO", store.home.version);
             reply.put("UPD_FLG", store.home.updateFlag);
-            reply.put("APP_URL", store.home.apkUrl);
+            reply.put("APP_URL", store.home.apkUrl.isEmpty()
+                    ? server.offer("mpos-" + store.home.version + ".apk", new byte[4096]) : store.home.apkUrl);
         }
         return reply;
     }
@@ -133,7 +133,9 @@ public class Home {
     private Map<String, Object> notices(MerchantServer.Request request) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         synchronized (store) {
-            reply.put("REC", new ArrayList<Map<String, String>>(store.home.notices));
+            List<Map<String, String>> rec = new ArrayList<Map<String, String>>(store.home.notices);
+            rec.sort((a, b) -> a.get("ADD_DT").compareTo(b.get("ADD_DT")));
+            reply.put("REC", rec);
         }
         return reply;
     }
