@@ -39,10 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issues 14 and 19: the NewLand reader is chosen, signs in to the gateway, and a sale is made on it. */
+/** Issues 14, 19 and 24: the NewLand reader is chosen, signs in to the gateway, and sales are made on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLandTest extends AppTest {
     private Intent next;
+    private ActivityController<NewLandPlugin> plugin;
 
     @Before
     public void signIn() throws Exception {
@@ -52,7 +53,7 @@ public class NewLandTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        ActivityController<NewLandPlugin> plugin = Robolectric.buildActivity(NewLandPlugin.class,
+        plugin = Robolectric.buildActivity(NewLandPlugin.class,
                 new Intent().putExtra("KEY", "GATHER")).setup(); // as MainHomeFace.startItem(32) starts it
 
         // no reader chosen yet: the chooser's search finds a nameless device and the reader
@@ -104,6 +105,16 @@ public class NewLandTest extends AppTest {
         assertEquals(balance - 1250, standIn.store.card.balance);
         SignatureResultActivity shown = Robolectric.buildActivity(SignatureResultActivity.class, result).setup().get();
         assertEquals("622202*********0128", ((TextView) shown.findViewById(R.id.processing_card_num)).getText().toString());
+
+        // issue 24: the next sale, with the reader saved, links as the screen opens and reaches the keypad
+        plugin.pause().stop().restart().resume().destroy(); // back on the screen: it closes
+        ActivityController<NewLandPlugin> again = Robolectric.buildActivity(NewLandPlugin.class,
+                new Intent().putExtra("KEY", "GATHER")).setup();
+        waitFor(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+        assertEquals(next.getComponent(), shadowOf(again.get()).getNextStartedActivity().getComponent());
+        NewLandProcessing second = swipe(standIn.store.card.pin);
+        waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(balance - 2500, standIn.store.card.balance);
     }
 
     @Test

@@ -79,10 +79,11 @@ public class NewLandPlugin extends BaseActivity {
 
         ActivityList.activityList.add(this);
         // Launch extras are read before the shared POS data is set up. startActivity() later
-        // writes reversal fields into that data.
+        // writes reversal fields into that data, so the screen takes it before it links.
         initParas();
         Log.d("apk", mPOSData + "");
         ApplicationEx.initPOSData();
+        mPOSData = ApplicationEx.mPOSData;
         Log.d("apk", mPOSData + "");
         linkPos();
         setFinishOnTouchOutside(false);
