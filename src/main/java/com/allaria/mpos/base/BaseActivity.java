@@ -235,7 +235,7 @@ public class BaseActivity extends Activity {
 					if(temp instanceof StringBuffer)bundle.putString(key, ((StringBuffer)temp).toString());
 					if(temp instanceof ArrayList<?>){
 						ArrayList<?> al = (ArrayList<?>)temp;
-						if(al == null || al.size() == 0)return;
+						if(al == null || al.size() == 0)continue;
 						if(al.get(al.size()-1) instanceof Integer)
 							bundle.putIntegerArrayList(key, (ArrayList<Integer>)temp);
 						else bundle.putStringArrayList(key, (ArrayList<String>)temp);
