@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,7 +51,7 @@ public class PushMessageBC extends BroadcastReceiver {
 			// Only the frontmost task is requested; its top activity decides whether the login
 			// screen is brought forward.
 			List<RunningTaskInfo> rti = am.getRunningTasks(1);
-			ComponentName cn = rti.get(0).topActivity;
+			ComponentName cn = rti.isEmpty() ? null : rti.get(0).topActivity;
 			
 			Intent in = new Intent(context, LoginActivity.class);
 			// NEW_TASK is needed because a receiver's context is not an activity.
@@ -58,10 +59,10 @@ public class PushMessageBC extends BroadcastReceiver {
 					| Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-			// Login is launched only when another package is in front; if this app is already in
-			// front, only the dialog appears.
-			if (cn != null
-					&& !cn.getPackageName().equals(context.getPackageName())) {
+			// Login is launched only when another package or no task is in front; if this app is
+			// already in front, only the dialog appears.
+			if (cn == null
+					|| !cn.getPackageName().equals(context.getPackageName())) {
 				context.startActivity(in);
 
 			}
@@ -72,8 +73,14 @@ public class PushMessageBC extends BroadcastReceiver {
 			Window window = ad.getWindow();
 			// A system alert window lets the dialog show from a receiver with no activity window
 			// behind it.
-			window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			ad.show();
+			window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			try {
+				ad.show();
+			} catch (WindowManager.BadTokenException e) {
+				return;
+			}
 			
 			// Content is set after show(), so the dialog's own setup during show() does not
 			// replace it; the text views exist only after this call.
