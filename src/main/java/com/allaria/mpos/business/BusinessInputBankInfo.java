@@ -347,7 +347,9 @@ public class BusinessInputBankInfo extends BaseActivity {
                 }
             } else if (1 == requestCode) {
                 picPopupUtil.hidePopupWindows();
-                setLyImageView(data, 1);
+                if (resultCode == RESULT_OK) {
+                    setLyImageView(data, 1);
+                }
             } else if (2 == requestCode) {
                 picPopupUtil.hidePopupWindows();
                 setLyImageView(data, 2);
@@ -514,7 +516,7 @@ public class BusinessInputBankInfo extends BaseActivity {
         map.put("TRDE_CODE", OAPPMCA1.M142);
         map.put("MBL_NO", BusinessStore.getCurrentInstance().getMBL_NO());
         if (AuthInfo.getCurrentAuthInfo().getMERC_ID() != null && !AuthInfo.getCurrentAuthInfo().getMERC_ID().equals("")) {
-            map.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getPHONENUM());
+            map.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
         } else {
             map.put("MERC_CD", "");
         }
@@ -707,8 +709,8 @@ public class BusinessInputBankInfo extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismisses a dialog that is still showing so it does not outlive the activity window.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        // Dismisses the dialog, shown or hidden, so it does not outlive the activity window.
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }
