@@ -173,8 +173,14 @@ public class MerchantTest extends AppTest {
         ((EditText) person.findViewById(R.id.edt_shop_idcard)).setText("11010519491231002X");
         ((EditText) person.findViewById(R.id.edt_shop_email)).setText("zs@example.com");
         ((EditText) person.findViewById(R.id.edt_shop_recom_code)).setText("A0001");
+        person.findViewById(R.id.next).performClick();
+        assertEquals("你没有选择费率，请选择", ShadowToast.getTextOfLatestToast());
+        person.findViewById(R.id.radio0).performClick();
         photo(person, R.id.ly_positive);
         photo(person, R.id.ly_negative);
+        photo(person, R.id.ly_rent_img);
+        person.findViewById(R.id.next).performClick();
+        assertEquals("请拍摄照片", ShadowToast.getTextOfLatestToast()); // the hand-held photo is missing
         photo(person, R.id.ly_person_positive);
         person.findViewById(R.id.next).performClick();
         idle(person);

@@ -129,8 +129,8 @@ public class BusinessInputPersonInfo extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// Whichever button is checked, ratestype takes the current value of fem.
-				ratestype = fem;// 选择定额费率
+				// The first button takes the current value of fem and the second takes "2".
+				ratestype = checkedId == radio0.getId() ? fem : "2";// 选择定额费率
 				Log.d("bus", ratestype + "///" + checkedId);
 			}
 		});
@@ -214,15 +214,15 @@ public class BusinessInputPersonInfo extends BaseActivity {
 				alertToast("邮箱格式错误，请重新输入");
 			} else if (TextUtils.isEmpty(recomCode)) {
 				alertToast("当前推荐码不存在，请联系销售人员领取");
-			} else if (ratestype == "") {
+			} else if (TextUtils.isEmpty(ratestype)) {
 				alertToast("你没有选择费率，请选择");
 			} else {
 				// 检查照片是否存在
 				if (!TextUtils.equals(AuthInfo.getCurrentAuthInfo().getStateM142(), "3")) {
-					// When the state is not exactly "3", exactly three photos (slots 0, 1 and 2)
+					// When the state is not exactly "3", the photos in slots 0, 1 and 2
 					// are required. Here the full state is compared, not its first character as in
 					// setView, so "31" takes this branch.
-					if (files.size() != 3) {
+					if (!files.containsKey("0") || !files.containsKey("1") || !files.containsKey("2")) {
 						alertToast("请拍摄照片");
 						return;
 					}
@@ -275,9 +275,9 @@ public class BusinessInputPersonInfo extends BaseActivity {
 					resultMap = (Map<String, Object>) result;
 					Log.e("M291", "execute: " + resultMap);
 					if (HttpCode.MCA00000.equals(resultMap.get(HttpCode.RETURNCODE))) {
-						// MODELNAME becomes fem, which setInfoCache stores as the rate type.
+						// MODELNAME becomes fem, the rate type of the first option.
 						fem = resultMap.get("MODELNAME").toString();
-						radio0.setText(feme);
+						radio0.setText(fem);
 					}
 				} else {
 					ApplicationEx.get().alertToast("请检查当前网络");
@@ -327,16 +327,20 @@ public class BusinessInputPersonInfo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The cached photos are reloaded into the slots first, so the new result below overrides
-		// only its own slot. The setInfoCache call at the end then saves the merged set. Example:
-		// the front was cached and the back is just taken, so both end up cached.
+		// The current fields and photos are saved first and the cache is then reloaded into the
+		// slots, so unsaved edits survive and the new result below overrides only its own slot.
+		// The setInfoCache call at the end then saves the merged set. Example: the front was
+		// cached and the back is just taken, so both end up cached.
+		setInfoCache();
 		setPageValue();
 
 		switch (requestCode) {
 		case 1:// 拍照后
 			picPopupUtil.hidePopupWindows();
 			Log.d("bus", picPopupUtil.getTempFile().getPath() + "t");
-			setLyImageView(data, 1);
+			if (resultCode == RESULT_OK) {
+				setLyImageView(data, 1);
+			}
 			break;
 		case 2:// 相册获取
 			picPopupUtil.hidePopupWindows();
@@ -633,7 +637,7 @@ public class BusinessInputPersonInfo extends BaseActivity {
 		currentAuthInfo.setAGT_REC_CD(recomCode);
 		currentAuthInfo.setAGT_MERC_ID(AGT_MERC_ID);
 		currentAuthInfo.setAGT_MERC_NM(AGT_MERC_NM);
-		currentAuthInfo.setRATE_STYPLE(fem);
+		currentAuthInfo.setRATE_STYPLE(ratestype);
 
 		// 图片缓存
 		Log.d("bus", ratestype + "///" + files.size());
@@ -679,9 +683,9 @@ public class BusinessInputPersonInfo extends BaseActivity {
 		String crp_NM = currentAuthInfo.getCRP_NM();
 		if (!TextUtils.isEmpty(crp_NM)) {
 			edt_realName.setText(crp_NM);
-			// This puts the cursor before the last character. Example: a 2-character name gives
-			// index 1.
-			edt_realName.setSelection(crp_NM.length() - 1);
+			// This puts the cursor at the end. Example: a 2-character name gives
+			// index 2.
+			edt_realName.setSelection(crp_NM.length());
 		}
 		if (!TextUtils.isEmpty(currentAuthInfo.getRATE_STYPLE())) {
 			// "14" checks the first rate button and "2" the second; any other value leaves the
@@ -861,7 +865,7 @@ public class BusinessInputPersonInfo extends BaseActivity {
 		super.onDestroy();
 		// The shared cache is cleared only if a request's loading dialog is still showing when
 		// this screen is destroyed.
-		if (loadingDialog != null && loadingDialog.isShowing()) {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			BusinessIfno.getCurrentAuthInfo().clear();
 		}
