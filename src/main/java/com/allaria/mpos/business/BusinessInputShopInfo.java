@@ -196,13 +196,17 @@ public class BusinessInputShopInfo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Runs for every request code before the result is handled, so the cache is restored first
-		// and a newly picked region then overrides it.
+		// Runs for every request code before the result is handled: the current fields are saved
+		// and the cache is then restored, so unsaved edits survive and a newly picked region then
+		// overrides it.
+		setInfoCache();
 		setPageValue();
 		switch (requestCode) {
 		case 1:// 拍摄照片
 			picPopupUtil.hidePopupWindows();
-			setLyImageView(data, 1);
+			if (resultCode == RESULT_OK) {
+				setLyImageView(data, 1);
+			}
 			break;
 
 		case 2:// 裁剪照片
@@ -374,7 +378,12 @@ public class BusinessInputShopInfo extends BaseActivity {
 		
 		businessIfno.getMGT_SCP();
 		businessIfno.getREG_ID();
-		businessIfno.getCrp_map();
+		if (businessIfno.getCrp_map() != null) {
+			Object img = businessIfno.getCrp_map().get("LEA_CONT_IMG");
+			if (img instanceof File) {
+				files.put("0", (File) img);
+			}
+		}
 		
 	}
 
