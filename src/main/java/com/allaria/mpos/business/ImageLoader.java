@@ -128,6 +128,7 @@ public class ImageLoader {
 		options.inJustDecodeBounds = false;
 
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		decodedBitmap = bitmap;
 		// Decoding again with options fills outWidth and outHeight, which the scale below reads.
 		BitmapFactory.decodeFile(path, options);
 		if (bitmap != null && bitmap.getWidth() > width) {
@@ -200,6 +201,12 @@ public class ImageLoader {
 				// Overwrites the captured file with the scaled JPEG at quality 100, so the stored
 				// photo is the scaled copy.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				try {
+					outputStream.flush();
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				view.setBackgroundResource(0);
 				view.setBackgroundDrawable(new BitmapDrawable(bitmap));
@@ -234,10 +241,13 @@ public class ImageLoader {
 					File tmpPhotoFile = new File(filePath);
 					FileOutputStream outputStream = new FileOutputStream(
 							tmpPhotoFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-							outputStream);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+								outputStream);
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
 
 					LogUtil.d("TAG", "文件已保存" + filePath);
 					result = true;
