@@ -23,7 +23,7 @@ public class AppConfig {
      */
     public static final String API_VERSION = "1.0";
 
-    public static final String API_HOST = "http://10.116.78.99 8180/mca/OAPPMCA1/APP4080010.dom";
+    public static final String API_HOST = "http://10.116.78.99:8180/mca/OAPPMCA1/APP4080010.dom";
 
     public static final int API_LIST_DEFAULT_PAGESIZE = 20;
 
