@@ -235,7 +235,7 @@ public class CheckStand extends Fragment {
 	 * calling this twice shows every notice twice.
 	 */
 	public void showNotices() {
-		// Any exception stops the method silently, and rows added before it stay in the container.
+		// Any exception stops the method and is logged, and rows added before it stay in the container.
 		try {
 
 			noticeScroll.setVisibility(View.VISIBLE);
@@ -294,6 +294,7 @@ public class CheckStand extends Fragment {
 			}
 
 		} catch (Exception e) {
+			Log.e("cs", "showNotices failed", e);
 		}
 	}
 
