@@ -203,13 +203,13 @@ public class MainHomeFace extends BaseActivity implements View.OnClickListener {
 
 		// Index i here and in menuIconsSelected must match the i-th bindTabButton call above;
 		// selectTab indexes all three lists together.
-		menuIconsNormal.add(R.drawable.i_line);
+		menuIconsNormal.add(R.drawable.i_line_faded);
 		menuIconsNormal.add(R.drawable.i_friends_faded);
 		menuIconsNormal.add(R.drawable.i_sina_faded);
 		menuIconsNormal.add(R.drawable.i_space_faded);
 		menuIconsNormal.add(R.drawable.i_qq_faded);
 
-		menuIconsSelected.add(R.drawable.i_line_faded);
+		menuIconsSelected.add(R.drawable.i_line);
 		menuIconsSelected.add(R.drawable.i_friends);
 		menuIconsSelected.add(R.drawable.i_sina);
 		menuIconsSelected.add(R.drawable.i_space);
@@ -349,7 +349,6 @@ public class MainHomeFace extends BaseActivity implements View.OnClickListener {
 			// apply fallback if the version name is empty
 			if (TextUtils.isEmpty(appVersion)) {
 				appVersion = "900";
-				return;
 			}
 			appVersion = appVersion.replace(".", "");
 		} catch (Exception e) {
@@ -1233,15 +1232,17 @@ public class MainHomeFace extends BaseActivity implements View.OnClickListener {
 		}
 		// Both arguments must contain an "A"; everything before its first "A" is dropped. Only the
 		// server value has its dots removed, so "A213" against "A2.1.4" compares "A213" with
-		// "A214". The result is true only when the local string sorts strictly before the server
-		// string.
+		// "A214". The longer string is the newer version, and at equal length the one that sorts
+		// later; the result is true only when the server version is the newer.
 		versionCode = versionCode.substring(versionCode.indexOf("A"),
 				versionCode.length());
 		serviceVersion = serviceVersion.substring(
 				serviceVersion.indexOf("A"), serviceVersion.length());
 		serviceVersion = serviceVersion.replace(".", "");
-		if ((versionCode.compareTo(serviceVersion) <= 0)
-				&& (versionCode.compareTo(serviceVersion) != 0))
+		int cmp = versionCode.length() != serviceVersion.length()
+				? versionCode.length() - serviceVersion.length()
+				: versionCode.compareTo(serviceVersion);
+		if (cmp < 0)
 			return true;
 		return false;
 
