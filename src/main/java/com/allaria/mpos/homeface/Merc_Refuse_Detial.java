@@ -101,12 +101,12 @@ public class Merc_Refuse_Detial extends BaseActivity implements OnClickListener{
 				// A missing ID_COMP makes equals throw; the catch below then shows the
 				// load-failure toast, and the fields after this point stay unset.
 				if(res.get("ID_COMP").equals("0")){
-					nameView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
-					idView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
-					typeView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
-					phoneView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
-					addressView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
-					contactView.setCompoundDrawables(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					idView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					typeView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					phoneView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					addressView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
+					contactView.setCompoundDrawablesWithIntrinsicBounds(null, null, Merc_Refuse_Detial.this.getResources().getDrawable(R.drawable.ico_public_child_item_arrow), null);
 					canEdit = true;
 				}else{
 					nameView.setCompoundDrawables(null, null, null, null);
@@ -166,17 +166,24 @@ public class Merc_Refuse_Detial extends BaseActivity implements OnClickListener{
 			public void onResponse(String response) {
 				Message msg = new Message();
 				msg.obj  = response;
-				// Invalid-user and non-success responses are dropped here, so the dialog stays up.
+				// Invalid-user and non-success responses close the dialog here.
 				// Only successful responses reach refreshHandler.
-				if(checkUserInvalid(response))return;
+				if(checkUserInvalid(response)){
+					loadingDialog.dismiss();
+					return;
+				}
 				if(HttpUtils.isResponseSuccess(response)){
 					refreshHandler.sendMessage(msg);
-	            }				
+	            }else{
+					loadingDialog.dismiss();
+					HiLog.toasts(context, "加载失败！");
+				}
 			}
 			
 			@Override
 			public void onError(int code, String msg) {
-				// Only a toast is shown here; the loading dialog is not dismissed on this path.
+				// A toast is shown and the loading dialog is dismissed on this path.
+				loadingDialog.dismiss();
 				HiLog.toasts(context, msg);
 			}
 		});
