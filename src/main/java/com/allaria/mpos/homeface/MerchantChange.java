@@ -213,33 +213,38 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		currentImagePath = savedInstanceState.getString("filepath");
-		// Runs only when at least one slot already holds a photo in the HomeFaceConfig singleton.
-		if (HomeFaceConfig.getInstance().photo1 != null
+		// Runs only when at least one slot already holds a photo in the HomeFaceConfig singleton
+		// and a slot is waiting for a picture.
+		if ((HomeFaceConfig.getInstance().photo1 != null
 				|| HomeFaceConfig.getInstance().photo2 != null
 				|| HomeFaceConfig.getInstance().photo3 != null
-				|| HomeFaceConfig.getInstance().photo4 != null) {
+				|| HomeFaceConfig.getInstance().photo4 != null)
+				&& HomeFaceConfig.getInstance().selectedPhotoSlot != -1) {
 
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
 			newOpts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(currentImagePath, newOpts);
-			newOpts.inSampleSize = newOpts.outWidth / 200;
+			newOpts.inSampleSize = Math.min(newOpts.outWidth, newOpts.outHeight) / 700;
 			newOpts.inJustDecodeBounds = false;
 			Matrix matrix = new Matrix();
-			// Width and height scale independently to 700, so the output is always 700x700.
-			// Example: 1400x2100 scales by 0.5 and 0.333.
-			float scaleWidtd = 700.0F / newOpts.outWidth;
-			float scaleHeight = 700.0F / newOpts.outHeight;
+			Bitmap newBitmap = BitmapFactory.decodeFile(currentImagePath, newOpts);
+			// Both sides scale by the same factor, so the shorter side becomes 700.
+			// Example: 1400x2100 scales by 0.5.
+			float scaleWidtd = 700.0F / Math.min(newBitmap.getWidth(), newBitmap.getHeight());
+			float scaleHeight = scaleWidtd;
 			matrix.postScale(scaleWidtd, scaleHeight);
-			Bitmap newBitmap = BitmapFactory.decodeFile(currentImagePath);
-			newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newOpts.outWidth, newOpts.outHeight, matrix, true);
+			newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(currentImagePath);
+				// Overwrites currentImagePath with the rescaled JPEG at quality 100.
+				newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fOut);
 			}
-			// Overwrites currentImagePath with the rescaled JPEG at quality 100.
-			newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+			photoFile = new File(currentImagePath);
 			switch (HomeFaceConfig.getInstance().selectedPhotoSlot) {
 			case 1:
 				photoView1.setImageBitmap(newBitmap);
@@ -289,14 +294,21 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 				public void onResponse(String response) {
 					Message msg = new Message();
 					msg.obj  = response;
-					if(checkUserInvalid(response))return;
+					if(checkUserInvalid(response)){
+						loadingDialog.dismiss();
+						return;
+					}
 					if(HttpUtils.isResponseSuccess(response)){
 						refreshHandler.sendMessage(msg);
+					}else{
+						loadingDialog.dismiss();
+						HiLog.toasts(context, "加载失败！");
 					}
 				}
 
 				@Override
 				public void onError(int code, String msg) {
+					loadingDialog.dismiss();
 					HiLog.toasts(context, msg);
 				}
 			});
@@ -310,14 +322,21 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 				public void onResponse(String response) {
 					Message msg = new Message();
 					msg.obj  = response;
-					if(checkUserInvalid(response))return;
+					if(checkUserInvalid(response)){
+						loadingDialog.dismiss();
+						return;
+					}
 					if(HttpUtils.isResponseSuccess(response)){
 						refreshHandler.sendMessage(msg);
-		            }
+		            }else{
+						loadingDialog.dismiss();
+						HiLog.toasts(context, "加载失败！");
+					}
 				}
 
 				@Override
 				public void onError(int code, String msg) {
+					loadingDialog.dismiss();
 					HiLog.toasts(context, msg);
 				}
 			});
@@ -420,15 +439,22 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 				public void onResponse(String response) {
 					Message msg = new Message();
 					msg.obj  = response;
-					if(checkUserInvalid(response))return;
+					if(checkUserInvalid(response)){
+						loadingDialog.dismiss();
+						return;
+					}
 					if(HttpUtils.isResponseSuccess(response)){
 						// A successful response goes to imageHandler, not refreshHandler.
 						imageHandler.sendMessage(msg);
-		            }
+		            }else{
+						loadingDialog.dismiss();
+						HiLog.toasts(context, "提交失败！");
+					}
 				}
 				
 				@Override
 				public void onError(int code, String msg) {
+					loadingDialog.dismiss();
 					HiLog.toasts(context, msg);
 				}
 			});
@@ -543,6 +569,7 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					currentImagePath = cursor.getString(column_index);
+					cursor.close();
 				} else
 					currentImagePath = data.getData().getPath();
 			}
@@ -553,29 +580,31 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(currentImagePath, newOpts);
-					newOpts.inSampleSize = newOpts.outWidth / 200;
+					newOpts.inSampleSize = Math.min(newOpts.outWidth, newOpts.outHeight) / 700;
+					newOpts.inJustDecodeBounds = false;
+					Bitmap newBitmap = BitmapFactory.decodeFile(currentImagePath, newOpts);
 
 					float scale = 0f;
 					Matrix matrix = new Matrix();
 
 					// Scales the shorter side to 700 and keeps the aspect ratio. Example:
-					// 3000x4000 gives a scale of about 0.233 and an output of about 700x933.
+					// 3000x4000 decodes at 750x1000 and gives an output of about 700x933.
 					if (newOpts.outWidth < newOpts.outHeight) 
 						scale = 700.0F / newOpts.outWidth;
 					else {
 						scale = 700.0F / newOpts.outHeight;
 					}
 					matrix.postScale(scale, scale);
-					newOpts.inJustDecodeBounds = false;
-					Bitmap newBitmap = BitmapFactory.decodeFile(currentImagePath);
 					newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
 					FileOutputStream fOut = null;
 					try {
 						fOut = new FileOutputStream(previousImagePath);
+						newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+					} finally {
+						closeQuietly(fOut);
 					}
-					newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					// Points at the rescaled file, which the slot then records.
 					photoFile = new File(previousImagePath);
 
@@ -674,6 +703,15 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 			HomeFaceConfig.getInstance().merchantName = merchantName;
 			HomeFaceConfig.getInstance().accountNumber = accountNumber;
 		}
+
+		private void closeQuietly(FileOutputStream out) {
+			if (out == null) return;
+			try {
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		/**
 		 * 最终的保存图片
 		 * @param file
@@ -707,11 +745,17 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 			ApiClient.getInstance().upload(TradeCodes.UPLOAD_FILE, request_param, new ResponseCallback() {
 				@Override
 				public void onResponse(String response) {
-					if(checkUserInvalid(response))return;
-					if(HttpUtils.isResponseSuccess(response)){
+					if(checkUserInvalid(response)){
+						loadingDialog.dismiss();
+						return;
+					}
+					if(!HttpUtils.isResponseSuccess(response)){
+						loadingDialog.dismiss();
+						HiLog.toasts(context, "提交失败！");
+					}else{
 						
 						// Chain: 0 to 1 to 2 to 3, then submitChange. A non-success response or
-						// onError stops it; later files are not sent.
+						// onError stops it and closes the dialog; later files are not sent.
 						switch (pendingImageIndex) {
 
 						case 0:
@@ -737,6 +781,7 @@ public class MerchantChange extends BaseActivity implements OnClickListener {
 				}
 				@Override
 				public void onError(int code, String msg) {
+					loadingDialog.dismiss();
 					HiLog.toasts(context, msg);
 				}
 			});
