@@ -25,10 +25,11 @@ public class HttpClientUtil {
 		// exception is printed and "" is returned, so a failed call looks the same as an empty
 		// reply.
 		String result = "";
+		HttpURLConnection urlget = null;
 		
 		try {
 			URL url = new URL(urlpath);
-			HttpURLConnection urlget =  (HttpURLConnection) url.openConnection();
+			urlget =  (HttpURLConnection) url.openConnection();
 			// Only the read timeout is set, at 20 seconds. Connecting uses the platform default.
 			urlget.setReadTimeout(20*1000);
 			urlget.setDoInput(true);
@@ -40,13 +41,25 @@ public class HttpClientUtil {
 			String retStr = ParamsBody.getBody(params);
 
 			OutputStream os = urlget.getOutputStream();
-			os.write(retStr.getBytes());
-			os.flush();
+			try {
+				os.write(retStr.getBytes());
+				os.flush();
+			} finally {
+				os.close();
+			}
 			InputStream is = urlget.getInputStream();
-			result = ParamsBody.getResult(is);
+			try {
+				result = ParamsBody.getResult(is);
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlget != null) {
+				urlget.disconnect();
+			}
 		}
 
 		Log.d("http", result);
