@@ -9,6 +9,7 @@ import com.allaria.mpos.utils.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -127,7 +128,7 @@ public class InvokeHTTP {
 
 	};
 
-	private List<Task> taskQueue = new ArrayList<Task>();
+	private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 
 	/**
 	 * Each instance starts its own worker thread. Nothing here sets isRunning to false.
