@@ -39,7 +39,7 @@ public class MyOwnHttp {
 	};
 	/**
 	 * back receives "" and true once the whole list is handled, or "" and false on the first reply
-	 * other than 200, which stops the remaining URLs.
+	 * other than 200 or the first I/O error, which stops the remaining URLs.
 	 */
 	public interface CallBack{
 		 public void back(Object obj,boolean isstate);
@@ -90,31 +90,44 @@ public class MyOwnHttp {
 							file2.mkdir();
 						}
 						// The empty file exists before the download starts. If the download then
-						// fails, the file stays, and whichisDown will skip that URL later.
+						// fails, the file is deleted, so a later call fetches that URL again.
 						file.createNewFile();
 					}
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-					if (httpURLConnection.getResponseCode()==200) {
-						InputStream inputStream = httpURLConnection.getInputStream();
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
-						int ch;
-						byte[] bitmapbit = new byte[1024];
-						while ((ch=inputStream.read(bitmapbit))!=-1) {
-							fileOutputStream.write(bitmapbit, 0, ch);
+					try {
+						if (httpURLConnection.getResponseCode()==200) {
+							InputStream inputStream = httpURLConnection.getInputStream();
+							try {
+								FileOutputStream fileOutputStream = new FileOutputStream(file);
+								try {
+									int ch;
+									byte[] bitmapbit = new byte[1024];
+									while ((ch=inputStream.read(bitmapbit))!=-1) {
+										fileOutputStream.write(bitmapbit, 0, ch);
+									}
+									fileOutputStream.flush();
+								} finally {
+									fileOutputStream.close();
+								}
+							} finally {
+								inputStream.close();
+							}
+						}else{
+							file.delete();
+							callBack.back("",false);
+							return ;
 						}
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						inputStream.close();
-					}else{
-						callBack.back("",false);
-						return ;
+					} finally {
+						httpURLConnection.disconnect();
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
-					continue;
+					new File(ParamsBody.getpath(urist)).delete();
+					callBack.back("",false);
+					return ;
 				}
 				
 				
