@@ -101,12 +101,12 @@ public class EntityParser<T> {
 			entity = gson.fromJson(jsonEle, entityClass);
 			}catch(JsonSyntaxException ex){
 				ParserException uex = new ParserException(ex);
-        		uex.readFromJson(jsonEle.getAsString());
+        		uex.readFromJson(jsonEle.toString());
         		throw uex;
 			}catch(Exception ex){
 	    		ParserException uex = new ParserException(ex);
     			uex.setErrorInfo("数据转换失败");
-        		uex.readFromJson(jsonEle.getAsString());
+        		uex.readFromJson(jsonEle.toString());
         		throw uex;
 	    	}
 		}
@@ -146,6 +146,8 @@ public class EntityParser<T> {
 		try{
 			JsonElement jsonElement = jsonParser.parse(jsonStr);
 			return fromJson(jsonElement,entityClass);
+		}catch(ParserException ex){
+			throw ex;
 		}catch(JsonSyntaxException ex){
     		ParserException uex = new ParserException(ex);
     		uex.readFromJson(jsonStr);
