@@ -40,7 +40,7 @@ public class Iso8583Composer {
 					throw new IllegalArgumentException("no field " + n + " in " + config);
 				}
 				boolean mac = n == 64 || n == 128;
-				if (body.get(f.name) != null ? complete || !mac : mac && !complete) {
+				if (body.get(f.name) != null || mac && !complete) {
 					numbers.add(n);
 				}
 			}
