@@ -52,10 +52,6 @@ public class BalanceQuery extends BaseSocketCtrl {
 				Map<String, String> response = MessageUtil
 						.DeCompressParser(socketGetResult, socketGetResult.length);
 				LogUtil.i("apk--response:", String.valueOf(response.keySet()));
-				// This runs before the response code and MAC are checked, so the batch number is
-				// taken even from a rejected reply. A field 60 shorter than 8 chars throws, and
-				// the generic catch below turns that into false.
-				updateBatch_No(response);
 				mPOSData.CPSCOD_39 = response.get("CPSCOD");
 				if (!"00".equals(mPOSData.CPSCOD_39)) {
 					mPOSData.F56 = response.get("F56");
@@ -74,6 +70,10 @@ public class BalanceQuery extends BaseSocketCtrl {
 				} else {
 					return false;
 				}
+				// The batch number is taken only from an accepted reply with a passing MAC. A
+				// field 60 shorter than 8 chars throws, and the generic catch below turns that
+				// into false.
+				updateBatch_No(response);
 				mPOSData.BAL_AMT_54 = response.get("BAL_AMT");
 				mPOSData.ADD_DATA_44 = response.get("ADD_DATA");
 				mPOSData.IC_DAT_55 = response.get("IC_DAT");
@@ -89,6 +89,7 @@ public class BalanceQuery extends BaseSocketCtrl {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPOSData.F56 = "交易失败";
 			try {
 				SocketUtils.close();
 			} catch (IOException e2) {

@@ -77,7 +77,7 @@ public class Gather extends BaseSocketCtrl {
 					return false;
 				}
 
-				// Unlike the balance query, the batch number is adopted only after "00" and a
+				// As in the balance query, the batch number is adopted only after "00" and a
 				// passing MAC.
 				updateBatch_No(response);
 
@@ -107,6 +107,7 @@ public class Gather extends BaseSocketCtrl {
 			errorCode = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPOSData.F56 = "交易失败";
 		} finally {
 			// Runs on every path, including success, where socketGetResult has already closed the
 			// socket.

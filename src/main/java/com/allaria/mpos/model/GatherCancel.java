@@ -48,8 +48,7 @@ public class GatherCancel extends BaseSocketCtrl {
                 return false;
             }
             Map<String, String> me = MessageUtil.DeCompressParser(rsp, rsp.length);
-            LogUtil.i("apk--response:", me);
-            updateBatch_No(me);
+            LogUtil.i("apk--response:", me.get("CPSCOD"));
             mPOSData.CPSCOD_39 = me.get("CPSCOD");
             if (!"00".equals(mPOSData.CPSCOD_39)) {
                 mPOSData.F56 = me.get("F56");
@@ -64,6 +63,7 @@ public class GatherCancel extends BaseSocketCtrl {
             if (!MessageUtil.checkMAC(me.get("MAC"))) {
                 return false;
             }
+            updateBatch_No(me);
             LogUtil.i("mPOSData.CPSCOD_39", mPOSData.CPSCOD_39);
             LogUtil.i("MAC:", "MAC计算正确");
 
@@ -83,6 +83,7 @@ public class GatherCancel extends BaseSocketCtrl {
             errorCode = 2;
         } catch (Exception e) {
             e.printStackTrace();
+            mPOSData.F56 = "交易失败";
         } finally {
             try {
                 SocketUtils.close();
