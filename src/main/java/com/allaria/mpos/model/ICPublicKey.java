@@ -261,7 +261,7 @@ public class ICPublicKey extends BaseSocketCtrl{
 			emvmodule.clearAllCAPublicKey(rid);
 		} catch (Exception e) {
 			latch.countDown();
-			return ;
+			throw new RuntimeException(e);
 		}
 		latch.countDown();
 		try {
@@ -270,10 +270,18 @@ public class ICPublicKey extends BaseSocketCtrl{
 			e.printStackTrace();
 		} 
 		
+		boolean addFailed = false;
 		for(String key : publickeyList){
 			LogUtil.i( "public key",key);
 			byte[] data = ISOUtils.hex2byte(key);
-			LogUtil.i( "apk---IC卡公钥", emvmodule.addCAPublicKey(data) ? "成功" : "失败" );
+			boolean added = emvmodule.addCAPublicKey(data);
+			LogUtil.i( "apk---IC卡公钥", added ? "成功" : "失败" );
+			if (!added) {
+				addFailed = true;
+			}
+		}
+		if (addFailed) {
+			throw new RuntimeException("IC卡公钥下载失败");
 		}
 		mPOSData.icPukVerSave();
 	}
@@ -299,6 +307,7 @@ public class ICPublicKey extends BaseSocketCtrl{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        final boolean[] addFailed = {false};
         for(String key : publickeyList){
             LogUtil.i( "public key",key);
             byte[] data = Convert.str2Bcd(key);
@@ -307,6 +316,7 @@ public class ICPublicKey extends BaseSocketCtrl{
                 
                 @Override
                 public void onError(int errCode, String error) {
+                    addFailed[0] = true;
                     latch.countDown();
                     LogUtil.i( "apk---IC卡公钥","失败" );
                 }
@@ -322,6 +332,9 @@ public class ICPublicKey extends BaseSocketCtrl{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        if (addFailed[0]) {
+            throw new RuntimeException("IC卡公钥下载失败");
         }
         mPOSData.icPukVerSave();
 	}
