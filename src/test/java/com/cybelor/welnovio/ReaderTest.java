@@ -88,7 +88,7 @@ public class ReaderTest extends AppTest {
             PluginMainActivity activity = startPlugin();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("97,签到失败", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("39域失败,终端未登记,97,签到失败", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor(activity::isFinishing);
         } finally {

@@ -118,7 +118,7 @@ public class SignIn extends BaseSocketCtrl {
 
 			if (!"00".equals(response.get("CPSCOD"))) {
 				mPOSData.F56 = "39域失败," + response.get("F56");
-				mPOSData.F56 = response.get("CPSCOD") + ",签到失败";
+				mPOSData.F56 += "," + response.get("CPSCOD") + ",签到失败";
 				return false;
 			}
 			saveBusinessInfo(response);
@@ -293,13 +293,13 @@ public class SignIn extends BaseSocketCtrl {
 		Log.d("获取批次号--》ssapk11datasign", mPOSData.getCSEQ_NO_11() + "///" + mPOSData.getCSEQ_NO_11_OLD());
 		String str = m.get("RESE_PRI_60");
 		if (str != null) {
-			mPOSData.setBatch_No(str.substring(2, 8));
 			if (str.substring(2, 8).equals(mPOSData.getBatch_No())) {
 				mPOSData.setCSEQ_NO_11(String.valueOf(Integer.valueOf(mPOSData.getCSEQ_NO_11()) + 1));
 				Log.d("批次号一致加1》ssapk11datasign", mPOSData.getCSEQ_NO_11() + "///" + mPOSData.getCSEQ_NO_11_OLD());
 			} else {
 				mPOSData.setCSEQ_NO_11(null);
 			}
+			mPOSData.setBatch_No(str.substring(2, 8));
 			// 第13位为IC卡参数版本，第14位为公钥版本
 			LogUtil.i("IC卡参数/公钥为1则更新apk--str-setIcParaVer--",
 					String.valueOf(str.substring(12, 13)) + str.substring(13, 14));
