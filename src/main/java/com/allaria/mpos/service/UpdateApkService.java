@@ -80,29 +80,44 @@ public class UpdateApkService extends Service {
 		int fileSize = httpConn.getContentLength();
 		if (httpConn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 			throw new Exception("fail!");
-		InputStream is = httpConn.getInputStream();
-		FileOutputStream fos = new FileOutputStream(downloadPath, false);
-		byte buffer[] = new byte[1024];
-		int currentProgress = 0;
-		int readsize = 0;
-		while ((readsize = is.read(buffer)) != -1) {
+		InputStream is = null;
+		FileOutputStream fos = null;
+		try {
+			is = httpConn.getInputStream();
+			fos = new FileOutputStream(downloadPath, false);
+			byte buffer[] = new byte[1024];
+			int currentProgress = 0;
+			int readsize = 0;
+			while ((readsize = is.read(buffer)) != -1) {
 
-			fos.write(buffer, 0, readsize);
-			downloadCount += readsize;
-			// update the notification in 5% steps
-			if (currentProgress == 0 || downloadCount * 100 / fileSize - 5 >= currentProgress) {
-				currentProgress = currentProgress + 5;
+				fos.write(buffer, 0, readsize);
+				downloadCount += readsize;
+				// update the notification in 5% steps
+				if (currentProgress == 0 || (fileSize > 0 && (long) downloadCount * 100 / fileSize - 5 >= currentProgress)) {
+					currentProgress = currentProgress + 5;
 
-				notificationView.setTextViewText(R.id.notificationPercent, currentProgress + "%");
-				notificationView.setProgressBar(R.id.notificationProgress, 100, currentProgress, false);
-				notificationManager.notify(notificationId, notification);
+					notificationView.setTextViewText(R.id.notificationPercent, currentProgress + "%");
+					notificationView.setProgressBar(R.id.notificationProgress, 100, currentProgress, false);
+					notificationManager.notify(notificationId, notification);
+				}
+			}
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					if (httpConn != null) {
+						httpConn.disconnect();
+					}
+				}
 			}
 		}
-		if (httpConn != null) {
-			httpConn.disconnect();
-		}
-		is.close();
-		fos.close();
 		return downloadCount;
 	}
 }
