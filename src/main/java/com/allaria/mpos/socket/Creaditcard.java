@@ -26,17 +26,21 @@ public class Creaditcard extends BaseSocketCtrl {
             if (msg == null) {
                 return false;
             }
-            SocketUtils.send(msg);
             byte[] data = new byte[2048];
-            int len = SocketUtils.receive(data);
-            SocketUtils.close();
+            int len;
+            try {
+                SocketUtils.send(msg);
+                len = SocketUtils.receive(data);
+            } finally {
+                SocketUtils.close();
+            }
             LogUtil.i("len=", len);
             if (len < 0) {
                 return false;
             }
             // 解析数据
             Map<String, String> response = MessageUtil.DeCompressParser(data, len);
-            LogUtil.i("response:", response);
+            LogUtil.i("response:", response.get("CPSCOD"));
             if (!MessageUtil.checkMAC(response.get("MAC"))) {
                 return false;
             }
@@ -106,6 +110,7 @@ public class Creaditcard extends BaseSocketCtrl {
             latch.await();
         } catch (InterruptedException e1) {
             e1.printStackTrace();
+            throw e1;
         }
         if (time.length() > 0) {
             LogUtil.i("time", time);
