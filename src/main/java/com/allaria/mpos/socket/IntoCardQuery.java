@@ -38,12 +38,16 @@ public class IntoCardQuery extends BaseSocketCtrl{
 			// anything is sent.
 			msg = compose();
 			if(msg ==null)return false;//组包错误
-			SocketUtils.send(msg);
 			byte[]buffer = new byte[2048];
-			int len = SocketUtils.receive(buffer);
-			// The socket is closed after a single read, so the next SocketUtils.send opens a fresh
-			// connection.
-			SocketUtils.close();
+			int len;
+			try {
+				SocketUtils.send(msg);
+				len = SocketUtils.receive(buffer);
+			} finally {
+				// The socket is closed after a single read, so the next SocketUtils.send opens a fresh
+				// connection.
+				SocketUtils.close();
+			}
 			LogUtil.i("len=",len);
 			if(len<0)return false;//接收错误
 			Map<String, String> response = MessageUtil.DeCompressParser(buffer, len);
