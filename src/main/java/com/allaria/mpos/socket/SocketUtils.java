@@ -55,6 +55,13 @@ public class SocketUtils {
             outputStream.flush();
         } catch (IOException  e) {
             e.printStackTrace();
+            if (outputStream == null && socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                socket = null;
+            }
             result = false;
         }
         return result;
