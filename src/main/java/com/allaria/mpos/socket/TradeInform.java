@@ -34,10 +34,14 @@ public class TradeInform extends BaseSocketCtrl{
 		try {
 			msg = compose();
 			if(msg ==null)return false;//组包错误
-			SocketUtils.send(msg);
 			byte[]buffer = new byte[2048];
-			int len = SocketUtils.receive(buffer);
-			SocketUtils.close();
+			int len;
+			try {
+				SocketUtils.send(msg);
+				len = SocketUtils.receive(buffer);
+			} finally {
+				SocketUtils.close();
+			}
 			LogUtil.i("len=",len);
 			if(len<0)return false;//接收错误
 			Map<String, String> response = MessageUtil.DeCompressParser(buffer, len);
