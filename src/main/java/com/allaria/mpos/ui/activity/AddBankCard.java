@@ -201,6 +201,7 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 imagePath = cursor.getString(column_index);
+                cursor.close();
             } else {
                 imagePath = data.getData().getPath();
             }
@@ -223,15 +224,27 @@ public class AddBankCard extends BaseActivity implements OnClickListener{
                 matrix.postScale(fSc, fSc);
                 newOpts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    return;
+                }
 
                 Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(lastImagePath);
+                    resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 cardImage = resizedBitmap;
                 imageFile = new File(lastImagePath);
                 imagePreview.setImageBitmap(resizedBitmap);
