@@ -88,8 +88,8 @@ public class AddSNNum extends com.allaria.mpos.base.BaseActivity {
                                     public void onClick(View v) {
                                         // The screen closes only when the user confirms the
                                         // success dialog.
+                                        alertDialog.dismiss();
                                         finish();
-                                         alertDialog.hide();
                                     }
                                 });
                             }else{
