@@ -247,7 +247,7 @@ public class BalanceQueryActivity extends BaseActivity {
                                                 if(TextUtils.isEmpty(mPOSData.F56)){
                                                     mPOSData.F56="通信超时";
                                                 }
-                                                showError(mPOSData.F56);
+                                                stopPBOCAndShowError(mPOSData.F56);
                                             }else {
                                                 // The host's response code from field 39 and the
                                                 // field-55 hex data are converted back to bytes and
@@ -269,7 +269,7 @@ public class BalanceQueryActivity extends BaseActivity {
                                                                 LogUtil.i("apk---联机交易处理返回值:", "errCode:" + errCode
                                                                         + ";"
                                                                         + "errDesc:" + errDesc);
-                                                                showError(errDesc);
+                                                                stopPBOCAndShowError(errDesc);
                                                             }
 
                                                             @Override
@@ -322,6 +322,22 @@ public class BalanceQueryActivity extends BaseActivity {
         pan.setText(mPOSData.getPAN_2_SHOW());
     }
     
+    /**
+     * Stops the PBOC session on the reader, then shows the error whether or not the stop succeeds.
+     */
+    private void stopPBOCAndShowError(final String msg) {
+        manager.PBOCStop(new PBOCStopListener() {
+            @Override
+            public void onPBOCStopSuccess() {
+                showError(msg);
+            }
+            @Override
+            public void onError(int errCode, String errDesc) {
+                showError(msg);
+            }
+        });
+    }
+
     /**
      * An empty message falls back to a generic failure text. Dismissing the dialog always finishes
      * this activity.

@@ -450,7 +450,7 @@ public class ProcessingActivity extends BaseActivity {
 								@Override
 								public void onError(int code, String msg) {
 									Log.d("process",msg+"//"+code);
-									showError(msg);
+									stopPBOCAndShowError(msg);
 									Log.i("PBOC联机处理出错--》","错误为："+ msg);
 								}
 							});
@@ -511,7 +511,7 @@ public class ProcessingActivity extends BaseActivity {
 									@Override
 									public void onError(int code, String msg) {
 										Log.d("processing",msg+"//"+code);
-										showError(msg);	
+										stopPBOCAndShowError(msg);
 									}
 								});
 
@@ -558,6 +558,23 @@ public class ProcessingActivity extends BaseActivity {
 						finish();
 					}
 				});
+	}
+
+	/**
+	 * Stops the PBOC session on the reader, then shows the error whether or not the stop succeeds.
+	 */
+	private void stopPBOCAndShowError(final String msg) {
+		manager.PBOCStop(new PBOCStopListener() {
+			@Override
+			public void onPBOCStopSuccess() {
+				showError(msg);
+			}
+
+			@Override
+			public void onError(int code, String errDesc) {
+				showError(msg);
+			}
+		});
 	}
 	/**
 	 * The back key is swallowed so the transaction cannot be left halfway through card or PIN
