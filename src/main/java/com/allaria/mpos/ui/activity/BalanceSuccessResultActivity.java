@@ -65,7 +65,7 @@ public class BalanceSuccessResultActivity extends BaseActivity {
          mPOSData.BAL_AMT_54= mPOSData.BAL_AMT_54.substring(8, 20);//截取第8到20位
          // Example: "000000012345" becomes 12345 fen, which divided by 100 shows as "123.45".
          double bal = Double.valueOf(mPOSData.BAL_AMT_54) / 100;//分转化为元
-         DecimalFormat decimalFormat = new DecimalFormat("#.00");              
+         DecimalFormat decimalFormat = new DecimalFormat("0.00");              
          sum.setText(decimalFormat.format(bal));
          // The first 4 characters, trimmed, are the key used to look up the bank name in the
          // properties file.
