@@ -70,7 +70,7 @@ public class BankCardListActivity extends com.allaria.mpos.base.BaseActivity {
 						@Override
 						public void execute(Object result) {
 							if (loadingDialog.isShowing()) {
-								loadingDialog.hide();
+								loadingDialog.dismiss();
 							}
 							// A null result is treated as no network response.
 							if (result != null) {
