@@ -209,8 +209,8 @@ public class BusinessStore implements Serializable {
 	// 空串表示信息完整，否则返回提示信息
 	public String isVoid() {
 		String str = "信息不全，请完善信息";
-		if (provide != "" && city != "" && bankname != "" && cardnumber != ""
-				&& accountsign != -1 && accountname != "" && branchname != ""
+		if (!"".equals(provide) && !"".equals(city) && !"".equals(bankname) && !"".equals(cardnumber)
+				&& accountsign != -1 && !"".equals(accountname) && !"".equals(branchname)
 				&& bitmap1 != null && bitmap2 != null && bitmap3 != null
 				&& bitmap4 != null) {
 			return "";
