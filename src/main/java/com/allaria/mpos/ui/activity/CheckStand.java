@@ -120,6 +120,7 @@ public class CheckStand extends Fragment {
 	int scrollOffset = 20;
 	private ArrayList<Map<String, String>> resultbitall;
 	private AlertDialog alertDialog;
+	private MyBroad broad;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -193,8 +194,8 @@ public class CheckStand extends Fragment {
 		// available.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("picturesget");// 过滤广播信息
-		MyBroad broad = new MyBroad();
 		if(getActivity()!=null){
+			broad = new MyBroad();
 			getActivity().registerReceiver(broad, intentFilter);
 		}
 		return viewall;
@@ -225,11 +226,15 @@ public class CheckStand extends Fragment {
 		  
 		  // Lets MyThread leave its loop after its current wait.
 		  alive = false;
+		  if (broad != null && getActivity() != null) {
+			  getActivity().unregisterReceiver(broad);
+			  broad = null;
+		  }
 
 		}
 
 	/**
-	 * Adds one ticker row per notice. Any exception thrown while building the rows is swallowed.
+	 * Adds one ticker row per notice. Any exception thrown while building the rows is logged.
 	 */
 	public void setTextNotice() {
 		try {
@@ -306,6 +311,7 @@ public class CheckStand extends Fragment {
 				});
 			}
 		} catch (Exception e) {
+			Log.e("cs", "setTextNotice failed", e);
 		}
 	}
 
@@ -365,7 +371,7 @@ public class CheckStand extends Fragment {
 					String title = path.get("IMG_TIPS");
 					elements.add(new Element(path.get("IMG_LNK"),
 							bitmap, title));
-					Log.d("ll",path.get("IMG_LNK"));
+					Log.d("ll",""+path.get("IMG_LNK"));
 				}
 				PaperAdapterMI paperAdapterMI=new PaperAdapterMI();
 				paperAdapterMI.setAdapter(getActivity(), elements, viewpager,new PaperAdapterMI.MyItemClick() {
