@@ -93,8 +93,10 @@ CommonActivity extends BaseActivity {
         }
         // replace removes whatever fragment was in R.id.body, so only one home fragment is shown
         // at a time.
-        fragmentTransaction.replace(R.id.body, mFragmentBase);
-        fragmentTransaction.commit();
+        if (mFragmentBase != null) {
+            fragmentTransaction.replace(R.id.body, mFragmentBase);
+            fragmentTransaction.commit();
+        }
 
 
     }
