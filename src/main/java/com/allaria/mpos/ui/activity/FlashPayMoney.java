@@ -103,10 +103,12 @@ FlashPayMoney extends BaseActivity implements OnClickListener {
 					// REC is read only on a MCA00000 return code, and only its first card is kept.
 					if(resultMap.get("RETURNCODE").equals(HttpCode.MCA00000)){
 						List cardList = (List) resultMap.get("REC");
+						if(cardList != null && !cardList.isEmpty()){
 						 st=(Map<String, String>)cardList.get(0);
 						// st is set on the callback's thread; han moves the UI update onto the
 						// main thread.
 						han.sendEmptyMessage(1);
+						}
 					}else{
 						// Any other code shows RETURNCON as a short toast; duration 0 equals
 						// LENGTH_SHORT.
