@@ -172,6 +172,7 @@ public class FlashpayCouldW extends BaseActivity implements OnClickListener {
 						LinkedTreeMap ltm = (LinkedTreeMap) result;
 						List li = (List) ltm.get("REC");
 						if(li!=null){
+							maban.clear();
 							for(int i = 0;i<li.size();i++){
 								Map<String,Object> masim = (Map<String, Object>) li.get(i);
 								maban.add(new BankCard(masim.get("ACC_NO")+"", masim.get("BNK_NM")+"", masim.get("CRD_NM")+""));
@@ -329,7 +330,7 @@ public class FlashpayCouldW extends BaseActivity implements OnClickListener {
 		}else{
 		ibselect = ((ImageView) v.findViewById(R.id.carddelet));
 		ibnext = ((ImageView) v.findViewById(R.id.nextto));
-		if(ibselect.getVisibility()==View.GONE&&ibnext.getVisibility()==View.INVISIBLE){
+		if(ibselect.getVisibility()!=View.VISIBLE){
 		ibselect.setVisibility(View.VISIBLE);
 		ibnext.setVisibility(View.GONE);
 		choosedelete.add(new Integer(position));
