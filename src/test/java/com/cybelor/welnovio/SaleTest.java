@@ -101,6 +101,16 @@ public class SaleTest extends AppTest {
     }
 
     @Test
+    public void keypadRefusesAnAmountPastTwelveDigits() throws Exception {
+        GatheringActivity gathering = next(plugin("GATHER", new Intent()), GatheringActivity.class);
+        for (char c : "123456789".toCharArray()) {
+            press(gathering, String.valueOf(c));
+        }
+        press(gathering, "00");
+        assertEquals("123456789", ((TextView) gathering.findViewById(R.id.gathering_et)).getText().toString());
+    }
+
+    @Test
     public void wrongPinIsDeclinedWithTheGatewaysMessage() throws Exception {
         standIn.paxTerminal.enteredPin = "000000";
         int trades = standIn.store.trades.size();

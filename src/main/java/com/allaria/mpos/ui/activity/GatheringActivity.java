@@ -20,7 +20,9 @@ import com.allaria.mpos.utils.UiUtil;
 import com.cybelor.welnovio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
@@ -158,7 +160,7 @@ public class GatheringActivity extends BaseActivity {
 						minmemoy =  Double.valueOf(min);
 						// Rounds the limits to two decimals before comparing, e.g. "10" gives
 						// 10.0.
-						DecimalFormat df = new DecimalFormat("#.00");
+						DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 						minmemoy =Double.valueOf(df.format(minmemoy));
 						if(style.equals("3")){
 							maxmemoy =  Double.valueOf(max);
@@ -237,7 +239,7 @@ public class GatheringActivity extends BaseActivity {
 						return;
 					}
 				}else{
-					if(sBuffer.length() >= 10){
+					if(sBuffer.length() >= 10 || ("00".equals(text) && sBuffer.length() >= 9)){
 						return;
 					}
 				}
