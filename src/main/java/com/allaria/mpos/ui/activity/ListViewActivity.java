@@ -180,8 +180,8 @@ public class ListViewActivity extends BaseActivity {
                 holder.TXN_DT.setText(list.get(position).getTXN_DT());
             }
 
-            // Only statuses "0", "1" and "2" set the status text and colours. Any other value
-            // leaves what a recycled row last showed.
+            // Statuses "0", "1" and "2" get their own text and colours. Any other value clears the
+            // status text and takes the business code's text colours, as a new row has.
             if (list.get(position).getTXN_STS().equals("0")) {
                 holder.TXN_STS.setText("未支付");
                 holder.TXN_STS.setTextColor(Color.RED);
@@ -194,6 +194,10 @@ public class ListViewActivity extends BaseActivity {
                 holder.TXN_STS.setText("支付失败");
                 holder.TXN_STS.setTextColor(Color.RED);
                 holder.TXN_AMT.setTextColor(Color.RED);
+            } else {
+                holder.TXN_STS.setText("");
+                holder.TXN_STS.setTextColor(holder.BIZ_CODE.getTextColors());
+                holder.TXN_AMT.setTextColor(holder.BIZ_CODE.getTextColors());
             }
 
             // The single "|" evaluates every equals call, but the result matches "||". Codes
