@@ -197,6 +197,7 @@ public class LoginActivity extends BaseActivity {
 			String title =bus.getString("title");
 			AlertDialog.Builder ab = new AlertDialog.Builder(LoginActivity.this.context);
 			alertDialog = ab.create();
+			final AlertDialog dialog = alertDialog;
 			alertDialog.show();
 			Window window = alertDialog.getWindow();
 			window.setContentView(R.layout.umeng_fb_new_reply_alert_dialog);
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 			bu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					alertDialog.hide();
+					dialog.hide();
 				}
 			});
 		}
@@ -318,7 +319,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(popupwindow!=null&&popupwindow.isShowing()){
-					spinnerdown.setImageResource(R.drawable.upto);
+					spinnerdown.setImageResource(R.drawable.downto);
 					popupwindow.dismiss();
 					popupwindow = null;
 				}else {
@@ -388,12 +389,21 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if(popupwindow!=null&&popupwindow.isShowing()){
+		if(popupwindow!=null&&popupwindow.isShowing()&&!isOnSpinner(ev)){
 			spinnerdown.setImageResource(R.drawable.downto);
 			popupwindow.dismiss();
 			popupwindow  = null;
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	private boolean isOnSpinner(MotionEvent ev) {
+		int[] loc = new int[2];
+		spinnerdown.getLocationOnScreen(loc);
+		float x = ev.getRawX();
+		float y = ev.getRawY();
+		return x >= loc[0] && x < loc[0] + spinnerdown.getWidth()
+				&& y >= loc[1] && y < loc[1] + spinnerdown.getHeight();
 	}
 
 	class  MyAdapter extends BaseAdapter{
@@ -605,7 +615,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (null != loadingDialog && loadingDialog.isShowing()) {
+		if (null != loadingDialog) {
 			loadingDialog.dismiss();
 		}
 	}
