@@ -386,7 +386,6 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 			VER_NO_VALUE = packageInfo.versionName;
 			if (TextUtils.isEmpty(VER_NO_VALUE)) {
 				VER_NO_VALUE = "900";
-				return;
 			}
 			VER_NO_VALUE = VER_NO_VALUE.replace(".", "");
 		} catch (Exception e) {
@@ -1034,7 +1033,9 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 					Map<String, String> resultm = (Map<String, String>) result;
 					if (resultm.get("RETURNCODE").equals(HttpCode.MCA00000)) {
 						urixzr = (String) resultm.get("XRD_URL");
-						urixzr = "http://partner.example/mobile";
+						if (TextUtils.isEmpty(urixzr)) {
+							urixzr = "http://partner.example/mobile";
+						}
 						Bundle bu = new Bundle();
 						bu.putString("xzr", urixzr);
 						Message me = new Message();
@@ -1217,7 +1218,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 		repeat2();
 	}
 
-	private void updateMsg(boolean bl) {
+	private void updateMsg(final boolean bl) {
 		blean = bl;
 		try {
 			final com.allaria.mpos.data.entity.AuthInfo authInfo = com.allaria.mpos.data.entity.AuthInfo.getCurrentAuthInfo();
@@ -1247,7 +1248,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 								authInfo.setAGT_REC_CD(resultMap.get("AGT_REC_CD").toString());
 							}
 							
-							if(blean){
+							if(bl){
 								line01.performClick();
 							}
 							com.allaria.mpos.data.entity.AuthInfo.updateCurrentAuthInfo(authInfo);
@@ -1312,7 +1313,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 					}
 					if (result != null) {
 						resultMap = (Map<String, Object>) result;
-						newVersion = resultMap.get("VER_NO").toString();
+						newVersion = resultMap.get("VER_NO") == null ? "" : resultMap.get("VER_NO").toString();
 						newVersion.replace(".", "");
 						if (!HttpCode.MCA00000.equals(resultMap
 								.get(HttpCode.RETURNCODE))) {
@@ -1425,11 +1426,14 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 		}
 		oldNoVersion = oldNo.substring(oldNo.indexOf("A"), oldNo.length());
 		newNoVersion = newNo.substring(newNo.indexOf("A"), newNo.length());
-		newNoVersion.replace(".", "");
-		if (oldNoVersion.compareTo(newNoVersion) > 0) {
+		newNoVersion = newNoVersion.replace(".", "");
+		int cmp = oldNoVersion.length() != newNoVersion.length()
+				? oldNoVersion.length() - newNoVersion.length()
+				: oldNoVersion.compareTo(newNoVersion);
+		if (cmp > 0) {
 			return false;
 
-		} else if (oldNoVersion.compareTo(newNoVersion) == 0) {
+		} else if (cmp == 0) {
 
 			return false;
 		}
@@ -1443,8 +1447,10 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 	boolean cyc = true;
 	boolean blean = false;
 
-	public void setLocation() {
+	public synchronized void setLocation() {
 		Log.d("state", "start");
+		cyc = true;
+		location = null;
 		date = new Date();
 		beftime = date.getTime();
 
@@ -1568,6 +1574,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 		public void run() {
 			Looper.prepare();
 			setLocation();// 获取经纬度
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
