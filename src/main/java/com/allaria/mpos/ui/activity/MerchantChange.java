@@ -99,12 +99,13 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			Bundle bu = msg.getData();
 			// An empty account name switches the screen to the first-time path. towhich is set to
-			// M151 only for this getDefault call, which reads it before the request is sent. It is
-			// then restored to M153, so the final changeMerc submits with M153.
+			// M151, and getDefault is only called again when it was not already M151, so the
+			// final changeMerc submits with M151.
 			if(bu.getString("BNK_ACNM").equals("")){
-				towhich = OAPPMCA1.M151;
-				getDefault();
-				towhich = OAPPMCA1.M153;
+				if(!towhich.equals(OAPPMCA1.M151)){
+					towhich = OAPPMCA1.M151;
+					getDefault();
+				}
 			}else{
 			accountet.setText(bu.getString("BNK_ACNM").toString());
 			BusinessStore.getCurrentInstance().accountname = bu.getString("BNK_ACNM").toString();
@@ -156,9 +157,9 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		filepath = savedInstanceState.getString("filepath");
-		// With no stored bitmaps there is nothing to rebuild, so the captured file is not
-		// reprocessed.
-		if(BusinessStore.getCurrentInstance().bitmap1==null && BusinessStore.getCurrentInstance().bitmap2==null && BusinessStore.getCurrentInstance().bitmap3==null && BusinessStore.getCurrentInstance().bitmap4 ==null){
+		// With no stored bitmaps, or no slot waiting for a picture, there is nothing to rebuild,
+		// so the captured file is not reprocessed.
+		if((BusinessStore.getCurrentInstance().bitmap1==null && BusinessStore.getCurrentInstance().bitmap2==null && BusinessStore.getCurrentInstance().bitmap3==null && BusinessStore.getCurrentInstance().bitmap4 ==null) || BusinessStore.getCurrentInstance().cameranub==-1){
 			super.onRestoreInstanceState(savedInstanceState);
 			return;
 		}
@@ -166,22 +167,30 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 		bitoption.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filepath, bitoption);
 		FileOutputStream stream=null;
-		bitoption.inSampleSize=bitoption.outWidth/200;
+		bitoption.inSampleSize=Math.min(bitoption.outWidth, bitoption.outHeight)/700;
 		bitoption.inJustDecodeBounds = false;
 		Matrix mat = new Matrix();
-		// The two axes are scaled independently, so the restored image is always 700x700 whatever
-		// its shape. For example, 1400x2100 gives sx 0.5 and sy ≈ 0.333.
-		float sx = (float) 700 / (float) bitoption.outWidth;
-		float sy = (float) 700 / (float)bitoption.outHeight;
+		Bitmap bmbefore = BitmapFactory.decodeFile(filepath, bitoption);
+		// Both axes scale by the same factor, so the shorter side becomes 700 and the shape is
+		// kept. For example, 1400x2100 scales by 0.5 to 700x1050.
+		float sx = (float) 700 / (float) Math.min(bmbefore.getWidth(), bmbefore.getHeight());
+		float sy = sx;
 		mat.postScale(sx, sy); // 长和宽放大缩小的比例
-		Bitmap bmbefore = BitmapFactory.decodeFile(filepath);
-		Bitmap bm = Bitmap.createBitmap(bmbefore, 0, 0, bitoption.outWidth,bitoption.outHeight, mat, true);
+		Bitmap bm = Bitmap.createBitmap(bmbefore, 0, 0, bmbefore.getWidth(), bmbefore.getHeight(), mat, true);
 		try {
 			stream=new FileOutputStream(filepath);
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		if(stream!=null){
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		this.fi = new File(filepath);
 		switch(BusinessStore.getCurrentInstance().cameranub){
 		case 1:
 			ivcamera1.setImageBitmap(bm);
@@ -296,6 +305,10 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
+					if(result == null){
+						ApplicationEx.get().alertToast("请检查当前网络");
+						return;
+					}
 					Map<String,Object> resultGet = (Map<String, Object>)result;
 					// For M150 an empty RETURNCON is treated as success.
 					if(resultGet.get("RETURNCON").toString().equals("")){
@@ -332,6 +345,10 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 					// the dialog was already dismissed, the result is dropped.
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
+						if(result == null){
+							ApplicationEx.get().alertToast("请检查当前网络");
+							return;
+						}
 						Map<String,Object> resultGet = (Map<String, Object>)result;
 						// On success the audit text ATH_DAT is shown in ToastInfoDialog, started
 						// with ERROR_RETURN_VALLUE as the request code.
@@ -646,6 +663,7 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 					int clum = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					c.moveToFirst();
 					filepath = c.getString(clum);
+					c.close();
 				}else{
 					filepath = data.getData().getPath();
 				}
@@ -678,10 +696,18 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 			FileOutputStream stream=null;
 			try {
 				stream=new FileOutputStream(ss);
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if(stream!=null){
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			fi = new File(ss);
 			switch(BusinessStore.getCurrentInstance().cameranub){
 			case 1:
@@ -742,7 +768,7 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 		}
 		if(BusinessStore.getCurrentInstance().providenumber!=""){}
 		if(BusinessStore.getCurrentInstance().citynumber!=""){}
-		if(BusinessStore.getCurrentInstance().city != "" || BusinessStore.getCurrentInstance().provide !=""){
+		if(!"".equals(BusinessStore.getCurrentInstance().city) || !"".equals(BusinessStore.getCurrentInstance().provide)){
 			String ss = BusinessStore.getCurrentInstance().provide+"-"+BusinessStore.getCurrentInstance().city;
 			statenametv.setText(ss);
 		}
