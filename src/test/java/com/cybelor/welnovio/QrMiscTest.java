@@ -367,7 +367,8 @@ public class QrMiscTest extends AppTest {
             pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 700, android.view.MotionEvent.ACTION_UP, 100, 600, 0));
-        assertEquals(20, rows.getCount()); // the code keeps the first 10 placeholder rows in its fetcher and adds 10
+        assertEquals(10, rows.getCount());
+        assertFalse(((PullToRefreshListView) pull).isRefreshing());
     }
 
     @Test

@@ -161,8 +161,7 @@ public class MessageListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // refresh() sets opType back to 0 and page back to 1 itself. After any refresh
-                // call both read 0 and 1.
+                // refresh() keeps opType and page as set here, so each pull-up moves on a page.
                 opType += 1;
                 page += 1;
                 refresh(null);
@@ -187,17 +186,16 @@ public class MessageListActivity extends BaseActivity {
     public void refresh(View v) {
         msg_list_history_list.setVisibility(View.VISIBLE);
         iv_mo_msg.setVisibility(View.GONE);
-        opType = 0;
-        page = 1;
-        // historyMsgDataFetcher is never cleared, and the whole accumulated list is added each
-        // time. The first call shows 10 rows; a second call adds 20 more, for 30. After a
-        // pull-down clear, the next call shows 20.
+        // historyMsgDataFetcher is cleared each time, so only the new page is added. The first
+        // call shows 10 rows; a second call adds 10 more. After a pull-down clear, it shows 10.
+        historyMsgDataFetcher.clear();
         for (int i = 0; i < 10; i++) {
             Map<String, Object> map = new HashMap<>();
             historyMsgDataFetcher.add(map);
         }
 
         historyMsgAdapter.addAll(historyMsgDataFetcher);
+        msg_list_history_list.onRefreshComplete();
     }
 
 }
