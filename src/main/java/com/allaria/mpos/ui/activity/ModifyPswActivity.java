@@ -186,6 +186,7 @@ public class ModifyPswActivity extends BaseActivity {
 				imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
+			super.onBackPressed();
 		} else {
 			super.onBackPressed();
 		}
