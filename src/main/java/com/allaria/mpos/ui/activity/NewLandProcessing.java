@@ -113,6 +113,7 @@ public class NewLandProcessing extends BaseActivity {
         pinInputDone = false;
         if (deviceManager == null || deviceManager.getDevice() == null || deviceManager.getDevice().getBundle() == null) {
             showErrorDialog("连接断开，请从新连接");
+            return false;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         pinEditText = new EditText(this);
