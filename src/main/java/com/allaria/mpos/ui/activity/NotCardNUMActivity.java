@@ -20,7 +20,9 @@ import com.allaria.mpos.utils.StringUtils;
 import com.cybelor.welnovio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -119,7 +121,7 @@ public class NotCardNUMActivity extends BaseActivity {
                             minmemoy = Double.valueOf(min);
                             // Both bounds are rounded to two decimals through text, e.g. 10.456
                             // becomes "10.46" and then 10.46.
-                            DecimalFormat df = new DecimalFormat("#.00");
+                            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                             minmemoy = Double.valueOf(df.format(minmemoy));
                             maxmemoy = Double.valueOf(max);
                             maxmemoy = Double.valueOf(df.format(maxmemoy));
@@ -147,7 +149,7 @@ public class NotCardNUMActivity extends BaseActivity {
                                 MainHomeFace.mh.finish();
                                 // 启动登录
                                 startActivity(new Intent(NotCardNUMActivity.this, LoginActivity.class));
-                                alertDialog.hide();
+                                alertDialog.dismiss();
                                 NotCardNUMActivity.this.finish();
                             }
                         });
