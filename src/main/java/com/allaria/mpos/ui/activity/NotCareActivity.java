@@ -55,6 +55,15 @@ public class NotCareActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        timeCount.cancel();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         phone = (EditText) findViewById(R.id.phone);
         yzm = (EditText) findViewById(R.id.yzm);
@@ -205,8 +214,7 @@ public class NotCareActivity extends BaseActivity {
                         } else if (time.getText().toString().length() != 4) {
                             alertToast("银行卡有效期不正确,应填写如:2404");
                         } else {
-                            // Shown before the request; the callback hides it only when a result
-                            // arrives.
+                            // Shown before the request; the callback dismisses it for every outcome.
                             loadingDialog.show();
                             Map<String, String> deviceMap = new HashMap<>();
                             deviceMap.put("TRDE_CODE", OAPPMCA1.M285);
@@ -231,10 +239,10 @@ public class NotCareActivity extends BaseActivity {
 
                                 @Override
                                 public void execute(Object result) {
+                                    if (loadingDialog.isShowing()) {
+                                        loadingDialog.dismiss();
+                                    }
                                     if (result != null) {
-                                        if (loadingDialog.isShowing()) {
-                                            loadingDialog.hide();
-                                        }
                                         @SuppressWarnings("unchecked")
                                         Map<String, String> resultget = (Map<String, String>) result;
                                         Log.e("数据", "数据: " + resultget);
@@ -267,7 +275,7 @@ public class NotCareActivity extends BaseActivity {
                                             button.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    alertDialog.hide();
+                                                    alertDialog.dismiss();
                                                 }
                                             });
 
