@@ -142,7 +142,7 @@ public class PluginMainActivity extends BaseActivity {
 	/**
 	 * Created on the main thread, so getDeviceInfo and linkPos run there whichever thread the
 	 * reader calls back on. Message 0 means the open succeeded, 1 means it failed and the
-	 * connection is tried again.
+	 * user is asked to pick a reader again.
 	 */
 	private Handler hanlder = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -151,7 +151,14 @@ public class PluginMainActivity extends BaseActivity {
 				getDeviceInfo();
 				break;
 			case 1:
-				linkPos();
+				UiUtil.showDialog(PluginMainActivity.this, "提示", "请选择连接设备", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent mIntent = new Intent(PluginMainActivity.this, ChooseBluActivity.class);
+						startActivityForResult(mIntent, 100);
+					}
+				});
 				break;
 			default:
 				break;
@@ -284,12 +291,22 @@ private void getDeviceInfo() {
 													}).start();
 												}else if (ApplicationEx.mPOSData.isSameIcParaVer()) {
 													title.setText("正在下载IC卡参数");
-													// This path goes on to startActivity whatever the
-													// download result is.
+													// A failed download shows an error and closes
+													// this screen.
 													new ICPara(PluginMainActivity.this, manager, new BaseSocketCtrl.CallBack() {
 														
 														@Override
 														public void back(boolean isProcess, Object obj) {
+															if(!isProcess){
+																UiUtil.showDialog(PluginMainActivity.this, "提示", "错误类型"+obj+":C卡参数下载失败 ",  android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+
+																	@Override
+																	public void onClick(DialogInterface dialog, int which) {
+																		finish();
+																	}
+																});
+																return;
+															}
 															startActivity();
 														}
 													}).start();
