@@ -192,6 +192,9 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 		// Stops further refreshes, which would otherwise keep calling setDefualtAddress on a
 		// destroyed screen.
 		timer.cancel();
+		if (qrcodeactivity == this) {
+			qrcodeactivity = null;
+		}
 	}
 
 	public void wxinfinish(View view) {
@@ -204,13 +207,6 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 	public void setDefualtAddress() {
 
 		loadingDialog.show();
-
-		if (bitmap != null) {
-			bitmap.recycle();
-		}
-		if (QRbm != null) {
-			QRbm.recycle();
-		}
 
 		Map<String, String> deviceMap = new HashMap<String, String>();
 		deviceMap.put("TRDE_CODE", OAPPMCA1.M285);
@@ -225,6 +221,8 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void execute(Object result) {
+				if (loadingDialog.isShowing())
+					loadingDialog.hide();
 				// A null result is treated as a network failure.
 				if (result != null) {
 					Map<String, String> resultget = (Map<String, String>) result;
@@ -249,6 +247,8 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 						wml.setText(marStrNew);
 						shhuhao = resultget.get("OUT_TRADE_NO");
 						url = resultget.get("CODE_URL");
+						Bitmap oldBitmap = bitmap;
+						Bitmap oldQRbm = QRbm;
 						bitmap = getMgntBitmap(resultget.get("OUT_TRADE_NO").toString(), width, height);
 						QRbm = getQRImage(url, width, height);
 
@@ -261,6 +261,12 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 							mgntiv.setBackgroundDrawable(drawable);
 						}
 						QRiv.setImageBitmap(QRbm);
+						if (oldBitmap != null) {
+							oldBitmap.recycle();
+						}
+						if (oldQRbm != null) {
+							oldQRbm.recycle();
+						}
 					} else {
 						dialog(resultget.get(HttpCode.RETURNCON).toString());
 					}
@@ -332,7 +338,7 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Confirming the error message also closes this screen.
-				alertDialog.hide();
+				alertDialog.dismiss();
 				QrCodeActivity.this.finish();
 			}
 		});
@@ -353,8 +359,11 @@ public class QrCodeActivity extends com.allaria.mpos.base.BaseActivity {
 			if (bitmap != null) {
 				try {
 					FileOutputStream out = new FileOutputStream(fname);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					out.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 
 					Toast.makeText(QrCodeActivity.this, "图片保存成功,路径为" + fname, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {

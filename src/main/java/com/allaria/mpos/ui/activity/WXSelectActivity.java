@@ -82,12 +82,14 @@ public class WXSelectActivity extends BaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The static reference may be null if the entry screen was never created, so it is
-                // checked first.
+                // The static references may be null (the entry screen never created, the QR screen
+                // destroyed), so they are checked first.
                 if (WXPrintMoney.gatheringActivity != null) {
                     WXPrintMoney.gatheringActivity.finish();
                 }
-                QrCodeActivity.qrcodeactivity.finish();
+                if (QrCodeActivity.qrcodeactivity != null) {
+                    QrCodeActivity.qrcodeactivity.finish();
+                }
                 finish();
             }
         });
@@ -191,7 +193,9 @@ public class WXSelectActivity extends BaseActivity {
                                     finish.setVisibility(View.GONE);
 
                                     //销毁二维码页面
-                                    QrCodeActivity.qrcodeactivity.finish();
+                                    if (QrCodeActivity.qrcodeactivity != null) {
+                                        QrCodeActivity.qrcodeactivity.finish();
+                                    }
 
 
                                     ok.setText("支付完成");
