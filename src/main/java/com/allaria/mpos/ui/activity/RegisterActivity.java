@@ -204,6 +204,7 @@ public class RegisterActivity extends com.allaria.mpos.base.BaseActivity {
 								mIntent.putExtra("REG", phone);
 								Log.d("apk", phone);
 								startActivityForResult(mIntent, 1);
+								timeCount.cancel();
 								destory();
 							} else {
 								showTip(resultMap.get(HttpCode.RETURNCON)
