@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allaria.mpos.data.entity.AuthInfo;
 import com.allaria.mpos.data.mca.HttpCode;
@@ -155,7 +156,7 @@ public class SendAddress extends com.allaria.mpos.base.BaseActivity {
 						if (result != null) {
 							Map<String, String> resultMap = (Map<String, String>) result;
 							if (HttpCode.MCA00000.equals(resultMap.get(HttpCode.RETURNCODE))){
-								showDialog("修改地址成功");
+								Toast.makeText(getApplicationContext(), "修改地址成功", Toast.LENGTH_SHORT).show();
 								finish();
 							} else {
 								showDialog(resultMap.get("RETURNCON"));
