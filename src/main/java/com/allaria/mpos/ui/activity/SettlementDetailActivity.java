@@ -90,11 +90,11 @@ public class SettlementDetailActivity extends com.allaria.mpos.base.BaseActivity
                         // Only the first REC record is read. Blank amounts become "0" before
                         // parsing, so an empty STLBALENCE shows as zero money instead of failing
                         // in Double.valueOf.
-                        tv_SettDetailJieSuanAmt.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(isStringNull(resultRec.get(0).get("STLBALENCE").toString()))));
-                        tv_SettDetailFee.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(isStringNull(resultRec.get(0).get("FEE").toString()))));
+                        tv_SettDetailJieSuanAmt.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(isStringNull(resultRec.get(0).get("STLBALENCE")))));
+                        tv_SettDetailFee.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(isStringNull(resultRec.get(0).get("FEE")))));
                         // Six zeros are appended to STLDATE as a time part before it is
                         // reformatted to month-day.
-                        tv_SettDetailJieSuanDate.setText(DateUtil.toDateStr(isStringNull(resultRec.get(0).get("STLDATE").toString())+"000000", "MM-dd"));
+                        tv_SettDetailJieSuanDate.setText(DateUtil.toDateStr(isStringNull(resultRec.get(0).get("STLDATE"))+"000000", "MM-dd"));
                     } else {
                         ApplicationEx.get().alertToast(resultMap.get(HttpCode.RETURNCON).toString());
                     }
@@ -110,5 +110,9 @@ public class SettlementDetailActivity extends com.allaria.mpos.base.BaseActivity
      */
     private String isStringNull(String result){
         return TextUtils.isEmpty(result) ? "0" : result;
+    }
+
+    private String isStringNull(Object result){
+        return result == null ? "0" : isStringNull(result.toString());
     }
 }
