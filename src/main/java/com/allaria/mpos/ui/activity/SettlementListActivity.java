@@ -169,7 +169,8 @@ public class SettlementListActivity extends com.allaria.mpos.base.BaseActivity {
                         // The total count and total amount come from the first REC entry and
                         // overwrite the header labels on every page.
                         String COUNT = resultRec.get(0).get("COUNT").toString();
-                        double BELANCECOUNT = Double.valueOf(isStringNull(resultRec.get(0).get("BELANCECOUNT").toString()));
+                        Object belanceObj = resultRec.get(0).get("BELANCECOUNT");
+                        double BELANCECOUNT = Double.valueOf(isStringNull(belanceObj == null ? null : belanceObj.toString()));
                         tv_SettListJS.setText(TextUtil.toStandardMoneyFormat(BELANCECOUNT));
                         tv_SettListBS.setText(COUNT);
 
@@ -222,6 +223,10 @@ public class SettlementListActivity extends com.allaria.mpos.base.BaseActivity {
                         // each other.
                         settListAdapter.addAll(STLLIST);
                     } else {
+                        if (curPage > 1) {
+                            curPage--;
+                            loadDataCount--;
+                        }
                         // For code MCA20184 no toast is shown; any other failure code shows the
                         // server's message.
                         if (HttpCode.MCA20184.equals(resultMap.get(HttpCode.RETURNCODE)) == false) {
@@ -229,6 +234,10 @@ public class SettlementListActivity extends com.allaria.mpos.base.BaseActivity {
                         }
                     }
                 }else{
+                    if (curPage > 1) {
+                        curPage--;
+                        loadDataCount--;
+                    }
                     ApplicationEx.get().alertToast("请检查当前网络");
                 }
             }
