@@ -170,7 +170,7 @@ public class ShowSN extends com.allaria.mpos.base.BaseActivity{
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(ShowSN.this, AddSNNum.class));
-				alertDialog.hide();
+				alertDialog.dismiss();
 			}
 		});
 	}
