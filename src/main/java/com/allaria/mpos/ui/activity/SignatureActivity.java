@@ -72,6 +72,7 @@ public class SignatureActivity extends BaseActivity {
   TextView textView;
   private AlertDialog alertDialog;
   private int count;
+  private boolean fileSaved;
 
   public static SignatureActivity signatureActivity;
 
@@ -124,6 +125,10 @@ public class SignatureActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    ActivityList.activityList.remove(this);
+    if (signatureActivity == this) {
+      signatureActivity = null;
+    }
   }
 
   @Override
@@ -240,7 +245,7 @@ public class SignatureActivity extends BaseActivity {
 
       return;
     }
-    // count rises once per ACTION_UP, so at least two strokes are needed. clear() does not reset
+    // count rises once per ACTION_UP, so at least two strokes are needed. clear() resets
     // it.
     if (count < 2) {
       UiUtil.showDialog(this, "提示", "请使用正楷签名", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
@@ -253,6 +258,15 @@ public class SignatureActivity extends BaseActivity {
       textView.setVisibility(View.GONE);
       // 压缩图片
       createFile();
+      if (!fileSaved) {
+        UiUtil.showDialog(this, "提示", "签名保存失败", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+          }
+        });
+        return;
+      }
 
       Intent intent = new Intent(SignatureActivity.this, SignatureAffirmActivity.class);
       // The original caller's result target passes to SignatureAffirmActivity, since this activity
@@ -341,6 +355,7 @@ public class SignatureActivity extends BaseActivity {
         invalidate();
         // commit() treats the pad as unsigned until a new move occurs.
         isSignState = false;
+        count = 0;
       }
 
     }
@@ -448,6 +463,7 @@ public class SignatureActivity extends BaseActivity {
   }
 
   private void createFile() {
+    fileSaved = false;
     try {
       // 转为黑白
       mSignBitmap = BmpUtils.convertToBlackWhite(mSignBitmap);
@@ -466,15 +482,19 @@ public class SignatureActivity extends BaseActivity {
       file.createNewFile();
       FileOutputStream fileos = new FileOutputStream(mPOSData.filepath);
       // PNG is lossless, so Android ignores the quality value 80.
-      mSignBitmap.compress(Bitmap.CompressFormat.PNG, 80, fileos);
+      try {
+        mSignBitmap.compress(Bitmap.CompressFormat.PNG, 80, fileos);
 
-      fileos.flush();
-      fileos.close();
+        fileos.flush();
+      } finally {
+        fileos.close();
+      }
       LogUtil.e("apk--file-", "文件保存");
 
       // fileArr is read back from disk after the stream is closed, so it holds the complete PNG.
       mPOSData.fileArr = Utils.toByteArray(mPOSData.filepath);
       mPOSData.fileSize = 5120;
+      fileSaved = true;
     } catch (Exception e) {
       e.printStackTrace();
     }
