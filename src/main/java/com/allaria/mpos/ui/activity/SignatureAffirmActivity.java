@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allaria.mpos.data.entity.ActivityList;
 import com.allaria.mpos.data.entity.AuthInfo;
@@ -287,6 +288,7 @@ public class SignatureAffirmActivity extends BaseActivity {
 			  System.runFinalization(); //强制调用已回收的垃圾的finalize方法   
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(SignatureAffirmActivity.this, "保存签名失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	  
@@ -295,6 +297,7 @@ public class SignatureAffirmActivity extends BaseActivity {
 	 * not cleared.
 	 */
 	public void Bitmaprec(){
+		sizer.setBackground(null);
 		for(Bitmap bm : bitmapal){
 			if(bm!= null &&  !bm.isRecycled()){
 				bm.recycle();
