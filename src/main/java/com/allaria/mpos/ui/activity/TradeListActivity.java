@@ -242,12 +242,18 @@ public class TradeListActivity extends BaseActivity {
 							ptrlv_Update.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 						}
 					} else {
+						if (curPage > 1) {
+							curPage--;
+						}
 						// MCA20184 is the only failure code that shows no toast.
 						if (!HttpCode.MCA20184.equals(resultMap.get(HttpCode.RETURNCODE))) {
 							ApplicationEx.get().alertToast(resultMap.get(HttpCode.RETURNCON).toString());
 						}
 					}
 				} else {
+					if (curPage > 1) {
+						curPage--;
+					}
 					ApplicationEx.get().alertToast("请检查当前网络");
 				}
 			}
