@@ -140,11 +140,11 @@ public class WXOrderAActivity extends BaseActivity {
                         ok.setText("支付完成");
                         imageView24.setImageResource(R.drawable.wxyess);
                     } else {
-                        Log.e("订单号", "execute: " + resultget.get("OUT_TRADE_NO").toString());
+                        Log.e("订单号", "execute: " + resultget.get("OUT_TRADE_NO"));
                         // The failure branch is the only place that stores this field, and
                         // setDefualtAddress() sends it as the order to look up.
-                        OUT_TRADE_NO = resultget.get("OUT_TRADE_NO").toString();
-                        ddh.setText(resultget.get("OUT_TRADE_NO").toString());
+                        OUT_TRADE_NO = resultget.get("OUT_TRADE_NO");
+                        ddh.setText(resultget.get("OUT_TRADE_NO"));
                         alertToast(resultget.get(HttpCode.RETURNCON).toString());
                         textView13.setText(resultget.get(HttpCode.RETURNCON).toString());
                         ok.setText("支付未完成");
