@@ -41,6 +41,7 @@ public class WXOrderActivity extends BaseActivity {
         price = (TextView) findViewById(R.id.price);
 
         wxbuy= (Button) findViewById(R.id.wxbuy);
+        wxbuy.setEnabled(false);
 
 
 
@@ -54,6 +55,7 @@ public class WXOrderActivity extends BaseActivity {
         }catch(Exception e){
             Toast.makeText(this, "二维码信息错误", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
 
@@ -106,6 +108,7 @@ public class WXOrderActivity extends BaseActivity {
                         // This field is static, so the order number outlives this instance.
                         dingDan=resultget.get("OUT_TRADE_NO");
                         swh.setText(resultget.get("MCH_ID"));
+                        wxbuy.setEnabled(true);
                     }else{
                         alertToast(resultget.get(HttpCode.RETURNCON));
                     }
