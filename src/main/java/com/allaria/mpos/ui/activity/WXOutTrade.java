@@ -23,9 +23,9 @@ public class WXOutTrade extends BaseActivity {
     private TextView name,dingdanhao,yerorno,ssh,moneytext;
     private ImageView finish,imageView;
     /**
-     * #.00 always prints two decimals: 12.5 shows as ￥12.50 and 0.5 as ￥.50.
+     * 0.00 always prints two decimals: 12.5 shows as ￥12.50 and 0.5 as ￥0.50.
      */
-    private DecimalFormat df =new DecimalFormat("#.00");
+    private DecimalFormat df =new DecimalFormat("0.00");
 
     private AuthInfo authInfo= null;
 
@@ -92,11 +92,13 @@ public class WXOutTrade extends BaseActivity {
                         yerorno.setText("支付成功");
                         // On success the bottom button takes the place of the title back arrow.
                         button.setVisibility(View.VISIBLE);
-                        // Both earlier screens are reached through static fields, which must hold
-                        // live instances when the query succeeds.
+                        // Both earlier screens are reached through static fields; the amount
+                        // screen's is null once it has been destroyed, so it is checked first.
                         finish.setVisibility(View.GONE);
                         //关闭上层activity
-                        WXPrintMoney.gatheringActivity.finish();
+                        if (WXPrintMoney.gatheringActivity != null) {
+                            WXPrintMoney.gatheringActivity.finish();
+                        }
                         WXShowResult.wxShowResult.finish();
                         imageView.setImageResource(R.drawable.wxyess);
                     } else {
