@@ -24,7 +24,9 @@ import com.allaria.mpos.utils.StringUtils;
 import com.cybelor.welnovio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
@@ -64,6 +66,14 @@ public class WXPrintMoney extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (gatheringActivity == this) {
+            gatheringActivity = null;
+        }
+    }
+
     public void getMinMax() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo().getTOKEN_ID());
@@ -99,7 +109,7 @@ public class WXPrintMoney extends BaseActivity {
                                     minmemoy = Double.valueOf(min);
                                     // Both limits are rounded to two decimals through "#.00", e.g.
                                     // 0.5 formats as ".50" and parses back to 0.5.
-                                    DecimalFormat df = new DecimalFormat("#.00");
+                                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                                     minmemoy = Double.valueOf(df.format(minmemoy));
                                     maxmemoy = Double.valueOf(max);
                                     maxmemoy = Double.valueOf(df.format(maxmemoy));
@@ -125,7 +135,7 @@ public class WXPrintMoney extends BaseActivity {
                                         // screen, then opens login.
                                         MainHomeFace.mh.finish();
                                         startActivity(new Intent(WXPrintMoney.this, LoginActivity.class));
-                                        alertDialog.hide();
+                                        alertDialog.dismiss();
                                         finish();
                                     }
                                 });
@@ -206,7 +216,7 @@ public class WXPrintMoney extends BaseActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertDialog.hide();
+                            alertDialog.dismiss();
                         }
                     });
                     return;
@@ -224,11 +234,12 @@ public class WXPrintMoney extends BaseActivity {
                     } else if (sBuffer.length() >= 10) {
                         return;
                     }
-                    // When the buffer holds exactly two characters and is below the minimum, it is
-                    // cleared with a warning. The key that triggered the check then becomes the
-                    // first character of a new amount, e.g. min 50, "12" then "3" leaves "3".
-                    if (sBuffer.length() == 2) {
-                        if (Double.parseDouble(sBuffer.toString()) < minmemoy) {
+                    // When the buffer holds two characters ending in a point and no decimals can
+                    // reach the minimum, it is cleared with a warning. The key that triggered the
+                    // check then becomes the first character of a new amount, e.g. min 50, "4."
+                    // then "3" leaves "3".
+                    if (sBuffer.length() == 2 && sBuffer.indexOf(".") != -1) {
+                        if (Double.parseDouble(sBuffer.toString()) + 1 <= minmemoy) {
 
                             alertToast("最低金额不得少于" + minmemoy + "元");
                             sBuffer.delete(0, sBuffer.length());
