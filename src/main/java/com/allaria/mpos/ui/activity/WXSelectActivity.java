@@ -36,7 +36,7 @@ public class WXSelectActivity extends BaseActivity {
     private Button button;
 
     private TextView price;
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("0.00");
     private double money;//金额
     private ImageView imageView24;
     private TextView ok;
@@ -156,6 +156,12 @@ public class WXSelectActivity extends BaseActivity {
         imageView24.setImageResource(R.drawable.wxxx);
         handler.postDelayed(runnable, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 
