@@ -232,7 +232,7 @@ public class WXShowResult extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
                 finish();
             }
         });
