@@ -23,7 +23,9 @@ import com.allaria.mpos.utils.StringUtils;
 import com.cybelor.welnovio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.FinalActivity;
@@ -95,7 +97,7 @@ public class ZFBPrintMoney extends com.allaria.mpos.base.BaseActivity {
                         // e.g. "10|5000" gives ["10", "5000"].
                         maxmin = resultget.get("DESC").replace('|', '_').split("_");
                         min = maxmin[0];
-                        if (StringUtils.isEmpty(maxmin[1])) {
+                        if (maxmin.length < 2 || StringUtils.isEmpty(maxmin[1])) {
                             max = "0";
                         } else {
                             max = maxmin[1];
@@ -107,7 +109,7 @@ public class ZFBPrintMoney extends com.allaria.mpos.base.BaseActivity {
                             minmemoy = Double.valueOf(min);
                             // Rounds to two decimals by formatting and re-parsing: 9.999 gives
                             // "10.00", which gives 10.0. ".50" parses back to 0.5.
-                            DecimalFormat df = new DecimalFormat("#.00");
+                            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                             minmemoy = Double.valueOf(df.format(minmemoy));
                             maxmemoy = Double.valueOf(max);
                             maxmemoy = Double.valueOf(df.format(maxmemoy));
@@ -133,7 +135,7 @@ public class ZFBPrintMoney extends com.allaria.mpos.base.BaseActivity {
                                 MainHomeFace.mh.finish();
                                 Intent intent = new Intent(ZFBPrintMoney.this, LoginActivity.class);
                                 startActivity(intent);
-                                alertDialog.hide();
+                                alertDialog.dismiss();
                                 finish();
                             }
                         });
@@ -213,7 +215,7 @@ public class ZFBPrintMoney extends com.allaria.mpos.base.BaseActivity {
                     confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertDialog.hide();
+                            alertDialog.dismiss();
                         }
                     });
                     return;
@@ -227,10 +229,11 @@ public class ZFBPrintMoney extends com.allaria.mpos.base.BaseActivity {
                             sBuffer.length() >= 10) {
                         return;
                     }
-                    // Runs on the key after two characters: with min 10, "5." parses to 5.0, so
-                    // the entry clears back to the placeholder.
-                    if (sBuffer.length() == 2) {
-                        if (Double.parseDouble(sBuffer.toString()) < minmemoy) {
+                    // Runs on the key after two characters ending in a point, once no decimals can
+                    // reach the minimum: with min 10, "5." parses to 5.0, so the entry clears back
+                    // to the placeholder.
+                    if (sBuffer.length() == 2 && sBuffer.indexOf(".") != -1) {
+                        if (Double.parseDouble(sBuffer.toString()) + 1 <= minmemoy) {
                             alertToast("最低金额不得少于" + minmemoy + "元");
                             sBuffer.delete(0, sBuffer.length());
                             mEditText.setText(sBuffer);
