@@ -1,6 +1,7 @@
 package com.allaria.mpos.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
@@ -76,6 +77,7 @@ public class GoodsAdapter extends BaseAdapter {
                     .findViewById(R.id.textView1);
             holder.goods_image = (ImageView) convertView
                     .findViewById(R.id.goods_image2);
+            holder.default_color = holder.goods_price.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -92,12 +94,15 @@ public class GoodsAdapter extends BaseAdapter {
                     + "元");
             holder.goods_price.setTextColor(Color.RED);
             holder.old_price.setVisibility(View.GONE);
+            holder.goods_price.setPaintFlags(holder.goods_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         } else {
             // With a price, it is shown as the original price and struck through.
             holder.goods_price.setText("原价￥"+list.get(position).getPrice()+"元");
             Log.e("原价"+position,"的价格等于: "+list.get(position).getPrice()+"元");
             holder.goods_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.goods_price.setTextColor(holder.default_color);
+            holder.old_price.setVisibility(View.VISIBLE);
         }
 
         // getGoods_image must not be null, since toString is called on it; loading is handed to
@@ -118,6 +123,7 @@ public class GoodsAdapter extends BaseAdapter {
         private TextView goods_price;
         private TextView old_price;
         private ImageView goods_image;
+        private ColorStateList default_color;
     }
 
 }
