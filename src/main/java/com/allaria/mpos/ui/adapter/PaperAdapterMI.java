@@ -27,9 +27,10 @@ public class PaperAdapterMI {
     MyItemClick myItemClick;
     List<ImageView> imageViews;
     private MyAdapter myAdapter;//适配器
+    private static MyThread mythread;
 
     /**
-     * Each call builds new views and starts another paging thread.
+     * Each call builds new views and starts a new paging thread, stopping the previous one.
      */
     public void setAdapter(Context context, List<Element> bitmapall, ViewPager viewPager, MyItemClick myItemClick) {
         this.myItemClick = myItemClick;
@@ -40,7 +41,10 @@ public class PaperAdapterMI {
         setImageViews();
         myAdapter = new MyAdapter();
         viewPager.setAdapter(myAdapter);
-        MyThread mythread = new MyThread();
+        if (mythread != null) {
+            mythread.interrupt();
+        }
+        mythread = new MyThread();
         mythread.start();
 
 
@@ -140,7 +144,7 @@ public class PaperAdapterMI {
                     // one page.
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 int a = viewPagerMI.getCurrentItem();
                 handler.sendEmptyMessage(a);
