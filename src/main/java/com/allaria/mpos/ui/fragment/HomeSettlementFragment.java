@@ -105,6 +105,8 @@ public class HomeSettlementFragment extends FragmentBase{
      * ChartClickListener reads back.
      */
     public void addchartpoint(SettHomeInfo tradeHome){
+        date.clear();
+        money.clear();
         for (SettHomeInfoItem listItem: settHomeInfoBean.getSTLLIST()) {
             // STLDATE is read as yyyyMMdd. The deprecated Date constructor takes the year minus
             // 1900 and a zero-based month, so month digits "03" become 2.
@@ -161,6 +163,7 @@ public class HomeSettlementFragment extends FragmentBase{
         srenderer.setColor(0xFF009FE7);
         srenderer.setLineWidth(2);
 
+        if (grv != null) ll.removeView(grv);
         grv = ChartFactory.getTimeChartView(getActivity(), muldata, mulrender,
                 "MM-dd");
         ll.addView(grv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -333,7 +336,9 @@ public class HomeSettlementFragment extends FragmentBase{
     public void onResume() {
         super.onResume();
         // 3600000 ms = 60 × 60 × 1000, one hour since the last successful load.
-        if (System.currentTimeMillis() - Database.getHomeSettTime() > 3600000L){
+        // Skipped while the first load started in onCreateView is still showing its dialog.
+        if (System.currentTimeMillis() - Database.getHomeSettTime() > 3600000L
+                && !(loadingDialog != null && loadingDialog.isShowing())){
             getMercInfo();
         }
     }
