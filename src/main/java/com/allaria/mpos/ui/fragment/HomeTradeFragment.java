@@ -317,8 +317,8 @@ public class HomeTradeFragment extends FragmentBase {
 						resultRec = (ArrayList<Map<String, Object>>) resultMap.get("REC");
 						// Assumes REC has at least one entry. Empty or null strings become "0"
 						// before parsing.
-						MONTHTRDE = Double.valueOf(isStringNull(resultRec.get(0).get("MONTHTRDE").toString()));
-						DAYTRDE = Double.valueOf(isStringNull(resultRec.get(0).get("DAYTRDE").toString()));
+						MONTHTRDE = Double.valueOf(isStringNull(resultRec.get(0).get("MONTHTRDE") == null ? null : resultRec.get(0).get("MONTHTRDE").toString()));
+						DAYTRDE = Double.valueOf(isStringNull(resultRec.get(0).get("DAYTRDE") == null ? null : resultRec.get(0).get("DAYTRDE").toString()));
 
 						handler.sendEmptyMessage(1);
 						
@@ -326,11 +326,11 @@ public class HomeTradeFragment extends FragmentBase {
 						orderList = (List) resultRec.get(0).get("TRDELIST");
 						int size = orderList.size();
 						LogUtil.v("apk--orderList-", ""+String.valueOf(orderList));
-						// Assumes TRDELIST is not empty. yyyyMMdd read as an int orders the same
+						// An empty TRDELIST gives an empty list. yyyyMMdd read as an int orders the same
 						// way as the dates, so comparing the first and last entries shows the
 						// list's direction.
-						int firstDate =Integer.parseInt(((String)((Map) orderList.get(0)).get("ACDT")).toString());
-						int lastDate = Integer.parseInt(((String)((Map) orderList.get(size-1)).get("ACDT")).toString());
+						int firstDate = size == 0 ? 0 : Integer.parseInt(((String)((Map) orderList.get(0)).get("ACDT")).toString());
+						int lastDate = size == 0 ? 0 : Integer.parseInt(((String)((Map) orderList.get(size-1)).get("ACDT")).toString());
 						// 按日期升序整理交易列表
 						if(firstDate>lastDate){
 							for (int i = size-1; i >= 0; i--) {
