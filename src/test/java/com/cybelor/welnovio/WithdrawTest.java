@@ -107,6 +107,7 @@ public class WithdrawTest extends AppTest {
         check(screen, 0);
         screen.findViewById(R.id.action_bar_trade_sum).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否确定充值", shadowOf(confirm).getTitle().toString());
         assertEquals("充值总金额为：298.2", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.isFinishing());

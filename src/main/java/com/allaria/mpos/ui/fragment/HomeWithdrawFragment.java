@@ -38,8 +38,10 @@ import com.cybelor.welnovio.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -355,7 +357,7 @@ public class HomeWithdrawFragment extends FragmentBase
 		// 保留两位小数
 		sumitmoney = new BigDecimal(sumitmoney).setScale(2, 4).doubleValue();
 
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		// "#.00" drops the leading zero, e.g. 0.5 becomes ".50", and parsing back to double drops
 		// trailing zeros, so 12.30 shows as 12.3.
 		sumMoney = Double.valueOf(df.format(sumMoney));
@@ -370,9 +372,8 @@ public class HomeWithdrawFragment extends FragmentBase
 			ab.setTitle("是否确定充值");
 			if (isbuypro) {
 				ab.setMessage("付款总金额为：" + sumMoney);
-
+				ab.setTitle("是否确定付款购买");
 			}
-			ab.setTitle("是否确定付款购买");
 		}
 
 		ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -565,10 +566,10 @@ public class HomeWithdrawFragment extends FragmentBase
 								tradeListAdapter.addItemMap(entity);
 
 						}
-						// Both branches hide the empty view. In buy mode, having no matching
-						// record leads to the card-swipe prompt.
+						// The empty view shows only when no record is listed. In buy mode, having
+						// no matching record leads to the card-swipe prompt.
 						if (tradeListAdapter.getCount() == 0) {
-							Ly_NoMsg.setVisibility(View.GONE);
+							Ly_NoMsg.setVisibility(View.VISIBLE);
 							if (isbuypro) {
 								getmoneyre();
 							}
