@@ -116,7 +116,7 @@ public class AChartUtil {
 		if((deltaY) < 5) {
 			// With fewer than five units, five evenly spaced labels are used, e.g. deltaY 3 with
 			// unit 1000 gives step 600 and labels 0 to 2400.
-			long realStepY = (long) (deltaY*realMaxY / 5);
+			long realStepY = Math.max(1, (long) (deltaY*realMaxY / 5));
 			int len = 5;
 			for (int i = 0; i < len; i++) {
 				// Large steps are labelled in W using integer division, so 12000 shows as "1 W".
@@ -127,7 +127,7 @@ public class AChartUtil {
 				}
 			}
 			
-			renderer.setYAxisMin(Math.min(0, (divMinY-0.5)*realStepY));
+			renderer.setYAxisMin(Math.min(0, (divMinY-0.5)*realMaxY));
 			if(dm.densityDpi < 320) {
 				renderer.setYAxisMax(maxY+1L*realStepY);
 			}else{
@@ -150,7 +150,8 @@ public class AChartUtil {
 			}else{
 				renderer.setYAxisMax(maxY+0.5*realMaxY);
 			}
-			
+			// A full unit of headroom at every density keeps the top label (divMaxY units) inside
+			// the axis.
 			renderer.setYAxisMax(maxY+1*realMaxY);
 		}
 		
@@ -166,7 +167,7 @@ public class AChartUtil {
 		int render_margin_right = res.getDimensionPixelSize(R.dimen.achart_render_margin_right);
 		int render_margin_bottom = res.getDimensionPixelSize(R.dimen.achart_render_margin_bottom);
 		int render_line_width = res.getDimensionPixelSize(R.dimen.achart_render_line_width);
-		renderer.setMargins(new int[] { 10, 100, 20, 10 });
+		renderer.setMargins(new int[] { render_margin_top, render_margin_left, render_margin_bottom, render_margin_right });
 		// 图例不显示
 		renderer.setShowLegend(false);
 		
