@@ -16,7 +16,7 @@ public class BmpUtils {
 
 
   /**
-   * Scales the bitmap to the given size and recycles the original.
+   * Scales the bitmap to the given size and recycles the original unless it is returned.
    */
   public static Bitmap resizeImage(Bitmap oldbmp, int width, int height) {
     int oldW = oldbmp.getWidth();
@@ -28,7 +28,9 @@ public class BmpUtils {
     matrix.postScale(scaleW, scaleH);
 
     Bitmap bm = Bitmap.createBitmap(oldbmp, 0, 0, oldW, oldH, matrix, true);
-    oldbmp.recycle();
+    if (bm != oldbmp) {
+      oldbmp.recycle();
+    }
 
     return bm;
   }
@@ -57,8 +59,12 @@ public class BmpUtils {
         }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
+        throw e;
       } catch (IOException e) {
         e.printStackTrace();
+        throw e;
+      } finally {
+        closeQuietly(fout);
       }
     }
   }
@@ -82,7 +88,8 @@ public class BmpUtils {
       Bitmap cacheBitmap = v.getDrawingCache();
       if(cacheBitmap == null)
       {
-
+          v.setWillNotCacheDrawing(willNotCache);
+          v.setDrawingCacheBackgroundColor(color);
           return null;
       }
 
@@ -137,8 +144,9 @@ public class BmpUtils {
       }
       int w = bitmap.getWidth();
       int h = bitmap.getHeight();
-      int nw = w / 8;
-      int n = w / 8 % 4;
+      int nw = (w + 31) / 32 * 4;
+      int n = 0;
+      FileOutputStream dos = null;
       try {
           int len = (nw + n) * h;
           File file = new File(path);
@@ -147,7 +155,7 @@ public class BmpUtils {
           }
           file.getParentFile().mkdirs();
           file.createNewFile();
-          FileOutputStream dos = new FileOutputStream(path);
+          dos = new FileOutputStream(path);
           // file header "BM"
           writeWord(dos, 19778);
           // file length
@@ -185,7 +193,7 @@ public class BmpUtils {
           writeLong(dos, 16777215);
           
           byte[] imgData = new byte[len];
-          int nextStart = w / 8 + w / 8 % 4;
+          int nextStart = nw + n;
           int p = h - 1;
           for (int j = 0; j < h; j++) {
               int offset = 0;
@@ -213,6 +221,8 @@ public class BmpUtils {
           e.printStackTrace();
       } catch (IOException e) {
           e.printStackTrace();
+      } finally {
+          closeQuietly(dos);
       }
   }
 
@@ -228,6 +238,7 @@ public class BmpUtils {
       int w = width * bitCount / 8;
       int n = width % 4;
 
+      FileOutputStream dos = null;
       try {
         int l = (w + n) * height;
         int wordlen = 54;
@@ -235,7 +246,7 @@ public class BmpUtils {
         if (!file.exists()) {
           file.createNewFile();
         }
-        FileOutputStream dos = new FileOutputStream(outPath);
+        dos = new FileOutputStream(outPath);
         // file header "BM"
         writeWord(dos, 19778);
         // file length
@@ -279,6 +290,8 @@ public class BmpUtils {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        closeQuietly(dos);
       }
 
     }
@@ -317,5 +330,15 @@ public class BmpUtils {
     heightByte[2] = (byte) (heightlong >> 16);
     heightByte[3] = (byte) (heightlong >> 24);
     dos.write(heightByte);
+  }
+
+  private static void closeQuietly(FileOutputStream out) {
+    if (out != null) {
+      try {
+        out.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
   }
 }
