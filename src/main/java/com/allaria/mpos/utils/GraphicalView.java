@@ -96,6 +96,8 @@ public class GraphicalView extends View {
 		format = mFormat;
 		if (mYValues != null && mYValues.length == 1) {
 			marginx = image_width;
+		} else {
+			marginx = ViewUtil.sp2px(context, 6) * 3;
 		}
 		invalidate();
 	}
@@ -152,6 +154,7 @@ boolean format=false;//是否以百分比显示
 			}
 			if (maxYValue - minYValue == 0) {
 				minYValue = 0;
+				maxYValue = minYValue + yGapCount;
 			}
 			// Example: max 10 over 5 rows gives 2 per row, so a value of 6 sits 3 rows above the X
 			// axis.
