@@ -59,8 +59,11 @@ public class HttpUtils {
 					+ "\"; filename=\"" + entry.getValue().getName()
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(entry.getValue());
-			copy(in, out);
-			in.close();
+			try {
+				copy(in, out);
+			} finally {
+				in.close();
+			}
 			out.write("\r\n".getBytes("UTF-8"));
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
@@ -82,8 +85,10 @@ public class HttpUtils {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> read(HttpURLConnection conn) throws IOException {
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
+		int status = conn.getResponseCode();
+		if (status != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			throw new IOException("HTTP " + status);
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = conn.getInputStream();
