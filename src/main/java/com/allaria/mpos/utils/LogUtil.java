@@ -32,7 +32,7 @@ public final class LogUtil {
 	public static final int TYPE_I = 4;
 	public static final int TYPE_W = 8;
 	public static final int TYPE_E = 16;
-	private static SimpleDateFormat sFormat = new SimpleDateFormat("[MM-dd hh:mm:ss]", Locale.CHINA);
+	private static SimpleDateFormat sFormat = new SimpleDateFormat("[MM-dd HH:mm:ss]", Locale.CHINA);
 
 	private static final String LOG_PATH = "Droid.log";
 	private static final int LOG_SIZE = 512 * 1000;
@@ -97,7 +97,7 @@ public final class LogUtil {
 
 
 		public void dump() {
-			if (fd.exists()) {
+			if (fd != null && fd.exists()) {
 				fd.delete();
 			}
 		}
@@ -108,7 +108,7 @@ public final class LogUtil {
 				return;
 			}
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fd));
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fd, true));
 				for (byte i : buff) {
 					bos.write(i);
 				}
@@ -326,7 +326,10 @@ public final class LogUtil {
 					break;
 			}
 			if (toFile) {
-				String time = sFormat.format(new Date());
+				String time;
+				synchronized (sFormat) {
+					time = sFormat.format(new Date());
+				}
 
 				StringBuilder logInfo = new StringBuilder();
 				logInfo.append(time);
@@ -392,7 +395,7 @@ public final class LogUtil {
 			if (msgs != null && msgs.length >= 1) {
 				String str;
 				if (msgs.length == 1) {
-					str = msgs[0].toString();
+					str = String.valueOf(msgs[0]);
 				} else {
 					StringBuffer strBuff = new StringBuffer();
 					for (Object msg : msgs) {
@@ -412,7 +415,7 @@ public final class LogUtil {
 			if (msgs != null && msgs.length >= 1) {
 				String str;
 				if (msgs.length == 1) {
-					str = msgs[0] == null ? null : msgs[0].toString();
+					str = String.valueOf(msgs[0]);
 				} else {
 					StringBuffer strBuff = new StringBuffer();
 					for (Object msg : msgs) {
@@ -435,7 +438,7 @@ public final class LogUtil {
 			if (msgs != null && msgs.length >= 1) {
 				String str;
 				if (msgs.length == 1) {
-					str = msgs[0].toString();
+					str = String.valueOf(msgs[0]);
 				} else {
 					StringBuffer strBuff = new StringBuffer();
 					for (Object msg : msgs) {
