@@ -85,7 +85,7 @@ public class MessageUtil {
 			body.put("TRM_NO", MyPreference.get("TRM_NO"));
 			body.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 			Log.d("apk",posstyle);
-			if (body.get("F46") == null || body.get("F46")=="") {
+			if (body.get("F46") == null || "".equals(body.get("F46"))) {
 				body.put("F46", "001" + (deviceInfo != null ? deviceInfo.deviceSN : sn) + "|||00000000000000|");
 			}
 			LogUtil.i("签到报文数据组装--》apk---MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
