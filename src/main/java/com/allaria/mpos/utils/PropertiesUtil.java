@@ -12,13 +12,22 @@ public class PropertiesUtil {
 			return "";
 		}
 		Properties prop = new Properties();
+		InputStream fis = null;
 		try {
-			InputStream fis =context.getAssets().open("transcode.properties");
+			fis =context.getAssets().open("transcode.properties");
 			prop.load(fis);
 			return prop.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		return key;
 	}
 }
