@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -87,6 +88,7 @@ public class SocketTest {
 		long sum = 0;
 		
 		Socket socket = new Socket();
+		try {
 		socket.setKeepAlive(true);
 		long start = System.currentTimeMillis();
 		socket.connect(new InetSocketAddress(host, port), 20000);
@@ -113,7 +115,10 @@ public class SocketTest {
 		in.close();
 		out.close();
 		socket.close();
-		return buffer;
+		return Arrays.copyOf(buffer, Math.max(len, 0));
+		} finally {
+			socket.close();
+		}
 	}
 
 	public static void main() throws Exception {
@@ -158,8 +163,9 @@ public class SocketTest {
 	public static void send() throws Exception {
 
 		System.out.println(byte2HexStr(unmacmessage, false));
+		Thread[] threads = new Thread[THREADS_NUM];
 		for (int i = 0; i < THREADS_NUM; i++) {
-			new Thread(new Runnable() {
+			threads[i] = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					long starttime = System.currentTimeMillis();
@@ -170,11 +176,17 @@ public class SocketTest {
 					}
 					log.info("process{} , time={}ms", Thread.currentThread().getName(), System.currentTimeMillis() - starttime);
 				}
-			}, "测试线程" + i).start();
+			}, "测试线程" + i);
 		}
 		long start = System.currentTimeMillis();
 		log.info("start time={}s", start);
 		System.out.println("start time={}s " + start);
+		for (Thread t : threads) {
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
 		long endtime = System.currentTimeMillis();
 		log.info("requests={} , sum time={}ms，starttime = {},endtime = {}", THREADS_NUM, (endtime - start), start, endtime);
 		// 循环解析
