@@ -87,7 +87,7 @@ public class Utils {
 
             cypher = hexToByteArray(encryptData);
 
-            BCDToASC(srcBuf, cypher, 0, BufLen - 16, 16);
+            BCDToASC(srcBuf, cypher, BufLen - 16, 0, 16);
         } else {
             // Encrypts characters 8-15 together with the last 8 characters
             ASCToBCD(cypher, srcBuf, 0, 8, 8);
@@ -226,7 +226,7 @@ public class Utils {
      * ASCII码转BCD码
      */
     public static byte[] ASCII_To_BCD(byte[] ascii, int ascii_len) {
-        byte[] bcd = new byte[ascii_len / 2];
+        byte[] bcd = new byte[(ascii_len + 1) / 2];
         int j = 0;
         for (int i = 0; i < (ascii_len + 1) / 2; i++) {
             bcd[i] = asc_to_bcd(ascii[j++]);
