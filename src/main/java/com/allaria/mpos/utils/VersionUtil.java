@@ -43,7 +43,8 @@ public class VersionUtil {
 	            	}
 					if(result != null){
 						Map<String, Object> resultMap = (Map<String, Object>)result;
-						newversion = resultMap.get("VER_NO").toString();
+						Object verNo = resultMap.get("VER_NO");
+						newversion = verNo == null ? "" : verNo.toString();
 						if(!HttpCode.MCA00000.equals(resultMap.get(HttpCode.RETURNCODE))) {
 							ApplicationEx.get().alertToast(resultMap.get(HttpCode.RETURNCON).toString());
 						} else {
