@@ -38,8 +38,11 @@ public class WareUtil {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -47,18 +50,36 @@ public class WareUtil {
 					}
 					File file = new File(path);
 					file.getParentFile().mkdirs();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
 						out.write(buffer, 0, n);
 					}
 					out.close();
+					out = null;
 					in.close();
 					handler.obtainMessage(1, path).sendToTarget();
 				} catch (Exception e) {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						new File(path).delete();
+					}
 					handler.obtainMessage(2, "固件下载失败: " + e.getMessage()).sendToTarget();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (Exception ignored) {
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
