@@ -282,9 +282,11 @@ public class WithdrawHistoryActivity extends BaseActivity {
 							ptrlv_Update.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 						}
 					} else {
+						if (curPage > 1) curPage--;
 						ApplicationEx.get().alertToast(resultMap.get(HttpCode.RETURNCON).toString());
 					}
 				} else {
+					if (curPage > 1) curPage--;
 					ApplicationEx.get().alertToast("请检查当前网络");
 				}
 			}
@@ -292,7 +294,8 @@ public class WithdrawHistoryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the yyyyMMdd start date moved back by the selected range, keeping the day of month.
+	 * Returns the yyyyMMdd start date moved back by the selected range, keeping the day of month
+	 * where the target month has it and otherwise using that month's last day.
 	 * For "一月" the input is returned unchanged. If parsing fails, including on null input, the
 	 * exception is caught and the input is returned as is.
 	 */
@@ -332,6 +335,8 @@ public class WithdrawHistoryActivity extends BaseActivity {
 				}
 				String newMonthStr = null;
 				String newDayStr = null;
+				calendar.set(YEAR, MONTH - 1, 1);
+				DATE = Math.min(DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 				// Month and day are zero-padded to rebuild yyyyMMdd, so month 8 and day 3 give
 				// "0803".
 				if (MONTH < 10) {
