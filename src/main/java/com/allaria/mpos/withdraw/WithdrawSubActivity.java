@@ -1,5 +1,6 @@
 package com.allaria.mpos.withdraw;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -140,11 +141,15 @@ public class WithdrawSubActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1://拍照上传
 			picPopupUtil.hidePopupWindows();
-			setlayoutBackGround(data, 1);
+			if (resultCode == Activity.RESULT_OK) {
+				setlayoutBackGround(data, 1);
+			}
 			break;
 		case 2://从相册上传
 			picPopupUtil.hidePopupWindows();
-			setlayoutBackGround(data, 2);
+			if (resultCode == Activity.RESULT_OK) {
+				setlayoutBackGround(data, 2);
+			}
 			break;
 		}
 	}
