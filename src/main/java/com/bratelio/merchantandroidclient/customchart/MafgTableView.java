@@ -210,6 +210,10 @@ public class MafgTableView extends SurfaceView  implements SurfaceHolder.Callbac
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		ready = false;
+		if (executor != null) {
+			executor.shutdown();
+		}
 		
 	}
 
