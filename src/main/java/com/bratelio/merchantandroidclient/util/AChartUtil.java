@@ -95,7 +95,7 @@ public class AChartUtil {
             // A span of under five units gets five evenly spaced labels. For max 2,500: devideUnit
             // 1000, span 3, unit 600, labels 0, 600, 1200, 1800, 2400.
             if (maxDevideValue - minDevideValue < 5) {
-                long unit = (long) ((maxDevideValue - minDevideValue) * devideUnit / 5d);
+                long unit = Math.max(1, (long) ((maxDevideValue - minDevideValue) * devideUnit / 5d));
                 for (int i = 0; i < 5; i++) {
                     // Steps above 10,000 are labelled in tens of thousands; a unit of 20,000 gives
                     // "4 W" at i = 2.
@@ -112,7 +112,7 @@ public class AChartUtil {
                     }
                 }
                 // The Y minimum is never above zero.
-                renderer.setYAxisMin(Math.min((minDevideValue - 0.5) * unit, 0));
+                renderer.setYAxisMin(Math.min((minDevideValue - 0.5) * devideUnit, 0));
                 // Below 320 dpi a full unit of headroom is left above the max, otherwise half a
                 // unit.
                 if (dm.densityDpi < 320) {
