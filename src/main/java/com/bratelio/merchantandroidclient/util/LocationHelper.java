@@ -17,7 +17,7 @@ public class LocationHelper{
 	 * @param listener
 	 */
 	public static void asyncGetLocation( Context context , final LocationListener listener ){
-		LocationManager locationManager = (LocationManager) context
+		final LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		// Only the cached GPS fix is read; GPS updates are never requested.
 		if (locationManager
@@ -57,10 +57,12 @@ public class LocationHelper{
 
 					@Override
 					public void onLocationChanged(Location location) {
-						// The first fix is always forwarded; later ones only when latitude or
-						// longitude differs exactly, so repeats of the same point are dropped.
+						// The first fix is always forwarded and the updates are then removed; any
+						// later ones already queued are forwarded only when latitude or longitude
+						// differs exactly, so repeats of the same point are dropped.
 						if (lastKnownLocation == null) {
 							lastKnownLocation = location;
+							locationManager.removeUpdates(this);
 							if (listener != null) {
 								listener.onLocationChanged(location);
 							}
