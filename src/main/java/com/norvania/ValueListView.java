@@ -399,8 +399,9 @@ public abstract class ValueListView extends View
             uniformDataSource.setItemsSource(dataSource);
         } else if (propertyName == valueMemberPropertyName) {
             // The old column is dropped before a new one is registered. When valueMember becomes
-            // null, valueColumn keeps its old reference.
+            // null, valueColumn is cleared.
             uniformDataSource.deregisterColumn(valueColumn);
+            valueColumn = null;
             
             if (valueMember != null) {
                 valueColumn = uniformDataSource.registerFloatColumn(valueMember);
