@@ -100,7 +100,7 @@ public class FloatColumn extends DataColumn<Float> {
             for (int i = 0; i < count; i++) {
                 Float value = values.get(position + i);
                 if (!value.isNaN()) {
-                    numberCount++;
+                    if (numberCount >= 0) numberCount++;
                     minimum = !Float.isNaN(minimum) ? Math.min(minimum, value) : value;
                     maximum = !Float.isNaN(maximum) ? Math.max(maximum, value) : value;
                     sum = !Float.isNaN(sum) ? sum + value : value;
@@ -129,7 +129,7 @@ public class FloatColumn extends DataColumn<Float> {
                     numberCount--;
                     if (value == minimum) minimum = Float.NaN;
                     if (value == maximum) maximum = Float.NaN;
-                    if (!Float.isNaN(sum)) sum -= value;
+                    if (!Float.isNaN(sum)) sum = numberCount == 0 ? Float.NaN : sum - value;
                 }
             }
             values.removeRange(position, position + count);
@@ -167,14 +167,14 @@ public class FloatColumn extends DataColumn<Float> {
                 Float oldValue = values.get(position + i);
                 Float newValue = Convert(uniformDataSource.get(position + i));
                 if (!oldValue.isNaN()) {
-                    numberCount--;
+                    if (numberCount >= 0) numberCount--;
                     oldMinimum = Math.min(oldMinimum, oldValue);
                     oldMaximum = Math.max(oldMaximum, oldValue);
                     difference -= oldValue;
                 }
                 values.set(position + i, newValue);
                 if (!newValue.isNaN()) {
-                    numberCount++;
+                    if (numberCount >= 0) numberCount++;
                     newMinimum = Math.min(newMinimum, newValue);
                     newMaximum = Math.max(newMaximum, newValue);
                     difference += newValue;
