@@ -167,8 +167,10 @@ public class UniformDataSource extends Observable {
                 }
                 iterator = sourceIterator;
             }
-            for (int i = 0; i < count; i++) {
-                items.set(position + i, iterator.next());
+            if (localItems) {
+                for (int i = 0; i < count; i++) {
+                    items.set(position + i, iterator.next());
+                }
             }
             for (DataColumn column : columns.values()) {
                 column.update(position, count);
