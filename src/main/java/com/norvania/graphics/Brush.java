@@ -27,7 +27,7 @@ public abstract class Brush {
 	public static List<Brush> createPalette(Brush brush1, Brush brush2, int size) {
 		List<Brush> palette = new ArrayList<Brush>();
 		for(int i = 0; i < size; i++) {
-			Brush brush = Brush.fromAHSVInterpolation(brush1, brush2, ((float) i) / ((float) size - 1));
+			Brush brush = Brush.fromAHSVInterpolation(brush1, brush2, ((float) i) / ((float) Math.max(size - 1, 1)));
 			palette.add(brush);
 		}
 		return palette;
