@@ -31,9 +31,9 @@ public class RadialGradientBrush extends GradientBrush {
 	 */
 	public void setRadius(float radius) {
 		if(this.radius != radius) {
-			PointF oldCenter = this.center;
+			float oldRadius = this.radius;
 			this.radius = radius;
-			onPropertyUpdate(radiusPropertyName, oldCenter, radius);
+			onPropertyUpdate(radiusPropertyName, oldRadius, radius);
 		}
 	}
 
