@@ -104,12 +104,12 @@ public class LinearScale extends Scale {
             }
         }
 
-        // Only the ends left automatic are written, and observers are told once per change.
+        // Only the ends that changed are written, and observers are told once per change.
         if (min != actualMinimumValue() || max != actualMaximumValue()) {
-            if (Float.isNaN(getMinimumValue())) {
+            if (min != actualMinimumValue()) {
                 setActualMinimumValue(min);
             }
-            if (Float.isNaN(getMaximumValue())) {
+            if (max != actualMaximumValue()) {
                 setActualMaximumValue(max);
             }
             notifyObservers(null);
