@@ -45,7 +45,7 @@ public class LogarithmicScale extends Scale {
 
     @Override
     public float unscaledValue(final float scaledValue) {
-        return (float) Math.exp(scaledValue * (logActualMaximumValue - logActualMinimumValue) +
+        return (float) Math.pow(10, scaledValue * (logActualMaximumValue - logActualMinimumValue) +
                                 logActualMinimumValue);
     }
 
@@ -94,10 +94,10 @@ public class LogarithmicScale extends Scale {
         }
 
         if (min != actualMinimumValue() || max != actualMaximumValue()) {
-            if (Float.isNaN(getMinimumValue())) {
+            if (min != actualMinimumValue()) {
                 setActualMinimumValue(min);
             }
-            if (Float.isNaN(getMaximumValue())) {
+            if (max != actualMaximumValue()) {
                 setActualMaximumValue(max);
             }
             notifyObservers(null);
