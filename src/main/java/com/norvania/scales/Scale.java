@@ -6,6 +6,7 @@ import com.norvania.math.MathUtil;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -136,7 +137,7 @@ public abstract class Scale implements IScale {
             final int index = (int) Math.floor(MathUtil.clamp(value, 0.0f, 1.0f) * (interpolatedBrushes.length - 1));
             brush = interpolatedBrushes[index];
             if (brush == null) {
-                if (index == interpolatedBrushes.length - 1) {
+                if (index == interpolatedBrushes.length - 1 || brushes.size() == 1) {
                     brush = brushes.get(brushes.size() - 1);
                 } else {
                     // Interpolates between neighbouring brushes, e.g. with three brushes, 0.75
@@ -170,6 +171,8 @@ public abstract class Scale implements IScale {
             } else {
                 if (interpolatedBrushes == null) {
                     interpolatedBrushes = new Brush[256];
+                } else {
+                    Arrays.fill(interpolatedBrushes, null);
                 }
             }
         }
