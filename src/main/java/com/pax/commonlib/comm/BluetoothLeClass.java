@@ -179,7 +179,8 @@ public class BluetoothLeClass {
         if (true) {
             BluetoothGattDescriptor descriptor =
                     characteristic.getDescriptor(UUID_descriptor);
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             mBluetoothGatt.writeDescriptor(descriptor);
         }
 
@@ -224,12 +225,15 @@ public class BluetoothLeClass {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            // This is the only place the discovery flag is set true. That happens only when the
-            // status is not success or no discover listener is registered.
+            // This is the only place the discovery flag is set true. It is set on every result, so
+            // a failed discovery fails fast in connectionReadChannel; a registered discover
+            // listener is told of a successful one.
             if (status != BluetoothGatt.GATT_SUCCESS || mOnServiceDiscoverListener == null) {
                 Log.w("BluetoothLeClass", "onServicesDiscovered received: " + status);
-                CommBluetooth.mServicesDiscoverStatus=true;
+            } else {
+                mOnServiceDiscoverListener.onServiceDiscover(gatt);
             }
+            CommBluetooth.mServicesDiscoverStatus=true;
         }
 
         @Override
