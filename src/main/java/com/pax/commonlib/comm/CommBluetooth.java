@@ -46,6 +46,7 @@ public class CommBluetooth implements IComm {
     private String pin = "0000";
     private BondWaiter bondWaiter = new BondWaiter();
     private boolean connected = false;
+    private boolean aclReceiverRegistered = false;
 
     /**
      * This one receiver serves two purposes. During pairing it ends the bond wait. After a classic
@@ -175,7 +176,7 @@ public class CommBluetooth implements IComm {
                 // Devices whose name starts with PAX_645 use BLE and all others use an RFCOMM
                 // socket. isBle is static, so the last connect decides the mode for every
                 // instance.
-                if (devName.startsWith("PAX_645")){
+                if (devName != null && devName.startsWith("PAX_645")){
                     isBle=true;
                 }else
                     isBle=false;
@@ -221,6 +222,7 @@ public class CommBluetooth implements IComm {
                             bondSuccess = this.bondDevice(this.address, this.pin);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            this.context.unregisterReceiver(this.bondReceiver);
                             throw new IOException("bluetooth bond exception");
                         }
                         if (!bondSuccess) {
@@ -265,6 +267,7 @@ public class CommBluetooth implements IComm {
                         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 
                         this.context.registerReceiver(this.bondReceiver, filter);
+                        aclReceiverRegistered = true;
                     }
                 }
             }
@@ -331,6 +334,11 @@ public class CommBluetooth implements IComm {
             this.connected = false;
             this.connectedAddress = null;
             mBLE = null;
+            mReadListenerStatus = false;
+            if (aclReceiverRegistered) {
+                aclReceiverRegistered = false;
+                this.context.unregisterReceiver(this.bondReceiver);
+            }
             AppDebug.i("CommBluetooth", "close finally");
         }
 
@@ -359,7 +367,13 @@ public class CommBluetooth implements IComm {
         }
 
         // Wait until GATT service discovery has finished.
+        long discoverEnd = System.currentTimeMillis() + connectTimeout;
         while (!mServicesDiscoverStatus) {
+            if (System.currentTimeMillis() >= discoverEnd) {
+                mReadListenerStatus = false;
+                throw new CommException(-131073);
+            }
+            SystemClock.sleep(10);
         }
         try {
             BluetoothGattService gattservice = mBLE
@@ -410,9 +424,10 @@ public class CommBluetooth implements IComm {
                 mBLE.close();
                 SystemClock.sleep(800);
                 mBLE.connect(remoteDevice.toString());
+                mReadListenerStatus = false;
             }
-            // The notification channel is set up once. After that mReadListenerStatus stays true
-            // and later sends skip the setup.
+            // The notification channel is set up once per connection. After that
+            // mReadListenerStatus stays true until disconnect and later sends skip the setup.
             if (!mReadListenerStatus) {
                 isSuccess = connectionReadChannel(0);
                 if (!isSuccess) {
