@@ -60,12 +60,13 @@ public class CommTcp implements IComm {
 
     @Override
     public void connect() throws CommException {
+        Selector selector = null;
         try {
             InetSocketAddress isa = new InetSocketAddress(ipAddress, port);
 
             socketChannel = SocketChannel.open();
             socketChannel.configureBlocking(false);
-            Selector selector = Selector.open();
+            selector = Selector.open();
             SelectionKey register = socketChannel.register(selector, SelectionKey.OP_CONNECT);
             socketChannel.connect(isa);
             // Waits up to connectTimeout ms. A timeout of 0 makes select wait without limit, and a
@@ -99,7 +100,20 @@ public class CommTcp implements IComm {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (socketChannel != null) {
+                try {
+                    socketChannel.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new CommException(-131073);
+        } finally {
+            if (selector != null) {
+                try {
+                    selector.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -122,6 +136,12 @@ public class CommTcp implements IComm {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (socketChannel != null) {
+                try {
+                    socketChannel.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new CommException(-131076);
         } finally {
             socketChannel = null;
