@@ -160,6 +160,14 @@ public class ExceptionCodeParser {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			if (exceptionCodeToMsgStream == null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					// ignore close failure
+				}
+			}
 		}
 
 		return true;
