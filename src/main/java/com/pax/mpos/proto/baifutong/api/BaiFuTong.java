@@ -262,6 +262,7 @@ public class BaiFuTong {
 			} else {
 				AppDebug.w("BaiFuTong", "other control frame, invalid, throw PROTO_RECV_CONFIRME_ERROR");
 			}
+			++count;
 		}
 		byte b1 = 0;
 		if (needSync == false) {
@@ -406,7 +407,7 @@ public class BaiFuTong {
 					return;
 				}
 				AppDebug.w("BaiFuTong", "previous frame, discard, send ACK and continue to recv...");
-				sendConfirmFrame(frameNo, MSG_ACK);
+				sendConfirmFrame(peerFrameNum, MSG_ACK);
 			} catch (BaiFuTongException var7) {
 				if (var7.getExceptionCode() != BaiFuTongException.ERR_PROTO_CHECKSUM
 						&& var7.getExceptionCode() != BaiFuTongException.ERR_PROTO_DATA_FORMAT) {
