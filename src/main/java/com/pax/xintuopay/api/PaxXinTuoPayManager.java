@@ -1183,6 +1183,8 @@ public class PaxXinTuoPayManager {
 					inputTypeCtrlChar = "SI";
 				} else if (cardType == CardType.MAG_IC_RF_CARD) {
 					inputTypeCtrlChar = "SIC";
+				} else if (cardType == CardType.RF_CARD) {
+					inputTypeCtrlChar = "C";
 				}
 
 				String sendDataStr = "";
@@ -1298,7 +1300,8 @@ public class PaxXinTuoPayManager {
 				sendDataStr += !TextUtils.isEmpty(parameter.getCardNO())
 						? "|cardNo=" + parameter.getCardNO()
 						: "";
-				AppDebug.d(TAG, "send data string: " + sendDataStr);
+				// card number is left out of the log
+				AppDebug.d(TAG, "send data string: amount=" + amount + "|timeout=" + parameter.getTimeout());
 
 				Cmd cmd = Cmd.cmdTable.get(CmdType.GET_PIN_BLOCK);
 				Apdu apduSend = new Apdu(cmd.CLA, cmd.INS, (byte) 0, (byte) 0, sendDataStr.getBytes());
@@ -1952,7 +1955,7 @@ public class PaxXinTuoPayManager {
 				if ("C".equals(type)) {
 					final MPosEMVProcessResult resultNext2 = new MPosEMVProcessResult();
 					// Without cvm the authentication keeps its default. An unknown cvm value
-					// reports 53251 directly on the worker thread, and no second frame is read.
+					// reports 53251 through the handler, and no second frame is read.
 					if (items.containsKey("cvm")) {
 						String cvm = items.get("cvm");
 						if (cvm.equals("ONPIN")) {
@@ -1971,7 +1974,11 @@ public class PaxXinTuoPayManager {
 							resultNext2.setAuthentication(CardHolderAuthentication.IC_FALL_BACK);
 						} else {
 							// invalid emv process result
-							listener.onError(53251, RespCode.getRespCodeMsg(53251));
+							handler.post(new Runnable() {
+								public void run() {
+									listener.onError(53251, RespCode.getRespCodeMsg(53251));
+								}
+							});
 							return;
 						}
 					}
@@ -2069,7 +2076,7 @@ public class PaxXinTuoPayManager {
 					if ("R".equals(typeNext)) {
 						final StartPBOCResult resultNext1 = new StartPBOCResult();
 						// Without a result key the option keeps its default; an unrecognised value
-						// reports 53251 directly on the worker thread.
+						// reports 53251 through the handler.
 						if (itemsNext.containsKey("result")) {
 							if (itemsNext.get("result").equals("APPROVED")) {
 								resultNext1.setOption(StartPBOCResultOption.APPROVE);
@@ -2080,7 +2087,11 @@ public class PaxXinTuoPayManager {
 							} else if (itemsNext.get("result").equals("ONLINE")) {
 								resultNext1.setOption(StartPBOCResultOption.ONLINE_REQUEST);
 							} else {
-								listener.onError(53251, RespCode.getRespCodeMsg(53251));
+								handler.post(new Runnable() {
+									public void run() {
+										listener.onError(53251, RespCode.getRespCodeMsg(53251));
+									}
+								});
 								return;
 							}
 						}
@@ -2094,9 +2105,12 @@ public class PaxXinTuoPayManager {
 						if (itemsNext.containsKey("onlinePin")) {
 							resultNext1.setPwdData(Convert.str2Bcd(itemsNext.get("onlinePin")));
 						}
-						// Called directly on the worker thread, unlike the posted callbacks around
-						// it.
-						listener.onPBOCStartSuccess(resultNext1);
+						// Posted to the handler thread like the callbacks around it.
+						handler.post(new Runnable() {
+							public void run() {
+								listener.onPBOCStartSuccess(resultNext1);
+							}
+						});
 					} else {
 						handler.post(new Runnable() {
 							public void run() {
@@ -2108,7 +2122,7 @@ public class PaxXinTuoPayManager {
 				} else if ("R".equals(type)) {
 					final StartPBOCResult resultNext = new StartPBOCResult();
 					// Without a result key the option keeps its default; an unrecognised value
-					// reports 53251 directly on the worker thread.
+					// reports 53251 through the handler.
 					if (items.containsKey("result")) {
 						if (items.get("result").equals("APPROVED")) {
 							resultNext.setOption(StartPBOCResultOption.APPROVE);
@@ -2119,7 +2133,11 @@ public class PaxXinTuoPayManager {
 						} else if (items.get("result").equals("ONLINE")) {
 							resultNext.setOption(StartPBOCResultOption.ONLINE_REQUEST);
 						} else {
-							listener.onError(53251, RespCode.getRespCodeMsg(53251));
+							handler.post(new Runnable() {
+								public void run() {
+									listener.onError(53251, RespCode.getRespCodeMsg(53251));
+								}
+							});
 							return;
 						}
 					}
@@ -2131,8 +2149,12 @@ public class PaxXinTuoPayManager {
 					if (items.containsKey("onlinePin")) {
 						resultNext.setPwdData(Convert.str2Bcd(items.get("onlinePin")));
 					}
-					// Called directly on the worker thread, unlike the posted callbacks around it.
-					listener.onPBOCStartSuccess(resultNext);
+					// Posted to the handler thread like the callbacks around it.
+					handler.post(new Runnable() {
+						public void run() {
+							listener.onPBOCStartSuccess(resultNext);
+						}
+					});
 				} else {
 					// invalid pboc begin process
 					handler.post(new Runnable() {
