@@ -17,13 +17,13 @@ import com.pax.commonlib.log.AppDebug;
 
 /**
  * Searches for Bluetooth devices and reports each one to dsl on the handler's thread. Below API 21
- * it runs an LE scan that stops after SCAN_PERIOD. Otherwise it runs classic discovery driven by
+ * it runs an LE scan that stops after the caller's timeout. Otherwise it runs classic discovery driven by
  * broadcasts.
  */
 public class GetBluetoothDeviceList {
     private BluetoothAdapter mBluetoothAdapter;
     private boolean mScanning;
-    private boolean searchCompleted;
+    private volatile boolean searchCompleted;
     private Handler handler;
     private CommunicationManagerBase.DeviceSearchListener dsl;
     private Context context;
@@ -101,8 +101,7 @@ public class GetBluetoothDeviceList {
                 Log.d(TAG, ">>>ACTION_DISCOVERY_FINISHED");
                 // Setting this ends the wait loop in doDiscovery.
                 searchCompleted = true;
-                // doDiscovery also posts discoverComplete after its loop, so dsl can receive it
-                // twice in one search.
+                // doDiscovery posts discoverComplete after its loop only when the search timed out.
                 handler.post(new Runnable() {
                     public void run() {
                         dsl.discoverComplete();
@@ -136,14 +135,15 @@ public class GetBluetoothDeviceList {
 
     private void scanLeDevice(final boolean enable) {
         if (enable) {
-            // Stops scanning after a pre-defined scan period.
+            // Stops scanning after the caller's timeout.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                    dsl.discoverComplete();
                 }
-            }, SCAN_PERIOD);
+            }, timeoutSencond * 1000);
 
             mScanning = true;
             mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -164,28 +164,35 @@ public class GetBluetoothDeviceList {
             mBtAdapter.cancelDiscovery();
         }
 
+        long startTime = System.currentTimeMillis();
+        // For example, timeoutSencond = 12 gives a deadline 12 000 ms after start.
+        long endTime = startTime + timeoutSencond * 1000;
+        // enable() is asynchronous; wait for the adapter to be on before starting discovery
+        while (!mBtAdapter.isEnabled() && System.currentTimeMillis() < endTime) {
+
+        }
         // Request discover from BluetoothAdapter
         mBtAdapter.startDiscovery();
         // Reset after starting; the loop then exits on ACTION_DISCOVERY_FINISHED or at the
         // deadline.
         searchCompleted = false;
-        long startTime = System.currentTimeMillis();
-        // For example, timeoutSencond = 12 gives a deadline 12 000 ms after start.
-        long endTime = startTime + timeoutSencond * 1000;
         // Busy-wait until discovery finishes or the timeout expires
         while (searchCompleted == false && System.currentTimeMillis() < endTime) {
 
         }
         AppDebug.d(TAG, "unregisterReceiver...");
+        boolean finished = searchCompleted;
 
-        // Posted on both timeout and normal finish. Once the receiver is unregistered, later
-        // devices are not reported.
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                dsl.discoverComplete();
-            }
-        });
+        // Posted on timeout only; a normal finish is reported by the receiver. Once the receiver
+        // is unregistered, later devices are not reported.
+        if (!finished) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dsl.discoverComplete();
+                }
+            });
+        }
         // Unregister broadcast listeners
         context.unregisterReceiver(mReceiver);
     }
