@@ -7,10 +7,13 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import java.util.List;
 
 import cn.jpush.android.a.f;
 
@@ -30,13 +33,13 @@ public class PushMessageBC extends BroadcastReceiver {
 			 String msg = bundle.getString(f.s); 
 			            
 			 ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			 RunningTaskInfo cinfo = manager.getRunningTasks(1).get(0); 
-			 ComponentName component = cinfo.topActivity; 
+			 List<RunningTaskInfo> tasks = manager.getRunningTasks(1);
+			 ComponentName component = tasks.isEmpty() ? null : tasks.get(0).topActivity; 
 			            
 			 Intent intent6 = new Intent(context, LoginActivity.class);
 			 intent6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED  |  Intent.FLAG_ACTIVITY_NEW_TASK);           
 			
-			 if (component!=null&&!component.getPackageName().equals(context.getPackageName())) { 
+			 if (component==null||!component.getPackageName().equals(context.getPackageName())) { 
 				 context.startActivity(intent6);           
 				      
 			 }
@@ -45,8 +48,14 @@ public class PushMessageBC extends BroadcastReceiver {
     			 dialogBuilder = new AlertDialog.Builder(context);
 				 AlertDialog alertDialog = dialogBuilder.create();
 				 Window window = alertDialog.getWindow();  
-				 window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-				 alertDialog.show();
+				 window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+						 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						 : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				 try {
+					 alertDialog.show();
+				 } catch (WindowManager.BadTokenException e) {
+					 return;
+				 }
 				 window.setContentView(R.layout.activit_notice_dialog);	          		              
 				 TextView titleTextView1 = (TextView)window. findViewById(R.id.title);            
 				 TextView msgTextView =  (TextView)window. findViewById(R.id.msg);
