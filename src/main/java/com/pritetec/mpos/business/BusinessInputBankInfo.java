@@ -300,7 +300,9 @@ public class BusinessInputBankInfo  extends BaseActivity {
     			}
 			}else if (1 == requestCode) {// 拍摄
                 picPopupUtil.hidePopupWindows();
-                handleImageResult(data,1);
+                if (resultCode == RESULT_OK) {
+                    handleImageResult(data,1);
+                }
 			}else if (2 == requestCode) {// 相册
         		picPopupUtil.hidePopupWindows();
                 handleImageResult(data,2);
@@ -451,8 +453,8 @@ public class BusinessInputBankInfo  extends BaseActivity {
 		Map<String, String> fileParas = new HashMap<String, String>();
 		fileParas.put("TRDE_CODE", TradeCodes.OPEN_MERCHANT);
 		fileParas.put("MBL_NO",HomeFaceConfig.getInstance().getMobileNo());
-		if(AuthInfo.getCurrentAuthInfo().getMERC_ID() == null && !AuthInfo.getCurrentAuthInfo().getMERC_ID().equals("")) {
-			fileParas.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getPHONENUM());
+		if(AuthInfo.getCurrentAuthInfo().getMERC_ID() != null && !AuthInfo.getCurrentAuthInfo().getMERC_ID().equals("")) {
+			fileParas.put("MERC_CD", AuthInfo.getCurrentAuthInfo().getMERC_ID());
 		}else {
 			fileParas.put("MERC_CD", "");
 		}
@@ -601,15 +603,16 @@ public class BusinessInputBankInfo  extends BaseActivity {
 				super.onSuccess(statusCode, content);
 				Map<String, String> maps = ApiClient.getInstance().getParasMap(content);
 				AuthInfo currentAuthInfo = AuthInfo.getCurrentAuthInfo();
-				// StateM142 is set to "0" before RESP_CODE is checked, so it changes even when the
-				// reply is rejected.
-				currentAuthInfo.setStateM142("0");
-				AuthInfo.updateCurrentTokenId(currentAuthInfo.getTOKEN_ID());
 				//对接收到的maps数据进行判断;
 				if (maps.isEmpty() || !TextUtils.equals(maps.get("RESP_CODE"), "00")) {
 					alertToast("提交失败,请重试");
+					submitButton.setEnabled(true);
 					return;
 				}	
+				// StateM142 is set to "0" only after RESP_CODE is accepted, so a rejected reply
+				// keeps it.
+				currentAuthInfo.setStateM142("0");
+				AuthInfo.updateCurrentTokenId(currentAuthInfo.getTOKEN_ID());
 				
 				Intent intent= new Intent(BusinessInputBankInfo.this, BusinessStateActivity.class);
 				startActivityForResult(intent, 289);
@@ -634,7 +637,7 @@ public class BusinessInputBankInfo  extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingDialog != null && loadingDialog.isShowing()) {
+		if (loadingDialog != null) {
     		loadingDialog.dismiss();
     	}
 	}
@@ -870,6 +873,7 @@ public class BusinessInputBankInfo  extends BaseActivity {
 					uploadHandler.sendEmptyMessage(requestCode);
 				}else {
 					alertToast(respString);
+					submitButton.setEnabled(true);
 				}
 			}
 
