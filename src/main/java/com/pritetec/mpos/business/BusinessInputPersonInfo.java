@@ -118,8 +118,8 @@ if(TextUtils.isEmpty(name)) {
 	alertToast("你没有选择费率，请选择");
 }
 	else {
-			// In state "3", fewer than three photos is rejected. In any other state the count must
-			// be exactly three.
+			// In state "3", fewer than three photos is rejected. In any other state the photos in
+			// slots 0, 1 and 2 are required.
 			if(TextUtils.equals(AuthInfo.getCurrentAuthInfo().getStateM142(), "3")){
 				if(photoFiles.size()==0){
 					alertToast("请拍摄照片");
@@ -134,7 +134,7 @@ if(TextUtils.isEmpty(name)) {
 					photoFiles.size();
 				}
 			}else {
-				if(photoFiles.size() != 3) {
+				if(!photoFiles.containsKey("0") || !photoFiles.containsKey("1") || !photoFiles.containsKey("2")) {
 					alertToast("请拍摄照片");
 					return;
 				}
@@ -188,15 +188,18 @@ private void initViews() {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	// Reloads the form and stored photos from BusinessIfno before handling the result, because the
-	// fields may have been lost while the camera or gallery was open. The save at the end then
-	// stores the new photo together with them.
+	// Saves the form first, so unsaved edits are not replaced by older stored values, then reloads
+	// the form and stored photos from BusinessIfno before handling the result. The save at the end
+	// then stores the new photo together with them.
+	saveFormToAuthInfo();
 	fillFormFromAuthInfo();
 	switch (requestCode) {
 	case 1:	
 		picPopup.hidePopupWindows();
 		Log.d("bus",picPopup.getTempFile().getPath()+"t");
-		handleImageResult(data, 1);
+		if(resultCode == RESULT_OK) {
+			handleImageResult(data, 1);
+		}
 		break;
 	case 2:
 		picPopup.hidePopupWindows();
@@ -452,7 +455,7 @@ public void onConfigurationChanged(Configuration newConfig) {
 		String name = auth.getCRP_NM();
 		if(!TextUtils.isEmpty(name)) {
 			etName.setText(name);
-			etName.setSelection(name.length() - 1);
+			etName.setSelection(name.length());
 		}
 		// "14" checks the first rate button and "2" the second. Any other value leaves the group
 		// unchanged.
