@@ -145,14 +145,18 @@ public class BusinessInputShopInfo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The stored draft is written back into the form on every result, before the
-		// request-specific handling. In case 146 the new region then overrides what was restored.
+		// The current form is stored first and the draft is then written back into the form on
+		// every result, before the request-specific handling. In case 146 the new region then
+		// overrides what was restored.
+		saveShopInfo();
 		restoreShopInfo();
 		switch (requestCode) {
 		case 1:
 			this.picPopup.hidePopupWindows();
 			// 从intent中获取图片并显示
-			handlePhotoResult(data, 1);
+			if (resultCode == RESULT_OK) {
+				handlePhotoResult(data, 1);
+			}
 			break;
 		case 2:
 			this.picPopup.hidePopupWindows();
@@ -337,6 +341,9 @@ public class BusinessInputShopInfo extends BaseActivity {
 		String regId = auth.getREG_ID();
 
 		Map<String, File> map = auth.getCrp_map();
+		if (map != null && map.get("LEA_CONT_IMG") != null) {
+			photoFiles.put("0", map.get("LEA_CONT_IMG"));
+		}
 	}
 
 	@Override
