@@ -2,6 +2,7 @@ package com.pritetec.mpos.data.application;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -79,9 +80,15 @@ public class ApplicationEx extends Application implements Thread.UncaughtExcepti
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// Drops the tracked activities and ends the process with status 1.
+		// Drops the tracked activities, logs the exception and passes it to the previous handler,
+		// or ends the process with status 1 if there is none.
 		ActivityList.activityList.clear();
-		System.exit(1);
+		Log.e("ApplicationEx", "Uncaught exception in thread " + thread.getName(), ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		} else {
+			System.exit(1);
+		}
 		
 	}
 	
