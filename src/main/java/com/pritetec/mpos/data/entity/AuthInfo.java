@@ -36,7 +36,7 @@ public class AuthInfo {
 	private static String IPstate;//ip状态
 	private static String locationState;//位置状态
 	//功能开关状态，由setFuncList按FUNC_NO填入
-	private static String stateM151 = "";
+	private String stateM151 = "";
 	/**
 	 * Holds the state for FUNC_NO 2010020 despite the extra digit in its name.
 	 */
