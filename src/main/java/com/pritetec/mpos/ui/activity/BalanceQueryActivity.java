@@ -260,7 +260,16 @@ public class BalanceQueryActivity extends BaseActivity {
 																if(TextUtils.isEmpty(mPOSData.errorMsg)){
 																	mPOSData.errorMsg = "通信超时";
 																}
-																showError(mPOSData.errorMsg);
+																manager.PBOCStop(new PBOCStopListener() {
+																	@Override
+																	public void onError(int errCode,String errDesc) {
+																		showError(mPOSData.errorMsg);
+																	}
+																	@Override
+																	public void onPBOCStopSuccess() {
+																		showError(mPOSData.errorMsg);
+																	}
+																});
 															}else{
 																PBOCOnlineData emvResult = new PBOCOnlineData();
 																String emvData = mPOSData.icCardData;
@@ -281,6 +290,16 @@ public class BalanceQueryActivity extends BaseActivity {
 																			public void onError(int errCode,String errDesc) {
 																				LogUtil.i("apk---联机交易处理返回值:","errCode:" + errCode
 																								+ ";errDesc:" + errDesc);
+																				manager.PBOCStop(new PBOCStopListener() {
+																							@Override
+																							public void onError(int errCode,String errDesc) {
+																								startActivityCloseMine(new Intent(BalanceQueryActivity.this,BalanceFailResultActivity.class));
+																							}
+																							@Override
+																							public void onPBOCStopSuccess() {
+																								startActivityCloseMine(new Intent(BalanceQueryActivity.this,BalanceFailResultActivity.class));
+																							}
+																						});
 																			}
 
 																			@Override
