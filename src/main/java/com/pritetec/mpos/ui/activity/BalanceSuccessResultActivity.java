@@ -51,8 +51,7 @@ public class BalanceSuccessResultActivity extends BaseActivity {
 		// 受理卡号
 		panView.setText(mPOSData.getMaskedPan());
 		// 余额
-		sum.setText(Double.valueOf(mPOSData.balance)
-				/ 100 + "");
+		sum.setText(fen2yuan(String.valueOf(mPOSData.balance)));
 		// 银行名称
 		mBankNo = mPOSData.bankInfo.substring(0, 4).trim();
 		bank.setText(BankNames.getBankName(context, mBankNo));
