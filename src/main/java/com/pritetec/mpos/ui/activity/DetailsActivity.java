@@ -150,6 +150,7 @@ public class DetailsActivity extends BaseActivity implements ViewPager.OnPageCha
         }
         @Override
         public void destroyItem(View view, int position, Object object) {
+            ((ViewPager) view).removeView((View) object);
         }
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
