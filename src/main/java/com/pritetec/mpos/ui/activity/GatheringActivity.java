@@ -177,7 +177,7 @@ public class GatheringActivity extends BaseActivity {
 					} else {
 						return;
 					}
-				} else if (sBuffer.length() < 10) {
+				} else if (sBuffer.length() + value.length() <= 10) {
 					// append
 				} else {
 					return;
