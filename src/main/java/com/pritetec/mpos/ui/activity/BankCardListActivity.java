@@ -125,7 +125,7 @@ public class BankCardListActivity extends BaseActivity {
 
         // The dialog is dismissed here in case the activity is destroyed while the request is
         // still pending.
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }

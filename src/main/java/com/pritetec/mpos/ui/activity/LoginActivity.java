@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dismissing here keeps the dialog's window from outliving the activity.
-		if (loadingDialog != null && loadingDialog.isShowing()) {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
 	}
