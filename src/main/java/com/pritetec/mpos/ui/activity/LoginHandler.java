@@ -29,6 +29,7 @@ class LoginHandler extends Handler {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
 		// Each message builds a new dialog and overwrites activity.ad.
 		activity.ad = builder.create();
+		final AlertDialog dialog = activity.ad;
 		activity.ad.show();
 		// 设置自定义控件
 		Window window = activity.ad.getWindow();
@@ -43,7 +44,7 @@ class LoginHandler extends Handler {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.ad.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
