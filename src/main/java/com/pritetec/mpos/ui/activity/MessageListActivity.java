@@ -82,13 +82,13 @@ public class MessageListActivity extends BaseActivity {
 		msg_list_history_list.setVisibility(View.VISIBLE);
 		iv_mo_msg.setVisibility(View.GONE);
 		Map<String, Object> map;
-		opType = 0;
-		page = 1;
+		historyMsgDataFetcher.clear();
 		for (int i = 0; i < 10; i++) {
 			map = new HashMap<String, Object>();
 			historyMsgDataFetcher.add(map);
 		}
 		historyMsgAdapter.addAll(historyMsgDataFetcher);
+		msg_list_history_list.onRefreshComplete();
 	}
 
 }
