@@ -109,8 +109,8 @@ public class ModifyPswActivity extends BaseActivity {
 						InputMethodManager.SHOW_IMPLICIT,
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-		} else
-			super.onBackPressed();
+		}
+		super.onBackPressed();
 	}
 
 	@Override
