@@ -72,7 +72,7 @@ public class PluginMainActivity extends BaseActivity {
      */
     Handler hanlder = new Handler() {
         // Results from myOpendeviceListener. 0 means the device opened, so its info is read next.
-        // 1 means opening failed, so linkPos() runs again and repeated failures keep retrying.
+        // 1 means opening failed, so the user is asked to pick a reader again.
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
@@ -80,7 +80,11 @@ public class PluginMainActivity extends BaseActivity {
                     break;
                 }
                 case 1: {
-                    linkPos();
+                    UiUtil.showDialog(PluginMainActivity.this, "提示", "请选择连接设备", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            PluginMainActivity.this.startActivityForResult(new Intent(PluginMainActivity.this, ChooseBluActivity.class), 100);
+                        }
+                    });
                     break;
                 }
             }
@@ -290,7 +294,15 @@ public class PluginMainActivity extends BaseActivity {
                                             title.setText("正在下载IC卡参数");
                                             new IcParamDownloadTask(PluginMainActivity.this, PluginMainActivity.manager, new ResultCallback() {
                                                 public void back(boolean isSucc, Object obj) {
-                                                    startActivity();
+                                                    if (!isSucc) {
+                                                        UiUtil.showDialog(PluginMainActivity.this, "提示", "错误类型" + obj + ":C卡参数下载失败 ", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                PluginMainActivity.this.finish();
+                                                            }
+                                                        });
+                                                    } else {
+                                                        startActivity();
+                                                    }
                                                 }
                                             }).execute();
                                         }
