@@ -284,11 +284,14 @@ public class ProcessingActivity extends BaseActivity {
 										}else {
 											mPOSData.PIN_DATA_52= ByteArrayUtils.byteArray2HexString(result.getPwdData());
 											// The signature step starts only when field 55 chip
-											// data is present alongside a PIN.
+											// data is present alongside a PIN; without it the
+											// sale ends with an error.
 											if(result.getICCardData()!=null){
 												LogUtil.i("金额--》apk---mPOSData.TTXN_AMT_4_SHOW", mPOSData.TTXN_AMT_4_SHOW.indexOf("-") + "金额" + mPOSData.TTXN_AMT_4_SHOW);
 												mPOSData.IC_DAT_55=ByteArrayUtils.byteArray2HexString(result.getICCardData());
 												startActivityForResult(new Intent(ProcessingActivity.this,SignatureActivity.class), SENDMAC);
+											}else{
+												showError("交易失败");
 											}
 										}
 									}else{
@@ -397,7 +400,7 @@ public class ProcessingActivity extends BaseActivity {
 							if(TextUtils.isEmpty(mPOSData.F56)){
 								mPOSData.F56="通信超时";
 							}
-							showError(mPOSData.F56);
+							stopPBOCAndShowError(mPOSData.F56);
 						}else{
 							// The host result is parked in static fields so the nested reader
 							// callbacks can read it later. Being static, the values are shared by
@@ -462,7 +465,7 @@ public class ProcessingActivity extends BaseActivity {
 					@Override
 					public void back(boolean ret, Object msg) {
 						if(!ret){
-							showError(mPOSData.F56);
+							stopPBOCAndShowError(mPOSData.F56);
 						}else{
 							Log.d("processcheck", ""+ret);
 							ProcessingActivity.ret=ret;

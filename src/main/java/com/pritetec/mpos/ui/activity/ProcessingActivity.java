@@ -247,6 +247,13 @@ public class ProcessingActivity extends BaseActivity{
 											LogUtil.i("apk---mPOSData.TTXN_AMT_4_SHOW", mPOSData.TTXN_AMT_4_SHOW.indexOf("-"));
 											mPOSData.icCardData = ByteArrayUtils.byteArray2HexString(data.getICCardData());
 											startActivityForResult(new Intent(ProcessingActivity.this, SignatureActivity.class), SENDMAC);
+										}else{
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													showError(mPOSData.errorMessage);
+												}
+											});
 										}
 										
 									}
@@ -410,7 +417,16 @@ public class ProcessingActivity extends BaseActivity{
 							if(TextUtils.isEmpty(mPOSData.errorMessage)){
 								mPOSData.errorMessage = "通信超时";
 							}
-							showError(mPOSData.errorMessage);
+							manager.PBOCStop(new PBOCStopListener() {
+								@Override
+								public void onPBOCStopSuccess() {
+									showError(mPOSData.errorMessage);
+								}
+								@Override
+								public void onError(int errorCode, String message) {
+									showError(mPOSData.errorMessage);
+								}
+							});
 						}
 					}
 				}).execute();
@@ -419,7 +435,16 @@ public class ProcessingActivity extends BaseActivity{
 					@Override
 					public void back(boolean ret, Object obj) {
 						if(!ret){
-							showError(mPOSData.errorMessage);
+							manager.PBOCStop(new PBOCStopListener() {
+								@Override
+								public void onPBOCStopSuccess() {
+									showError(mPOSData.errorMessage);
+								}
+								@Override
+								public void onError(int errorCode, String message) {
+									showError(mPOSData.errorMessage);
+								}
+							});
 						}else {
 							Log.d("processcheck", ret+"");
 							transactionSucceeded = ret;
