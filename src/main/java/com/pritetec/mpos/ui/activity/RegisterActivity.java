@@ -190,6 +190,7 @@ public class RegisterActivity extends BaseActivity {
 						Log.d("apk", account);
 						startActivityForResult(intent, 1);
 
+						timeCount.cancel();
 						destory();
 					} else {
 						showTip(resultMap.get(ResultKeys.RSP_MSG).toString());
