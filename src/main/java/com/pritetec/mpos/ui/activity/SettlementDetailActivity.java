@@ -88,11 +88,11 @@ public class SettlementDetailActivity extends BaseActivity {
 
 						resultRec = (ArrayList<Map<String, Object>>) resultMap.get("REC");
 						tv_SettDetailJieSuanAmt.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(
-								isStringNull(resultRec.get(0).get("STLBALENCE").toString())).doubleValue()));
+								isStringNull(toStr(resultRec.get(0).get("STLBALENCE")))).doubleValue()));
 						tv_SettDetailFee.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(
-								isStringNull(resultRec.get(0).get("FEE").toString())).doubleValue()));
+								isStringNull(toStr(resultRec.get(0).get("FEE")))).doubleValue()));
 						tv_SettDetailJieSuanDate.setText(DateUtil.toDateStr(
-								isStringNull(resultRec.get(0).get("STLDATE").toString()) + "000000", "MM-dd"));
+								isStringNull(toStr(resultRec.get(0).get("STLDATE"))) + "000000", "MM-dd"));
 					} else {
 						ApplicationEx.getInstance().showToast(resultMap.get(ResultKeys.RSP_MSG).toString());
 					}
@@ -103,6 +103,10 @@ public class SettlementDetailActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	private static String toStr(Object value) {
+		return value == null ? null : value.toString();
 	}
 
 	final String isStringNull(String totalAmt) {
