@@ -138,8 +138,6 @@ public class SettlementListActivity extends BaseActivity {
         ptrlv_Update.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                //curPage累加
-                curPage = curPage + 1;
                 getSettlementInfo();
             }
         });
@@ -186,7 +184,8 @@ public class SettlementListActivity extends BaseActivity {
                         //用来获取总笔数
                         String jKey = resultRec.get(0).get("COUNT").toString();
                         //用来获取总金额
-                        String bKey = isStringNull(resultRec.get(0).get("BELANCECOUNT").toString());
+                        Object belanceObj = resultRec.get(0).get("BELANCECOUNT");
+                        String bKey = isStringNull(belanceObj == null ? null : belanceObj.toString());
                         tv_SettListJS.setText(TextUtil.toStandardMoneyFormat(Double.valueOf(bKey)));
                         tv_SettListBS.setText(jKey);
 
@@ -205,7 +204,10 @@ public class SettlementListActivity extends BaseActivity {
                         } else {
                             //设置刷新
                             ptrlv_Update.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                            //curPage累加
+                            curPage = curPage + 1;
                         }
+                        loadDataCount = loadDataCount + 1;
                         for (int i = 0; i < orderSize; i++) {
                             Map map = (Map) orderList.get(i);
                             SettInfoListItem item = new SettInfoListItem();
