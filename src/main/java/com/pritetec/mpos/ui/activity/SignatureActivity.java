@@ -121,6 +121,7 @@ public class SignatureActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ActivityList.activityList.remove(this);
     }
 
     @Override
@@ -199,6 +200,14 @@ public class SignatureActivity extends BaseActivity {
             return;
         }
         createFile();
+        if (mPOSData.signFilePath == null) {
+            UiUtil.showDialog(this, "提示", "签名保存失败", android.R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            return;
+        }
         Intent intent = new Intent(SignatureActivity.this, SignatureAffirmActivity.class);
         startActivity(intent);
         finish();
@@ -246,9 +255,12 @@ public class SignatureActivity extends BaseActivity {
 
             FileOutputStream fos = new FileOutputStream(mPOSData.signFilePath);
             // PNG is lossless, so the quality value 80 has no effect.
-            mSignBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+                mSignBitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             LogUtils.debug("apk--file-", "文件保存");
             mPOSData.signData = Utils.toByteArray(mPOSData.signFilePath);
@@ -256,6 +268,8 @@ public class SignatureActivity extends BaseActivity {
             mPOSData.signDataLength = 5 * 1024;
         } catch (Exception e) {
             e.printStackTrace();
+            mPOSData.signFilePath = null;
+            mPOSData.signData = null;
         }
 
 
