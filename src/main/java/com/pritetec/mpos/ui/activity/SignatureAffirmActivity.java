@@ -246,6 +246,7 @@ public class SignatureAffirmActivity extends BaseActivity {
             System.runFinalization();
 		} catch (Exception e) {
 			e.printStackTrace();
+			signature_sure.setClickable(true);
 		}
 	}
 
