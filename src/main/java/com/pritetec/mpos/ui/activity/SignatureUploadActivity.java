@@ -118,12 +118,12 @@ public class SignatureUploadActivity extends BaseActivity {
 					UPLOAD_COUNT--;
 					SignatureUpload();
 				} else {
-					ApplicationEx.getInstance().showToast("签名图片上传成功");
+					ApplicationEx.getInstance().showToast("签名图片上传失败");
 					if (errMsg != null && !errMsg.equals("")) {
 						Toast.makeText(context, errMsg, Toast.LENGTH_LONG)
 								.show();
 					} else {
-						Toast.makeText(context, "签名图片上传成功",
+						Toast.makeText(context, "签名图片上传失败",
 								Toast.LENGTH_LONG).show();
 					}
 					
