@@ -171,6 +171,7 @@ public class TradeListActivity extends BaseActivity {
         // Shows the refresh indicator. The callback always ends it with onRefreshComplete,
         // whatever the outcome.
         ptrlv_Update.setRefreshing(true);
+        final int sentPage = curPage;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("DAT_TYP", "0");
@@ -195,6 +196,10 @@ public class TradeListActivity extends BaseActivity {
 
                 }
                 ptrlv_Update.onRefreshComplete();
+                if ((result == null || !ResultKeys.CODE_SUCCESS.equals(((Map<String, Object>) result)
+                        .get(ResultKeys.KEY_CODE))) && sentPage > 1 && curPage == sentPage) {
+                    curPage--;
+                }
                 if (result != null) {
                     resultMap = (Map<String, Object>) result;
                     if (ResultKeys.CODE_SUCCESS.equals(resultMap
