@@ -105,12 +105,14 @@ public class BankCardAdapter extends BaseAdapter {
      * @param type
      */
     protected void setPuposeState(TextView tv, String type) {
-        // "0" shows settlement and "1" shows withdrawal; any other value, null included, leaves
-        // the text unchanged.
+        // "0" shows settlement and "1" shows withdrawal; any other value, null included, clears
+        // the text.
         if (TextUtils.equals("0", type)) {
             tv.setText("结算");
         } else if (TextUtils.equals("1", type)) {
             tv.setText("提现");
+        } else {
+            tv.setText("");
         }
     }
 
@@ -122,11 +124,13 @@ public class BankCardAdapter extends BaseAdapter {
      */
     protected void setSignState(TextView tv, String type) {
         // "0" shows a corporate account and "1" a personal one; any other value, null included,
-        // leaves the text unchanged.
+        // clears the text.
         if (TextUtils.equals("0", type)) {
             tv.setText("对公");
         } else if (TextUtils.equals("1", type)) {
             tv.setText("对私");
+        } else {
+            tv.setText("");
         }
     }
 

@@ -97,25 +97,29 @@ public class BankCardAdapter extends BaseAdapter {
 
 	/**
 	 * "0" shows the settlement label and "1" the withdrawal label. Any other value, null included,
-	 * leaves the view's current text, which on a recycled row is the previous card's label.
+	 * clears the view's text, so a recycled row does not keep the previous card's label.
 	 */
 	protected void setPurposeText(TextView purpose, String purposeValue) {
 		if (TextUtils.equals("0", purposeValue)) {
 			purpose.setText("结算");
 		} else if (TextUtils.equals("1", purposeValue)) {
 			purpose.setText("提现");
+		} else {
+			purpose.setText("");
 		}
 	}
 
 	/**
-	 * Same rule as the purpose: "0" shows corporate and "1" shows personal. Anything else keeps
-	 * the text the view already holds.
+	 * Same rule as the purpose: "0" shows corporate and "1" shows personal. Anything else clears
+	 * the text the view holds.
 	 */
 	protected void setSignText(TextView signTextView, String signValue) {
 		if (TextUtils.equals("0", signValue)) {
 			signTextView.setText("对公");
 		} else if (TextUtils.equals("1", signValue)) {
 			signTextView.setText("对私");
+		} else {
+			signTextView.setText("");
 		}
 	}
 
