@@ -10,12 +10,21 @@ import android.widget.TextView;
 
 import com.pritetec.mpos.data.entity.Goods;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GoodsAdapter extends BaseAdapter{
 	
 	private Context context;
-	private List<Goods> goods;
+	private List<Goods> goods = new ArrayList<Goods>();
+	
+	public GoodsAdapter() {
+	}
+	
+	public GoodsAdapter(Context context, List<Goods> goods) {
+		this.context = context;
+		this.goods = goods;
+	}
 	
 	@Override
 	public int getCount() {
