@@ -190,6 +190,7 @@ public class WithdrawAdapter extends BaseAdapter {
 	}
 	
 	public void clearDataSource(){
+		isCheckMap.clear();
 		if(dataSource.size()>0)
 		{
 			dataSource.clear();

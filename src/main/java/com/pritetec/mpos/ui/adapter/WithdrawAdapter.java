@@ -174,7 +174,7 @@ public class WithdrawAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the live map, not a copy, so callers see later toggles. clear() leaves it untouched.
+	 * Returns the live map, not a copy, so callers see later toggles. clear() empties it too.
 	 */
 	public Map<Integer, Boolean> getCheckedStates() {
 		return checkedStates;
@@ -187,6 +187,7 @@ public class WithdrawAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
+		checkedStates.clear();
 		// Notifies only when there was something to remove.
 		if (items.size() > 0) {
 			items.clear();
