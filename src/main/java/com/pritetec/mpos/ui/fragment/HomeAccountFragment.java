@@ -167,7 +167,7 @@ public class HomeAccountFragment extends FragmentBase {
 							+ matchText);
 					// The span range is taken from the text just set: length minus 5, up to
 					// length. For "2500.00*****" (12 chars) that is 7..12.
-					builder.setSpan(
+					builder.append(pendingText.getText()).setSpan(
 							new RelativeSizeSpan(rateEntity.getRatio()), pendingText
 									.getText().length() - matchText.length(),
 							pendingText.getText().length(),
@@ -181,7 +181,7 @@ public class HomeAccountFragment extends FragmentBase {
 					todayText.setText(String.format("%.2f",
 							Float.valueOf(todayAmount) / rateEntity.getRatio() * 100)
 							+ matchToday);
-					todaySettBuilder.setSpan(new RelativeSizeSpan(
+					todaySettBuilder.append(todayText.getText()).setSpan(new RelativeSizeSpan(
 							rateEntity.getRatio()), todayText.getText().length()
 							- matchToday.length(), todayText.getText().length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -193,65 +193,65 @@ public class HomeAccountFragment extends FragmentBase {
 					// own marker.
 					String yesterdayAmount = yesterdayText.getText().toString().replace(matchToday, "");
 					yesterdayText.setText(String.format("%.2f",Float.valueOf(yesterdayAmount)/rateEntity.getRatio()*100)+matchToday);
-					yesterdaySettBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), yesterdayText.getText().length() - matchYesterday.length(), yesterdayText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					yesterdaySettBuilder.append(yesterdayText.getText()).setSpan(new RelativeSizeSpan(rateEntity.getRatio()), yesterdayText.getText().length() - matchYesterday.length(), yesterdayText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					yesterdayText.setText(yesterdaySettBuilder);
 					
 					SpannableStringBuilder totalSettBuilder = new SpannableStringBuilder();
 					String matchTotal = "*****";
 					String totalAmount = totalText.getText().toString().replace(matchToday, "");
 					totalText.setText(String.format("%.2f",Float.valueOf(totalAmount)/rateEntity.getRatio()*100)+matchToday);
-					totalSettBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), totalText.getText().length() - matchTotal.length(), totalText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					totalSettBuilder.append(totalText.getText()).setSpan(new RelativeSizeSpan(rateEntity.getRatio()), totalText.getText().length() - matchTotal.length(), totalText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					totalText.setText(totalSettBuilder);
 					
 					String matchAvail = "*****";
 					String availAmount = availableText.getText().toString().replace(matchAvail, "");
 					availableText.setText(String.format("%.2f",Float.valueOf(availAmount)/rateEntity.getRatio()*100)+matchAvail);
-					SpannableStringBuilder availBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder availBuilder = new SpannableStringBuilder(availableText.getText());
 					availBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), availableText.getText().length() - matchAvail.length(), availableText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					availableText.setText(availBuilder);
 					
 					String matchFrozen = "*****";
 					String frozenAmount = frozenText.getText().toString().replace(matchFrozen, "");
 					frozenText.setText(String.format("%.2f",Float.valueOf(frozenAmount)/rateEntity.getRatio()*100)+matchFrozen);
-					SpannableStringBuilder frozenBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder frozenBuilder = new SpannableStringBuilder(frozenText.getText());
 					frozenBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), frozenText.getText().length() - matchFrozen.length(), frozenText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					frozenText.setText(frozenBuilder);
 				} else {
 					hideIcon.setVisibility(View.VISIBLE);
 					showIcon.setVisibility(View.INVISIBLE);
 
-					// This branch only re-formats to two decimals, with no ratio scaling. Example:
-					// "2500.00*****" becomes "2500.00".
+					// This branch undoes the ratio scaling of the hide branch. Example with ratio
+					// 0.5: "2500.00*****" becomes "12.50*****".
 					pendingText.setText(String.format("%.2f", Float
 							.valueOf(pendingText.getText().toString().replace(
-									"*****", ""))));
+									"*****", "")) * rateEntity.getRatio() / 100) + "*****");
 					todayText.setText(String.format("%.2f", Float
 							.valueOf(todayText.getText().toString().replace(
-									"*****", ""))));
-					yesterdayText.setText(String.format("%.2f", Float.valueOf(yesterdayText.getText().toString().replace("*****", ""))));
-					totalText.setText(String.format("%.2f", Float.valueOf(totalText.getText().toString().replace("*****", ""))));
-					availableText.setText(String.format("%.2f", Float.valueOf(availableText.getText().toString().replace("*****", ""))));
-					frozenText.setText(String.format("%.2f", Float.valueOf(frozenText.getText().toString().replace("*****", ""))));
+									"*****", "")) * rateEntity.getRatio() / 100) + "*****");
+					yesterdayText.setText(String.format("%.2f", Float.valueOf(yesterdayText.getText().toString().replace("*****", "")) * rateEntity.getRatio() / 100) + "*****");
+					totalText.setText(String.format("%.2f", Float.valueOf(totalText.getText().toString().replace("*****", "")) * rateEntity.getRatio() / 100) + "*****");
+					availableText.setText(String.format("%.2f", Float.valueOf(availableText.getText().toString().replace("*****", "")) * rateEntity.getRatio() / 100) + "*****");
+					frozenText.setText(String.format("%.2f", Float.valueOf(frozenText.getText().toString().replace("*****", "")) * rateEntity.getRatio() / 100) + "*****");
 					
-					SpannableStringBuilder pendingSpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder pendingSpanBuilder = new SpannableStringBuilder(pendingText.getText());
 					pendingSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), pendingText.getText().length() - "*****".length(), pendingText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					pendingText.setText(pendingSpanBuilder);
 
-					SpannableStringBuilder todaySpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder todaySpanBuilder = new SpannableStringBuilder(todayText.getText());
 					todaySpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), todayText.getText().length() - "*****".length(), todayText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					todayText.setText(todaySpanBuilder);
 					
-					SpannableStringBuilder yesterdaySpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder yesterdaySpanBuilder = new SpannableStringBuilder(yesterdayText.getText());
 					yesterdaySpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), yesterdayText.getText().length() - "*****".length(), yesterdayText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					yesterdayText.setText(yesterdaySpanBuilder);
-					SpannableStringBuilder totalSpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder totalSpanBuilder = new SpannableStringBuilder(totalText.getText());
 					totalSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), totalText.getText().length() - "*****".length(), totalText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					totalText.setText(totalSpanBuilder);
 					
-					SpannableStringBuilder availSpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder availSpanBuilder = new SpannableStringBuilder(availableText.getText());
 					availSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), availableText.getText().length() - "*****".length(), availableText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					availableText.setText(availSpanBuilder);
-					SpannableStringBuilder frozenSpanBuilder = new SpannableStringBuilder();
+					SpannableStringBuilder frozenSpanBuilder = new SpannableStringBuilder(frozenText.getText());
 					frozenSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), frozenText.getText().length() - "*****".length(), frozenText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					frozenText.setText(frozenSpanBuilder);
 				}
@@ -367,7 +367,7 @@ public class HomeAccountFragment extends FragmentBase {
 									.valueOf(AuthInfo.getCurrentAuthInfo().getCRDCTNB() - AuthInfo.getCurrentAuthInfo().getFRZNB()));
 							balanceText.setText(String.format("%.2f",
 									Float.valueOf(balanceAmount)) + matchText);
-							builder.setSpan(new RelativeSizeSpan(rateEntity
+							builder.append(balanceText.getText()).setSpan(new RelativeSizeSpan(rateEntity
 									.getRatio()), balanceText.getText()
 									.length() - matchText.length(), balanceText
 									.getText().length(),
@@ -384,7 +384,7 @@ public class HomeAccountFragment extends FragmentBase {
 							// only for empty text, and String.valueOf turns a missing key into
 							// "null".
 							availableText.setText(String.format("%.2f", Float.valueOf(availableAmount))+"*****");
-							SpannableStringBuilder forzenSpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder forzenSpanBuilder = new SpannableStringBuilder(availableText.getText());
 							forzenSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), availableText.getText().length() - "*****".length(), availableText.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							availableText.setText(forzenSpanBuilder);
 
@@ -393,7 +393,7 @@ public class HomeAccountFragment extends FragmentBase {
 									.valueOf(resultMap.get("FRZNB")));
 							frozenText.setText(String.format("%.2f",
 									Float.valueOf(frozenAmount)) + "*****");
-							SpannableStringBuilder frozenSpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder frozenSpanBuilder = new SpannableStringBuilder(frozenText.getText());
 							frozenSpanBuilder.setSpan(new RelativeSizeSpan(
 									rateEntity.getRatio()), frozenText.getText()
 									.length() - "*****".length(), frozenText
@@ -406,7 +406,7 @@ public class HomeAccountFragment extends FragmentBase {
 									.valueOf(resultMap.get("TOLUNSTLNB")));
 							pendingText.setText(String.format("%.2f",
 									Float.valueOf(pendingAmount)) + "*****");
-							SpannableStringBuilder pendingSpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder pendingSpanBuilder = new SpannableStringBuilder(pendingText.getText());
 							pendingSpanBuilder.setSpan(new RelativeSizeSpan(
 									rateEntity.getRatio()), pendingText
 									.getText().length() - "*****".length(),
@@ -419,7 +419,7 @@ public class HomeAccountFragment extends FragmentBase {
 									.valueOf(resultMap.get("UNSTLNBPERUNIT")));
 							todayText.setText(String.format("%.2f",
 									Float.valueOf(todayAmount)) + "*****");
-							SpannableStringBuilder todaySpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder todaySpanBuilder = new SpannableStringBuilder(todayText.getText());
 							todaySpanBuilder.setSpan(new RelativeSizeSpan(
 									rateEntity.getRatio()), todayText.getText()
 									.length() - "*****".length(), todayText
@@ -432,7 +432,7 @@ public class HomeAccountFragment extends FragmentBase {
 							// 昨日结算
 							String yesterdayAmount = valueOrZero(String.valueOf(resultMap.get("TOLRCVNB")));
 							yesterdayText.setText(String.format("%.2f",Float.valueOf(yesterdayAmount))+"*****");
-							SpannableStringBuilder yesterdaySpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder yesterdaySpanBuilder = new SpannableStringBuilder(yesterdayText.getText());
 							yesterdaySpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), yesterdayText.getText().length() - "*****".length(), yesterdayText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							yesterdayText.setText(yesterdaySpanBuilder);
 							
@@ -445,7 +445,7 @@ public class HomeAccountFragment extends FragmentBase {
 							// Example: "-35.2" shows as "35.20*****".
 							settTotalAmount = settTotalAmount.replace("-", "");
 							totalText.setText(String.format("%.2f",Float.valueOf(settTotalAmount))+"*****");
-							SpannableStringBuilder settTotalSpanBuilder = new SpannableStringBuilder();
+							SpannableStringBuilder settTotalSpanBuilder = new SpannableStringBuilder(totalText.getText());
 							settTotalSpanBuilder.setSpan(new RelativeSizeSpan(rateEntity.getRatio()), totalText.getText().length() - "*****".length(), totalText.getText().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 							totalText.setText(settTotalSpanBuilder);
 						} catch (JSONException e) {
