@@ -78,11 +78,10 @@ public class HomeMoreFragment extends FragmentBase {
 		// 装载当前版本号
 		try {
 			versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-			// An empty version name falls back to "100" and returns early. That also skips loading
-			// authInfo and tokenId below.
+			// An empty version name falls back to "100". authInfo and tokenId are still loaded
+			// below.
 			if (TextUtils.isEmpty(versionName)) {
 				versionName = "100";
-				return;
 			}
 			// After an exception the method still goes on to load the user info.
 			versionName = versionName.replace(".", "");
@@ -273,6 +272,10 @@ public class HomeMoreFragment extends FragmentBase {
 		}
 	}
 
+	private static String valueOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
+	}
+
 	/**
 	 * 查询用户信息
 	 */
@@ -306,11 +309,9 @@ public class HomeMoreFragment extends FragmentBase {
 											.valueOf(resultMap
 													.get("MERCHANT_TYP")));
 									authInfo.setPASS(password);
-									authInfo.setCARD_NUM(String
-											.valueOf(resultMap.get("CARD_NUM")));
-									authInfo.setCARD_STS(String
-											.valueOf(resultMap.get("CARD_STS")));
-									authInfo.setEMAIL(String.valueOf(resultMap
+									authInfo.setCARD_NUM(valueOrNull(resultMap.get("CARD_NUM")));
+									authInfo.setCARD_STS(valueOrNull(resultMap.get("CARD_STS")));
+									authInfo.setEMAIL(valueOrNull(resultMap
 											.get("EMAIL")));
 									authInfo.setMOBILE_NUM(String
 											.valueOf(resultMap
@@ -389,13 +390,16 @@ public class HomeMoreFragment extends FragmentBase {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								onFailure(1111, "invalid response");
 							}
 						}
 
 						@Override
 						public void onFailure(int statusCode, String content) {
 							loadingDialog.dismiss();
-
+							Toast.makeText(getActivity(),
+									R.string.network_error,
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (Exception e) {
