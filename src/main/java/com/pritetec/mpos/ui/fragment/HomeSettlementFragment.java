@@ -109,6 +109,8 @@ public class HomeSettlementFragment extends FragmentBase {
 	 * Points are read from the settInfo field. The info argument is not used.
 	 */
 	public void addChartPoints(SettHomeInfo info){
+		dates.clear();
+		amounts.clear();
 		for(SettHomeInfoItem item:settInfo.getSTLLIST()){
 			// STLDATE must start with 8 digits in yyyyMMdd order. This Date constructor takes the
 			// year minus 1900 and a zero-based month.
@@ -130,7 +132,7 @@ public class HomeSettlementFragment extends FragmentBase {
 	 */
 	public void initChart(SettHomeInfo info) {
 		 // Every call builds a fresh renderer, dataset, series and chart view, and appends the
-		 // view to chartContainer.
+		 // view to chartContainer in place of any earlier one.
 		 chartRenderer = new XYMultipleSeriesRenderer();
 		 chartDataset = new XYMultipleSeriesDataset();
 		
@@ -189,6 +191,7 @@ public class HomeSettlementFragment extends FragmentBase {
 
 		 // The x axis shows dates as "MM-dd". chartContainer must already be bound by bindViews.
 		 chartView = ChartFactory.getTimeChartView(getActivity(), chartDataset, chartRenderer, "MM-dd");
+		 chartContainer.removeAllViews();
 		 chartContainer.addView(chartView, new
 		 ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -351,8 +354,9 @@ public class HomeSettlementFragment extends FragmentBase {
 		super.onResume();
 		long current = System.currentTimeMillis();
 		Long lastTime = SessionStore.getSettlementRefreshTime();
-		// Reloads only when the last successful load is more than an hour old (3,600,000 ms).
-		if (current - lastTime > 1000 * 60 * 60) {
+		// Reloads only when the last successful load is more than an hour old (3,600,000 ms),
+		// and not while a load is still showing its dialog.
+		if (current - lastTime > 1000 * 60 * 60 && !(loadingDialog != null && loadingDialog.isShowing())) {
 			loadSettlement();
 		}
 	}
