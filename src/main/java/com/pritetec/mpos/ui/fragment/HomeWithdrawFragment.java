@@ -32,9 +32,11 @@ import com.allaria.mpos.homeface.FeeRate;
 import com.allaria.mpos.homeface.HomeFaceConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -240,12 +242,13 @@ public class HomeWithdrawFragment extends FragmentBase {
 			}
 		}
 
-		DecimalFormat myformat = new DecimalFormat("#.00");
+		DecimalFormat myformat = new DecimalFormat("#.00",
+				new DecimalFormatSymbols(Locale.US));
 		// Rounds the sum to two decimals with DecimalFormat's default half-even rounding and
 		// parses it back.
 		totalAmount = Double.valueOf(myformat.format(totalAmount));
 		String fee = "";
-		double fees = Double.valueOf(totalAmount * feeRateValue);
+		double fees = Double.valueOf(totalAmount * feeRate);
 		// 手续费只保留两位小数（截断）
 		int serviceFeeIndex = (fees + "").toString().indexOf(".");
 		// Example: 149.1 * 0.006 = 0.8946 keeps "0.89". A value with fewer than two decimals, such
