@@ -131,15 +131,16 @@ public class GraphicalView extends View {
 		gridCount = 5;
 		rowHeight = (height - paddingBottom - paddingTop) / gridCount;	
 	
-		// maxValue is a field and is not reset here, so the scale keeps the largest value from any
-		// earlier draw; minValue is only ever 0, so the Y axis starts at 0.
+		// maxValue is reset before the scan, so the scale follows the current values; minValue is
+		// only ever 0, so the Y axis starts at 0.
+		maxValue = 0;
 		for(int i=0; i<values.length; i++){
 			if(values[i] > maxValue)
 				maxValue = values[i];
 		}
 		
 		if((maxValue - minValue) == 0)
-			minValue = 0;
+			maxValue = minValue + gridCount;
 		
 		// Each of the 5 rows covers one fifth of the range. Example: max 10 and min 0 gives 2 per
 		// row.
