@@ -177,7 +177,8 @@ public class WithdrawHistoryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Moves the start date back by the selected period and keeps the day of month. For example,
+	 * Moves the start date back by the selected period and keeps the day of month, capped at the
+	 * last day of the resulting month. For example,
 	 * month 2 with 三月 gives -1, which wraps to month 11 of the previous year.
 	 */
 	private String adjustStartDate(String sDate) {
@@ -195,7 +196,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
 
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 
-			// 一年 only decrements the year. The month and day are kept.
+			// 一年 only decrements the year. The month and day are kept, except 29 February.
 			if ((selectedPeriod.text.toString()).equals(periodNames[4])) {
 				year--;
 			}
@@ -221,6 +222,11 @@ public class WithdrawHistoryActivity extends BaseActivity {
 					year--;
 					month += 12;
 				}
+
+				Calendar target = Calendar.getInstance();
+				target.clear();
+				target.set(year, month - 1, 1);
+				day = Math.min(day, target.getActualMaximum(Calendar.DAY_OF_MONTH));
 
 				// Month and day are zero-padded so the result stays in the 8-digit yyyyMMdd form.
 				String months = (month < 10 ? "0" + month : "" + month);
