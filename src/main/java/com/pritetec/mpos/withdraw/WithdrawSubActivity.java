@@ -116,7 +116,8 @@ public class WithdrawSubActivity extends BaseActivity {
 
 			picPopup.hidePopupWindows();
 
-			handleImageResult(data, 1);
+			if (resultCode == RESULT_OK)
+				handleImageResult(data, 1);
 
 			break;
 
@@ -124,7 +125,8 @@ public class WithdrawSubActivity extends BaseActivity {
 
 			picPopup.hidePopupWindows();
 
-			handleImageResult(data, 2);
+			if (resultCode == RESULT_OK)
+				handleImageResult(data, 2);
 
 			break;
 
