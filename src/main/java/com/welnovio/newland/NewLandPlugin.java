@@ -104,14 +104,14 @@ public class NewLandPlugin extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("tag", requestCode + "");
         // 100 is the device chooser and 121 the Bluetooth enable request. A refused enable request
-        // leaves the screen open; any other non-OK result finishes it.
+        // finishes the screen, as does any other non-OK result.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            connect();
+            // onResume follows and connects to the chosen device.
         } else if (requestCode == 121) {//強制藍牙開啟詢問
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(NewLandPlugin.this, ChooseBluActivity.class);
-                intent.putExtra("POS_STYLE", "NEWLAND");
-                startActivityForResult(intent, 100);
+                // onResume follows and, with Bluetooth now on, opens the chooser.
+            } else {
+                finish();
             }
         } else {
             finish();
@@ -120,7 +120,7 @@ public class NewLandPlugin extends BaseActivity {
 
     /**
      * Without a stored device, this only starts the enable or chooser flow and returns;
-     * onActivityResult calls connect again once a device is chosen.
+     * onResume calls connect again once a device is chosen.
      */
     final void connect() {
         selectedDevice = DeviceConnector.getInstance(this).getDevice();
@@ -142,7 +142,7 @@ public class NewLandPlugin extends BaseActivity {
         LogUtil.i("apk--PluginMainActivity--readerreader-", payManager + "");
         if (deviceManager != null) {
             connParams = new BlueToothV100ConnParams(selectedDevice.getAddress());
-            new Thread(new ConnectTask(this)).run();
+            new Thread(new ConnectTask(this)).start();
         }
 
     }
