@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.allaria.mpos.data.application.ApplicationEx;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class RememberPwd {
 

@@ -9,7 +9,7 @@ import com.pritetec.mpos.data.entity.AuthInfo;
 
 import java.util.Map;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 class ModifyPswActivity$2
   implements ResponseCallback
