@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 14: the reader's firmware update, from the version check to the image loaded into the reader. */
+/** The reader's firmware update, from the version check to the image loaded into the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPaxReader.class)
 public class FirmwareTest extends AppTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issues 14, 19 and 24: the NewLand reader is chosen, signs in to the gateway, and sales are made on it. */
+/** The NewLand reader is chosen, signs in to the gateway, and sales are made on it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewLandTest extends AppTest {
     private Intent next;
@@ -106,7 +106,7 @@ public class NewLandTest extends AppTest {
         SignatureResultActivity shown = Robolectric.buildActivity(SignatureResultActivity.class, result).setup().get();
         assertEquals("622202*********0128", ((TextView) shown.findViewById(R.id.processing_card_num)).getText().toString());
 
-        // issue 24: the next sale, with the reader saved, links as the screen opens and reaches the keypad
+        // the next sale, with the reader saved, links as the screen opens and reaches the keypad
         plugin.pause().stop().restart().resume().destroy(); // back on the screen: it closes
         ActivityController<NewLandPlugin> again = Robolectric.buildActivity(NewLandPlugin.class,
                 new Intent().putExtra("KEY", "GATHER")).setup();

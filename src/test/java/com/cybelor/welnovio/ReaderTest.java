@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: choosing the card reader, and signing in to the gateway through it. */
+/** Choosing the card reader, and signing in to the gateway through it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPaxReader.class)
 public class ReaderTest extends AppTest {

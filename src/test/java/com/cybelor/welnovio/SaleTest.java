@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issues 6 and 7: a card sale signed and recorded, its void, declines, and the balance query. */
+/** A card sale signed and recorded, its void, declines, and the balance query. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPaxReader.class)
 public class SaleTest extends AppTest {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the launcher routes a first run through the welcome guide, a later run to the login screen and on to home. */
+/** The launcher routes a first run through the welcome guide, a later run to the login screen and on to home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
     private static Intent routed(SplashActivity splash) {
