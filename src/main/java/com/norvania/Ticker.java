@@ -8,13 +8,13 @@ import android.os.Handler;
  */
 public class Ticker {
     private static final int period = 100;
-    Ticker$Listener listener;
+    Listener listener;
     long then;
     boolean enabled = false;
     Handler handler = new Handler();
     final Runnable callback = new TickRunnable(this);
 
-    public Ticker(Ticker$Listener listener) {
+    public Ticker(Listener listener) {
         this.listener = listener;
     }
 
@@ -56,5 +56,12 @@ public class Ticker {
                 this.ticker.handler.postDelayed(this, 100L);
             }
         }
+    }
+
+    public interface Listener {
+        /**
+         * elapsed is in milliseconds since the previous tick or since enabling, nominally about 100.
+         */
+        void onTick(float elapsed);
     }
 }
