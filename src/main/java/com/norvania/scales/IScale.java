@@ -41,6 +41,7 @@ public interface IScale {
 
     public Brush brush(float value);
 
+    // Observer is declared as a nested interface of IScale.
     public static interface Observer {
 
         void update( final IScale scale, final Object arg);
