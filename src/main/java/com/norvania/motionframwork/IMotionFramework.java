@@ -10,6 +10,7 @@ public interface IMotionFramework {
 
     public void onDrawFrame ( final Canvas canvas);
 
+    // InterpolationState is declared as a nested enum of IMotionFramework.
     public static enum InterpolationState {
 
         IDLE,
