@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.bratelio.merchantandroidclient.util.AChartUtil$ChartDataItem;
+import com.bratelio.merchantandroidclient.util.AChartUtil.ChartDataItem;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -267,11 +267,11 @@ public class MafgTableView extends SurfaceView  implements SurfaceHolder.Callbac
     /**
      * A list of more than seven items is ignored and the old values stay. Nothing is redrawn here.
      */
-    public void setViewData(List<AChartUtil$ChartDataItem> list) {
+    public void setViewData(List<ChartDataItem> list) {
         if (list.size() <= 7) {
             values = new double[list.size()];
             int i = 0;
-            for (AChartUtil$ChartDataItem item : list) {
+            for (ChartDataItem item : list) {
                 values[i] = Double.valueOf(item.value);
                 i++;
             }

@@ -31,7 +31,7 @@ public class AChartUtil {
 	 * sits at x = 1 and x runs 1..n.
 	 */
 	public static Object buildLineChart(Activity activity, String title, 
-			List<AChartUtil$ChartDataItem> values, int type) {
+			List<ChartDataItem> values, int type) {
         DisplayMetrics dm = new DisplayMetrics();  
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if(values!=null){
@@ -41,7 +41,7 @@ public class AChartUtil {
 			// Both bounds start at 0, so the range always includes zero.
 			double maxValue = 0, minValue = 0;
 			for (int i=1; i<values.size()+1; i++) {
-                AChartUtil$ChartDataItem chartDataItem = values.get(values.size()- i);
+                ChartDataItem chartDataItem = values.get(values.size()- i);
                 double curValue = chartDataItem.value;
                 System.out.println("curValue " + curValue);
                 if (curValue > maxValue) {
@@ -242,5 +242,24 @@ public class AChartUtil {
 		}else{
 			return null;
 		}
+	}
+
+	/**
+	 * buildLineChart expects key as yyyyMMdd and plots value.
+	 */
+	public static class ChartDataItem{
+		public String key;
+		public double value;
+		@Override
+		public String toString() {
+			return "key " + key + " ,  value " + value;
+		}
+	}
+
+	/**
+	 * Supplies chart items; buildLineChart plots the list from last to first.
+	 */
+	public interface IChartValueGetter {
+		public List<ChartDataItem> getValue();
 	}
 }
