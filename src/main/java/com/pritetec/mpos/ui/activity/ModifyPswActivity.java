@@ -1,9 +1,11 @@
 package com.pritetec.mpos.ui.activity;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -11,8 +13,10 @@ import android.widget.EditText;
 
 import com.pritetec.mpos.R;
 import com.pritetec.mpos.api.ApiClient;
+import com.pritetec.mpos.api.ResponseCallback;
 import com.pritetec.mpos.base.BaseActivity;
 import com.pritetec.mpos.data.application.ApplicationEx;
+import com.pritetec.mpos.data.codes.ResultKeys;
 import com.pritetec.mpos.data.codes.TradeCodes;
 import com.pritetec.mpos.data.entity.ActivityList;
 import com.pritetec.mpos.data.entity.AuthInfo;
@@ -51,7 +55,7 @@ public class ModifyPswActivity extends BaseActivity {
 		edt_NewPsw = (EditText) findViewById(R.id.edt_NewPsw);
 		edt_NewPswAgain = (EditText) findViewById(R.id.edt_NewPswAgain);
 		btn_Confirm = (Button) findViewById(R.id.btn_Confirm);
-		btn_Confirm.setOnClickListener(new ModifyPswActivity$1(this));
+		btn_Confirm.setOnClickListener(new ConfirmClickListener(this));
 	}
 
 	/**
@@ -95,7 +99,7 @@ public class ModifyPswActivity extends BaseActivity {
 						.getMERC_ID());
 				param.put("TOKEN_ID", AuthInfo.getCurrentAuthInfo()
 						.getTOKEN_ID());
-				ApiClient.getInstance().request(TradeCodes.MODIFY_PASSWORD, param, new ModifyPswActivity$2(this));
+				ApiClient.getInstance().request(TradeCodes.MODIFY_PASSWORD, param, new ModifyPswCallback(this));
 			}
 		}
 	}
@@ -127,10 +131,87 @@ public class ModifyPswActivity extends BaseActivity {
 					edt_NewPswAgain.getApplicationWindowToken(),
 					0);
 		}
-		btn_Confirm.postDelayed(new ModifyPswActivity$3(this), 300);
+		btn_Confirm.postDelayed(new RealFinishRunnable(this), 300);
 	}
 
 	public void realFinish() {
 		super.finish();
+	}
+
+	static class ConfirmClickListener
+		implements View.OnClickListener
+	{
+		final ModifyPswActivity activity;
+
+		ConfirmClickListener(ModifyPswActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			this.activity.modifyPsw();
+		}
+	}
+
+	static class ModifyPswCallback
+		implements ResponseCallback
+	{
+		final ModifyPswActivity activity;
+
+		ModifyPswCallback(ModifyPswActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void execute(Object result)
+		{
+			if (this.activity.loadingDialog.isShowing())
+				this.activity.loadingDialog.hide();
+			if (result != null) {
+				this.activity.resultMap = ((Map)result);
+				if (!ResultKeys.SUCCESS_CODE.equals(this.activity.resultMap.get(ResultKeys.RESULT_CODE)))
+				{
+					ApplicationEx.getInstance().showToast(this.activity.resultMap.get(ResultKeys.RESULT_MSG).toString());
+				}
+				else
+				{
+					AuthInfo authInfo = AuthInfo.getCurrentAuthInfo();
+					authInfo.setPASS(DigestUtils.md5Hex(this.activity.mNewPsw));
+					AuthInfo.updateCurrentAuthInfo(authInfo);
+					ApplicationEx.getInstance().showToast(this.activity.getString(2131296277));
+
+					SharedPreferences userSp=this.activity.getSharedPreferences("loginremember", 0);
+					final SharedPreferences.Editor e=userSp.edit();
+					e.putBoolean("islastsix",false);
+					e.commit();
+
+					this.activity.finish();
+				}
+			}
+			else {
+				ApplicationEx.getInstance().showToast("请检查当前网络");
+			}
+		}
+	}
+
+	static class RealFinishRunnable
+		implements Runnable
+	{
+		final ModifyPswActivity activity;
+
+		RealFinishRunnable(ModifyPswActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void run()
+		{
+			if (this.activity != null)
+				this.activity.realFinish();
+		}
 	}
 }
