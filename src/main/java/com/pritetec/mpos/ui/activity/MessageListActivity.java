@@ -15,8 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$Mode;
-import com.handmark.pulltorefresh.library.PullToRefreshBase$OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pritetec.mpos.R;
 import com.pritetec.mpos.base.BaseActivity;
@@ -65,19 +63,19 @@ public class MessageListActivity extends BaseActivity {
 		iv_mo_msg = (ImageView) findViewById(R.id.iv_mo_msg);
 		msg_list_history_list = (PullToRefreshListView) findViewById(R.id.msg_list_history_list);
 		action_bar_refresh = (ImageButton) findViewById(R.id.action_bar_refresh);
-		msg_list_history_list.setMode(PullToRefreshBase$Mode.BOTH);
+		msg_list_history_list.setMode(PullToRefreshBase.Mode.BOTH);
 		historyMsgAdapter = new HistoryMsgAdapter(this);
 		msg_list_history_list.setAdapter(historyMsgAdapter);
 		historyMsgDataFetcher = new ArrayList<Map<String, Object>>();
 
 		msg_list_history_list.setPullLabel(getString(R.string.pull_to_load),
-				PullToRefreshBase$Mode.PULL_FROM_END);
+				PullToRefreshBase.Mode.PULL_FROM_END);
 		msg_list_history_list.setPullLabel(getString(R.string.pull_to_refresh),
-				PullToRefreshBase$Mode.PULL_FROM_START);
+				PullToRefreshBase.Mode.PULL_FROM_START);
 		msg_list_history_list.setReleaseLabel(
-				getString(R.string.release_to_refresh), PullToRefreshBase$Mode.PULL_FROM_START);
+				getString(R.string.release_to_refresh), PullToRefreshBase.Mode.PULL_FROM_START);
 		msg_list_history_list.setReleaseLabel(
-				getString(R.string.release_to_load), PullToRefreshBase$Mode.PULL_FROM_END);
+				getString(R.string.release_to_load), PullToRefreshBase.Mode.PULL_FROM_END);
 		msg_list_history_list.setOnItemClickListener(new HistoryItemClickListener(this));
 
 		// 监听刷新动作
@@ -122,7 +120,7 @@ public class MessageListActivity extends BaseActivity {
 	}
 
 	static class HistoryRefreshListener
-		implements PullToRefreshBase$OnRefreshListener2<ListView>
+		implements PullToRefreshBase.OnRefreshListener2<ListView>
 	{
 		final MessageListActivity activity;
 
@@ -162,9 +160,9 @@ public class MessageListActivity extends BaseActivity {
 		@Override
 		public void onClick(View view)
 		{
-			this.activity.msg_list_history_list.setMode(PullToRefreshBase$Mode.PULL_FROM_START);
+			this.activity.msg_list_history_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			this.activity.msg_list_history_list.setRefreshing(true);
-			this.activity.msg_list_history_list.setMode(PullToRefreshBase$Mode.BOTH);
+			this.activity.msg_list_history_list.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 	}
 
