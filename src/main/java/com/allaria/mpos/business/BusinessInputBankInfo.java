@@ -980,7 +980,7 @@ public class BusinessInputBankInfo extends BaseActivity {
 
         // Checks the fields in a fixed order and toasts only the first problem. Returns true only
         // when every check passes.
-        boolean z = false;
+        boolean valid = false;
         String bank = tv_bank.getText().toString().trim();//银行
         String bankLocation = tv_bank_location.getText().toString().trim();//所在城市
         String bankName = edt_bank_name.getText().toString().trim();//网点名称
@@ -1006,7 +1006,7 @@ public class BusinessInputBankInfo extends BaseActivity {
                     if (files.size() != 2) {
                         alertToast("请拍摄银行卡正反面");
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 }
             } else {
@@ -1016,14 +1016,14 @@ public class BusinessInputBankInfo extends BaseActivity {
                     if (files.size() == 1) {
                         alertToast("请拍摄银行卡正反面");
                     } else {
-                        z = true;
+                        valid = true;
                     }
                 } else {
-                    z = true;
+                    valid = true;
                 }
             }
         }
-        return z;
+        return valid;
     }
 
 }
