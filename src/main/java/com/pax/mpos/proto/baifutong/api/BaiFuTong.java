@@ -264,13 +264,12 @@ public class BaiFuTong {
 			}
 			++count;
 		}
-		byte b1 = 0;
 		if (needSync == false) {
 			AppDebug.e("BaiFuTong", "try to recv confirme frame fail, throw PROTO_RECV_CONFIRME_ERROR");
 			throw new BaiFuTongException(BaiFuTongException.ERR_PROTO_NOT_CONFIRM);
 		}
 		doSync(3, timeoutMs);
-		return b1;
+		return 0;
 	}
 
 	private void sendSyncRequest() throws IOException, CommException {
@@ -341,26 +340,26 @@ public class BaiFuTong {
 					AppDebug.d("BaiFuTong", "sending data...");
 				comm.send(sendBuffer);
 				AppDebug.d("BaiFuTong", "waiting for resp ACK/NAK...");
-				byte e = recvConfirmCode(frameNo, MAX_RETRY, timeoutMs);
-				if (e == MSG_ACK) {
+				byte confirmCode = recvConfirmCode(frameNo, MAX_RETRY, timeoutMs);
+				if (confirmCode == MSG_ACK) {
 					AppDebug.d("BaiFuTong",
 							"has recved ACK, send package: " + pageNo + " frame: " + frameNo + " sucess");
 					return 0;
 				}
-				if (e != MSG_NAK)
+				if (confirmCode != MSG_NAK)
 					return -1;
 				AppDebug.d("BaiFuTong", "recved NAK, resend frame:" + frameNo + ", continue...");
 
-			} catch (BaiFuTongException var7) {
-				AppDebug.w("BaiFuTong", "BaiFuTongException: " + var7.getLocalizedMessage());
-				var7.printStackTrace();
-				if (var7.getExceptionCode() == BaiFuTongException.ERR_PROTO_SYNC) {
+			} catch (BaiFuTongException ex) {
+				AppDebug.w("BaiFuTong", "BaiFuTongException: " + ex.getLocalizedMessage());
+				ex.printStackTrace();
+				if (ex.getExceptionCode() == BaiFuTongException.ERR_PROTO_SYNC) {
 					AppDebug.e("BaiFuTong", "do sync fail, terminate send");
-					throw var7;
+					throw ex;
 				}
-			} catch (IOException var8) {
-				AppDebug.w("BaiFuTong", "IOException: " + var8.getLocalizedMessage() + "try resend this frame...");
-				var8.printStackTrace();
+			} catch (IOException ex) {
+				AppDebug.w("BaiFuTong", "IOException: " + ex.getLocalizedMessage() + "try resend this frame...");
+				ex.printStackTrace();
 			}
 			int nextRetryCount = reTryCount - 1;
 			if (reTryCount <= 0) {
@@ -384,11 +383,11 @@ public class BaiFuTong {
 		while (true) {
 			try {
 				recvFrame(msg, timeoutMs);
-				short e = Convert.byteArray2Short(msg.header, 2);
+				short peerPageNo = Convert.byteArray2Short(msg.header, 2);
 				short peerFrameNum = Convert.byteArray2Short(msg.header, 4);
-				AppDebug.d("BaiFuTong", "peerPackNum = " + e);
+				AppDebug.d("BaiFuTong", "peerPackNum = " + peerPageNo);
 				AppDebug.d("BaiFuTong", "peerFrameNum = " + peerFrameNum);
-				if (e != pageNo || peerFrameNum != frameNo && peerFrameNum != frameNo - 1) {
+				if (peerPageNo != pageNo || peerFrameNum != frameNo && peerFrameNum != frameNo - 1) {
 					AppDebug.w("BaiFuTong", "outof step, request do sync, then terminate recv");
 					doSync(3, timeoutMs);
 					throw new BaiFuTongException(BaiFuTongException.ERR_PROTO_RECV);
@@ -408,19 +407,19 @@ public class BaiFuTong {
 				}
 				AppDebug.w("BaiFuTong", "previous frame, discard, send ACK and continue to recv...");
 				sendConfirmFrame(peerFrameNum, MSG_ACK);
-			} catch (BaiFuTongException var7) {
-				if (var7.getExceptionCode() != BaiFuTongException.ERR_PROTO_CHECKSUM
-						&& var7.getExceptionCode() != BaiFuTongException.ERR_PROTO_DATA_FORMAT) {
-					var7.printStackTrace();
-					AppDebug.e("BaiFuTong", "BaiFuTongException: " + var7.getMessage());
-					throw var7;
+			} catch (BaiFuTongException ex) {
+				if (ex.getExceptionCode() != BaiFuTongException.ERR_PROTO_CHECKSUM
+						&& ex.getExceptionCode() != BaiFuTongException.ERR_PROTO_DATA_FORMAT) {
+					ex.printStackTrace();
+					AppDebug.e("BaiFuTong", "BaiFuTongException: " + ex.getMessage());
+					throw ex;
 				}
 				AppDebug.w("BaiFuTong", "LRC error, send NAK, continue recv...");
 				sendConfirmFrame(frameNo, MSG_NAK);
-			} catch (IOException var8) {
-				var8.printStackTrace();
-				AppDebug.e("BaiFuTong", "IOException: " + var8.getMessage());
-				throw var8;
+			} catch (IOException ex) {
+				ex.printStackTrace();
+				AppDebug.e("BaiFuTong", "IOException: " + ex.getMessage());
+				throw ex;
 			}
 			nextRetryCount = reTryCount - 1;
 			if (reTryCount <= 0) {
@@ -441,17 +440,17 @@ public class BaiFuTong {
 		sendSyncRequest();
 		while (true) {
 			try {
-				int var8 = recvSyncResponse(timeoutMs);
-				if (var8 == 0) {
+				int ret = recvSyncResponse(timeoutMs);
+				if (ret == 0) {
 					AppDebug.d("BaiFuTong", "do sync sucess");
 					return;
 				}
-			} catch (IOException var6) {
-				AppDebug.w("BaiFuTong", "IOException: " + var6.getMessage() + "continue to recv sync resp");
-				var6.printStackTrace();
-			} catch (BaiFuTongException var7) {
-				AppDebug.w("BaiFuTong", "BaiFuTongException: " + var7.getMessage() + "continue to recv sync resp");
-				var7.printStackTrace();
+			} catch (IOException ex) {
+				AppDebug.w("BaiFuTong", "IOException: " + ex.getMessage() + "continue to recv sync resp");
+				ex.printStackTrace();
+			} catch (BaiFuTongException ex) {
+				AppDebug.w("BaiFuTong", "BaiFuTongException: " + ex.getMessage() + "continue to recv sync resp");
+				ex.printStackTrace();
 			}
 			++count;
 			if (count > reTryCnt) {
@@ -469,12 +468,12 @@ public class BaiFuTong {
 		if ((packSize <= 0) || (frameSize <= 0)) {
 			try {
 				doSync(3, timeoutMs);
-			} catch (BaiFuTongException var9) {
-				var9.printStackTrace();
-				AppDebug.e("BaiFuTong", "BaiFuTongException: " + var9.getMessage());
+			} catch (BaiFuTongException ex) {
+				ex.printStackTrace();
+				AppDebug.e("BaiFuTong", "BaiFuTongException: " + ex.getMessage());
 
 				comm.disconnect();
-				throw var9;
+				throw ex;
 			}
 		}
 
@@ -515,12 +514,12 @@ public class BaiFuTong {
 					AppDebug.d("BaiFuTong", "send package: " + pageNo + " sucess");
 					return;
 				}
-			} catch (BaiFuTongException var8) {
-				var8.printStackTrace();
-				AppDebug.e("BaiFuTong", "BaiFuTongException: " + var8.getMessage());
+			} catch (BaiFuTongException ex) {
+				ex.printStackTrace();
+				AppDebug.e("BaiFuTong", "BaiFuTongException: " + ex.getMessage());
 
 				comm.disconnect();
-				throw var8;
+				throw ex;
 			}
 		}
 	}
@@ -548,18 +547,18 @@ public class BaiFuTong {
 			AppDebug.i("BaiFuTong", "+++++++++++++++++++++++++++++++++++++++++++++++++++++");
 			return Convert.str2Bcd(dataStr);
 
-		} catch (BaiFuTongException var5) {
-			var5.printStackTrace();
-			AppDebug.e("BaiFuTong", "BaiFuTongException: " + var5.getMessage());
+		} catch (BaiFuTongException ex) {
+			ex.printStackTrace();
+			AppDebug.e("BaiFuTong", "BaiFuTongException: " + ex.getMessage());
 
 			comm.disconnect();
-			throw var5;
-		} catch (IOException var6) {
-			var6.printStackTrace();
-			AppDebug.e("BaiFuTong", "IOException: " + var6.getMessage());
+			throw ex;
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			AppDebug.e("BaiFuTong", "IOException: " + ex.getMessage());
 
 			comm.disconnect();
-			throw var6;
+			throw ex;
 		}
 	}
 
