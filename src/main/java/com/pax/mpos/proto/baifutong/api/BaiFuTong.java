@@ -268,7 +268,7 @@ public class BaiFuTong {
 			AppDebug.e("BaiFuTong", "try to recv confirme frame fail, throw PROTO_RECV_CONFIRME_ERROR");
 			throw new BaiFuTongException(BaiFuTongException.ERR_PROTO_NOT_CONFIRM);
 		}
-		doSync(3, timeoutMs);
+		doSync(MAX_RETRY, timeoutMs);
 		return 0;
 	}
 
@@ -389,7 +389,7 @@ public class BaiFuTong {
 				AppDebug.d("BaiFuTong", "peerFrameNum = " + peerFrameNum);
 				if (peerPageNo != pageNo || peerFrameNum != frameNo && peerFrameNum != frameNo - 1) {
 					AppDebug.w("BaiFuTong", "outof step, request do sync, then terminate recv");
-					doSync(3, timeoutMs);
+					doSync(MAX_RETRY, timeoutMs);
 					throw new BaiFuTongException(BaiFuTongException.ERR_PROTO_RECV);
 				}
 				if (peerFrameNum != frameNo - 1) {
@@ -467,7 +467,7 @@ public class BaiFuTong {
 		comm.connect();
 		if ((packSize <= 0) || (frameSize <= 0)) {
 			try {
-				doSync(3, timeoutMs);
+				doSync(MAX_RETRY, timeoutMs);
 			} catch (BaiFuTongException ex) {
 				ex.printStackTrace();
 				AppDebug.e("BaiFuTong", "BaiFuTongException: " + ex.getMessage());
