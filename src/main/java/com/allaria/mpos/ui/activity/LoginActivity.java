@@ -234,14 +234,14 @@ public class LoginActivity extends BaseActivity {
 		btn_Login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				doLogin();
 			}
 		});
 		tv_ForgetPsw.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				goNext(ForgetPswActivity.class, false);
 			}
 		});

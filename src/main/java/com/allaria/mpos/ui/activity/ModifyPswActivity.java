@@ -74,7 +74,7 @@ public class ModifyPswActivity extends BaseActivity {
 		btn_Confirm = (Button) findViewById(R.id.action_bar_confirm);
 		btn_Confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				modifyPsw();
 			}
 		});

@@ -51,8 +51,8 @@ public class PluginMainActivity extends BaseActivity {
 	TextView title;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		finishConfig = true;
 		setContentView(R.layout.act_main);
