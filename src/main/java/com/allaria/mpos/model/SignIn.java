@@ -242,11 +242,11 @@ public class SignIn extends BaseSocketCtrl {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		Boolean _b = null;
+		Boolean success = null;
 		if (result != null) {
-			_b = (Boolean) result;
+			success = (Boolean) result;
 		}
-		if (_b) {
+		if (success) {
 			MyPreference.set(SIGNIIN_SN, sn);
 			MyPreference.set(SIGNIIN_TIME, date);
 		}
@@ -257,10 +257,10 @@ public class SignIn extends BaseSocketCtrl {
 	 */
 	public byte[] compose() throws InterruptedException {
 
-		HashMap<String, String> mai1 = new HashMap<String, String>();
-		mai1.put("CSEQ_NO", mPOSData.getCSEQ_NO_11());
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("CSEQ_NO", mPOSData.getCSEQ_NO_11());
 		String r = "00" + mPOSData.getBatch_No() + "004";
-		mai1.put("RESE_PRI_60", r);
+		fields.put("RESE_PRI_60", r);
 		LogUtil.i("签到数据封装--》apk---RESE_PRI_60--", "00" + mPOSData.getBatch_No() + "004" + mPOSData.getIcParaVer()
 				+ mPOSData.getIcPukVer());
 		String mBatch_No = String.valueOf(Integer.valueOf(mPOSData.getBatch_No()) + 1);
@@ -270,9 +270,9 @@ public class SignIn extends BaseSocketCtrl {
 				mBatch_No = "0" + mBatch_No;
 			}
 		}
-		mai1.put("RESE_PRI_63", "CUP");
+		fields.put("RESE_PRI_63", "CUP");
 
-		byte[] msg = MessageUtil.composeMsg("0800", "11|42|46|60|62|63", "", mai1);
+		byte[] msg = MessageUtil.composeMsg("0800", "11|42|46|60|62|63", "", fields);
 		return msg;
 	}
 
