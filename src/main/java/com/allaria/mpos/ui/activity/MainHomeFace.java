@@ -118,7 +118,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 	private LinearLayout line01;
 	private LinearLayout line03;
 	private LinearLayout viewall;
-	private IWXAPI re;
+	private IWXAPI wxApi;
 	private LinearLayout mImage_mposup;
 	private LinearLayout mImageView7_more;
 	private LinearLayout mImage_updata;
@@ -541,8 +541,8 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 			});
 			break;
 		case 1:
-			re = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
-			re.registerApp("YOUR_WEIXIN_APP_ID");
+			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+			wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 			WXTextObject wto = new WXTextObject();
 			wto.text = whatsay + "易收银app下载链接：https://www.payapp.example/share.html";
 			WXMediaMessage wxmm = new WXMediaMessage();
@@ -552,7 +552,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 			smtreq.transaction = "text" + System.currentTimeMillis();
 			smtreq.message = wxmm;
 			smtreq.scene = SendMessageToWX.Req.WXSceneSession;
-			re.sendReq(smtreq);
+			wxApi.sendReq(smtreq);
 			break;
 		case 2:
 
@@ -604,8 +604,8 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 			});
 			break;
 		case 4:
-			re = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
-			re.registerApp("YOUR_WEIXIN_APP_ID");
+			wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+			wxApi.registerApp("YOUR_WEIXIN_APP_ID");
 			WXTextObject wtofriend = new WXTextObject();
 			wtofriend.text = whatsay + "易收银app下载链接：https://www.payapp.example/share.html";
 			WXMediaMessage wxmmfriend = new WXMediaMessage();
@@ -615,7 +615,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 			smtreqfriend.transaction = "text" + System.currentTimeMillis();
 			smtreqfriend.message = wxmmfriend;
 			smtreqfriend.scene = SendMessageToWX.Req.WXSceneTimeline;
-			re.sendReq(smtreqfriend);
+			wxApi.sendReq(smtreqfriend);
 			break;
 
 		default:

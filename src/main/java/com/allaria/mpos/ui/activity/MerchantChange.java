@@ -87,7 +87,7 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 	private AlertDialog.Builder adb;
 	private File[] fiall;
 	private int numberup;
-	private String ss;
+	private String outputPath;
 	boolean changeAble = true;
 
 	/**
@@ -633,8 +633,8 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Keeps the app-owned file path created by phoneGet or fileGet. A gallery pick replaces
 		// filepath with the picked image's path below, but the scaled JPEG is always written to
-		// ss, so the picked original is only read and never overwritten.
-		ss = filepath;
+		// outputPath, so the picked original is only read and never overwritten.
+		outputPath = filepath;
 		if(data!=null){
 			// These branches test resultCode rather than requestCode, so they rely on the list
 			// activities returning 148, 146 and 149 as their result codes.
@@ -695,7 +695,7 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 			Bitmap bm = Bitmap.createBitmap(bm2, 0, 0, width, hight, ma, true);
 			FileOutputStream stream=null;
 			try {
-				stream=new FileOutputStream(ss);
+				stream=new FileOutputStream(outputPath);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -708,7 +708,7 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}
-			fi = new File(ss);
+			fi = new File(outputPath);
 			switch(BusinessStore.getCurrentInstance().cameranub){
 			case 1:
 				ivcamera1.setImageBitmap(bm);//拍照后将图片显示到imagview上
