@@ -14,10 +14,10 @@ public class EmailSend extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity=this;
-		final AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setMessage("程序崩溃，请把崩溃原因邮件发给我，我会改进");
-		localBuilder.setPositiveButton("发送", new  SendClickListener(this));
-		localBuilder.setNegativeButton("取消",  new CancelClickListener(this));
-		localBuilder.create().show();
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("程序崩溃，请把崩溃原因邮件发给我，我会改进");
+		builder.setPositiveButton("发送", new  SendClickListener(this));
+		builder.setNegativeButton("取消",  new CancelClickListener(this));
+		builder.create().show();
 	}
 }
