@@ -129,20 +129,20 @@ public class GatheringActivity extends BaseActivity {
 						&& !"0.00".equals(sBuffer.toString())) {
 					double money = Double.parseDouble(sBuffer.toString());
 					if (min != null && !"".equals(min)) {
-						double min1 = Double.valueOf(min);
-						String max1 = new DecimalFormat("#.00").format(min1);
-						double max2 = Double.valueOf(max1);
+						double minValue = Double.valueOf(min);
+						String minText = new DecimalFormat("#.00").format(minValue);
+						double minAmount = Double.valueOf(minText);
 						if (!AuthInfo.getCurrentAuthInfo().getFlashPayIs()) {
-							if (money < max2) {
+							if (money < minAmount) {
 								UiUtil.showDialog(this, "提示", "支付金额需要大于"
-										+ max2 + "元",
+										+ minAmount + "元",
 										android.R.drawable.ic_dialog_info, null);
 								return;
 							}
 						} else {
-							if (money < max2) {
+							if (money < minAmount) {
 								UiUtil.showDialog(this, "提示", "闪付金额需要大于"
-										+ max2 + "元",
+										+ minAmount + "元",
 										android.R.drawable.ic_dialog_info, null);
 								return;
 							}
