@@ -60,7 +60,7 @@ public class BalanceQuery extends BaseSocketCtrl {
 					if ("".equals(mPOSData.F56) || mPOSData.F56 == null) {
 						mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 					}
-					errorCode = 3;
+					errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 					return false;
 				}
 				// Balance fields are copied only after "00" and a passing MAC. A MAC failure

@@ -68,7 +68,7 @@ public class Gather extends BaseSocketCtrl {
 					if ("".equals(mPOSData.F56) || mPOSData.F56 == null) {
 						mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 					}
-					errorCode = 3;
+					errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 					return false;
 				}
 				// A MAC failure returns false without setting F56 or errorCode.
@@ -104,7 +104,7 @@ public class Gather extends BaseSocketCtrl {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mPOSData.F56 = "通信超时";
-			errorCode = 2;
+			errorCode = ERROR_CODE_NET_EXCEPTION;
 		} catch (Exception e) {
 			e.printStackTrace();
 			mPOSData.F56 = "交易失败";

@@ -55,7 +55,7 @@ public class GatherCancel extends BaseSocketCtrl {
                 if ("".equals(mPOSData.F56) || mPOSData.F56 == null) {
                     mPOSData.F56 = "交易失败";
                 }
-                errorCode = 3;
+                errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                 LogUtil.i("mPOSData.CPSCOD_39", Boolean.valueOf(false));
                 return false;
             }
@@ -80,7 +80,7 @@ public class GatherCancel extends BaseSocketCtrl {
         } catch (IOException e) {
             e.printStackTrace();
             mPOSData.F56 = "通信超时";
-            errorCode = 2;
+            errorCode = ERROR_CODE_NET_EXCEPTION;
         } catch (Exception e) {
             e.printStackTrace();
             mPOSData.F56 = "交易失败";

@@ -79,7 +79,7 @@ public class ICPara extends BaseSocketCtrl {
 				if ("".equals(mPOSData.F56) || null == mPOSData.F56) {
 					mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 				}
-				errorCode = 3;
+				errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 				return false;
 			}
 			
@@ -108,7 +108,7 @@ public class ICPara extends BaseSocketCtrl {
 					if ("".equals(mPOSData.F56) || null == mPOSData.F56) {
 						mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 					}
-					errorCode = 3;
+					errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 					return false;
 				}
 				ret = respond(response);
@@ -152,7 +152,7 @@ public class ICPara extends BaseSocketCtrl {
 					if ("".equals(mPOSData.F56) || null == mPOSData.F56) {
 						mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 					}
-					errorCode = 3;
+					errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 					return false;
 				}
 				// The first two hex characters of the reply's field 62 are dropped before the
@@ -178,7 +178,7 @@ public class ICPara extends BaseSocketCtrl {
 				if ("".equals(mPOSData.F56) || null == mPOSData.F56) {
 					mPOSData.F56 = response.get("CPSCOD") + "交易失败";
 				}
-				errorCode = 3;
+				errorCode = ERROR_CODE_TRANSACTION_FAILURE;
 				return false;
 			}
 			

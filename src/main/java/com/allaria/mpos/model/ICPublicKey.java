@@ -69,7 +69,7 @@ public class ICPublicKey extends BaseSocketCtrl{
                     {
                         mPOSData.F56=response.get("CPSCOD")+"交易失败";
                     }
-                    errorCode = 3;
+                    errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                     return false;
                 }
                 
@@ -98,7 +98,7 @@ public class ICPublicKey extends BaseSocketCtrl{
                         {
                             mPOSData.F56=response.get("CPSCOD")+"交易失败";
                         }
-                        errorCode = 3;
+                        errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                         return false;
                     }
                     ret = respond(response);
@@ -132,7 +132,7 @@ public class ICPublicKey extends BaseSocketCtrl{
                         {
                             mPOSData.F56=response.get("CPSCOD")+"交易失败";
                         }
-                        errorCode = 3;
+                        errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                         return false;
                     }
                     SocketUtils.close();
@@ -155,7 +155,7 @@ public class ICPublicKey extends BaseSocketCtrl{
                     {
                         mPOSData.F56=response.get("CPSCOD")+"交易失败";
                     }
-                    errorCode = 3;
+                    errorCode = ERROR_CODE_TRANSACTION_FAILURE;
                     return false;
                 }
                 publicKeyBuff = null;
