@@ -483,7 +483,7 @@ public class MainHomeFace extends BaseActivity implements View.OnClickListener {
 		switch (shareType) {
 		// shareType stays -1 until a share target is tapped.
 		case (-1):
-			Toast.makeText(getApplicationContext(), "你还没选想分享的地方", 0).show();
+			Toast.makeText(getApplicationContext(), "你还没选想分享的地方", Toast.LENGTH_SHORT).show();
 			break;
 		// 分享到QQ
 		case (0):

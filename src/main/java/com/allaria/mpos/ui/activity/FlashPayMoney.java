@@ -112,7 +112,7 @@ FlashPayMoney extends BaseActivity implements OnClickListener {
 					}else{
 						// Any other code shows RETURNCON as a short toast; duration 0 equals
 						// LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), resultMap.get("RETURNCON")+"", 0).show();
+						Toast.makeText(getApplicationContext(), resultMap.get("RETURNCON")+"", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

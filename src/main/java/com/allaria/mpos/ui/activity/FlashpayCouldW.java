@@ -137,7 +137,7 @@ public class FlashpayCouldW extends BaseActivity implements OnClickListener {
 			maban.remove(choosedelete.get(i).intValue());
 		}//修改需要刷新
 		ma.notifyDataSetChanged();
-		ibChoose.setVisibility(4);
+		ibChoose.setVisibility(View.INVISIBLE);
 		islong = false;
 		removeBankcard();
 	}
@@ -164,10 +164,10 @@ public class FlashpayCouldW extends BaseActivity implements OnClickListener {
 						if (resultget.get("RETURNCODE").equals(
 								HttpCode.MCA00000)) {
 							Toast.makeText(getApplicationContext(),
-									"删除成功", 0).show();
+									"删除成功", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									resultget.get("RETURNCON"), 0).show();
+									resultget.get("RETURNCON"), Toast.LENGTH_SHORT).show();
 						}
 						LinkedTreeMap ltm = (LinkedTreeMap) result;
 						List li = (List) ltm.get("REC");
@@ -176,7 +176,7 @@ public class FlashpayCouldW extends BaseActivity implements OnClickListener {
 							for(int i = 0;i<li.size();i++){
 								Map<String,Object> masim = (Map<String, Object>) li.get(i);
 								maban.add(new BankCard(masim.get("ACC_NO")+"", masim.get("BNK_NM")+"", masim.get("CRD_NM")+""));
-								Toast.makeText(context, ""+masim.get("CRD_NM")+"", 1).show();
+								Toast.makeText(context, ""+masim.get("CRD_NM")+"", Toast.LENGTH_LONG).show();
 							}
 						}
 						ha.sendEmptyMessage(2);

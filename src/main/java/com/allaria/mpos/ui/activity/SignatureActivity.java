@@ -101,7 +101,7 @@ public class SignatureActivity extends BaseActivity {
       }
     });
     hint.setCanceledOnTouchOutside(true);
-    wm = (WindowManager) context.getSystemService("window");
+    wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
     getTimeAndData();
     // A leading "-" marks a reversal. The sign is dropped for display and the title changes.

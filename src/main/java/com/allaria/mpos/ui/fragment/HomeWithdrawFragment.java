@@ -355,7 +355,7 @@ public class HomeWithdrawFragment extends FragmentBase
 		// 手续费
 		double sumitmoney = sumMoney * rate;
 		// 保留两位小数
-		sumitmoney = new BigDecimal(sumitmoney).setScale(2, 4).doubleValue();
+		sumitmoney = new BigDecimal(sumitmoney).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		// "#.00" drops the leading zero, e.g. 0.5 becomes ".50", and parsing back to double drops

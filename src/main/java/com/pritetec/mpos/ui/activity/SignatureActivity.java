@@ -98,7 +98,7 @@ public class SignatureActivity extends BaseActivity {
         hint.setCanceledOnTouchOutside(true);
 
         // "window" is the value of Context.WINDOW_SERVICE.
-        wm = (WindowManager) context.getSystemService("window");
+        wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         getTimeAndData();
         // A leading "-" marks a reversal; the sign is dropped for display, e.g. "-12.50" shows
