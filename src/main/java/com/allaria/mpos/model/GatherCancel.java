@@ -56,7 +56,7 @@ public class GatherCancel extends BaseSocketCtrl {
                     mPOSData.F56 = "交易失败";
                 }
                 errorCode = ERROR_CODE_TRANSACTION_FAILURE;
-                LogUtil.i("mPOSData.CPSCOD_39", Boolean.valueOf(false));
+                LogUtil.i("mPOSData.CPSCOD_39", false);
                 return false;
             }
 
@@ -186,7 +186,7 @@ public class GatherCancel extends BaseSocketCtrl {
 
         headLen = SocketUtils.receive(head, 0, 2);
 
-        LogUtil.i("apk---len=", Integer.valueOf(headLen));
+        LogUtil.i("apk---len=", headLen);
 
         if (headLen <= 0) {
             return null;

@@ -99,7 +99,7 @@ public class SignIn extends BaseSocketCtrl {
 		try {
 			msg = compose();
 			if (msg == null) {
-				Log.d("apk", false + "///" + (Object) null);
+				Log.d("apk", false + "///" + null);
 				return false;
 			}
 			

@@ -150,7 +150,7 @@ public class SocketTest {
 			Set<String> key = result.keySet();
 			Iterator<String> it = key.iterator();
 			while (it.hasNext()) {
-				String s = (String) it.next();
+				String s = it.next();
 				System.out.println(s + " ====" + result.get(s));
 
 			}

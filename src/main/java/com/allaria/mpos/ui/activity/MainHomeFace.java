@@ -1032,7 +1032,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 					}
 					Map<String, String> resultm = (Map<String, String>) result;
 					if (resultm.get("RETURNCODE").equals(HttpCode.MCA00000)) {
-						urixzr = (String) resultm.get("XRD_URL");
+						urixzr = resultm.get("XRD_URL");
 						if (TextUtils.isEmpty(urixzr)) {
 							urixzr = "http://partner.example/mobile";
 						}
@@ -1045,7 +1045,7 @@ public class MainHomeFace extends com.allaria.mpos.base.BaseActivity implements 
 						startFlash.sendMessage(me);
 					} else {
 						Toast.makeText(mh,
-								(CharSequence) resultm.get("RETURNCON"),
+								resultm.get("RETURNCON"),
 								Toast.LENGTH_LONG).show();
 
 					}

@@ -810,8 +810,8 @@ public class MerchantChange extends BaseActivity implements View.OnClickListener
 	}
 
 	public void getTextString(){
-		account = (String) (accountet.getText()+"");
-		cardnumber = (String) (cardnumberet.getText()+"");
+		account = accountet.getText()+"";
+		cardnumber = cardnumberet.getText()+"";
 		BusinessStore.getCurrentInstance().accountname = account;
 		BusinessStore.getCurrentInstance().cardnumber = cardnumber;
 	}

@@ -337,8 +337,8 @@ public class NewLandPlugin extends BaseActivity {
                                         }
                                     });
                         } else {
-                            LogUtil.i("apk--PluginMainActivity---isSameIcPukVer-", Boolean.valueOf(ApplicationEx.mPOSData.isSameIcPukVer()));
-                            LogUtil.i("apk--PluginMainActivity---isSameIcParaVer-", Boolean.valueOf(ApplicationEx.mPOSData.isSameIcParaVer()));
+                            LogUtil.i("apk--PluginMainActivity---isSameIcPukVer-", ApplicationEx.mPOSData.isSameIcPukVer());
+                            LogUtil.i("apk--PluginMainActivity---isSameIcParaVer-", ApplicationEx.mPOSData.isSameIcParaVer());
                             // Goes straight on only when both flags are false. A true
                             // isSameIcPukVer starts the public key download, and a true
                             // isSameIcParaVer starts the parameter step. Each failure ends in a
@@ -454,7 +454,7 @@ public class NewLandPlugin extends BaseActivity {
                     MessageUtil.init(NewLandPlugin.this, manager, deviceInfo);
 
                     LogUtil.i("apk--PluginMainActivity---SignIn.isNeedSignIn(deviceInfo.deviceSN)-",
-                            Boolean.valueOf(SignIn.isNeedSignIn(deviceInfo.deviceSN)));
+                            SignIn.isNeedSignIn(deviceInfo.deviceSN));
                     // 签到
                     if (SignIn.isNeedSignIn(deviceInfo.deviceSN)) {
                         title.setText("正在签到");
@@ -484,8 +484,8 @@ public class NewLandPlugin extends BaseActivity {
                                                 }
                                             });
                                 } else {
-                                    LogUtil.i("apk--PluginMainActivity---isSameIcPukVer-", Boolean.valueOf(ApplicationEx.mPOSData.isSameIcPukVer()));
-                                    LogUtil.i("apk--PluginMainActivity---isSameIcParaVer-", Boolean.valueOf(ApplicationEx.mPOSData.isSameIcParaVer()));
+                                    LogUtil.i("apk--PluginMainActivity---isSameIcPukVer-", ApplicationEx.mPOSData.isSameIcPukVer());
+                                    LogUtil.i("apk--PluginMainActivity---isSameIcParaVer-", ApplicationEx.mPOSData.isSameIcParaVer());
                                     // Same branching as the Newland path, driven by the same two
                                     // flags on ApplicationEx.mPOSData.
                                     if (!ApplicationEx.mPOSData.isSameIcPukVer() && !ApplicationEx.mPOSData.isSameIcParaVer()) {

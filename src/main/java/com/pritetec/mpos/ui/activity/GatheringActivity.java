@@ -65,7 +65,7 @@ public class GatheringActivity extends BaseActivity {
 			mEditText.setText(date);
 
 		} else {
-			mEditText.setText((String) null);
+			mEditText.setText(null);
 
 		}
 		setTitleText("消费");
