@@ -1,6 +1,8 @@
 package com.norvania.graphics;
 
 import android.graphics.PointF;
+import android.graphics.Shader;
+import android.graphics.SweepGradient;
 
 /**
  * Adds only a center. Moving it clears the cached shader and notifies listeners.
@@ -23,6 +25,16 @@ public class SweepGradientBrush extends GradientBrush {
 
 	public PointF getCenter() {
 		return center;
+	}
+
+	/**
+	 * Cached like the other gradient brushes. A sweep has no tile mode, so getTileMode is unused.
+	 */
+	public Shader getShader() {
+		if(shader == null) {
+			shader = new SweepGradient(center.x, center.y, getColors(), getPositions());
+		}
+		return shader;
 	}
 
 	protected void onPropertyUpdate(String propertyName, Object oldValue, Object newValue) {

@@ -1,6 +1,8 @@
 package com.cybelor.welnovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -71,6 +73,17 @@ public class FirmwareTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(update::isFinishing);
         assertEquals("V1.0.0", standIn.paxTerminal.userSoftVer);
+    }
+
+    @Test
+    public void withoutTheReadersInfoTheScreenClosesUnasked() throws Exception {
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        FirmwareUpdate.mPosDeviceInfo = null;
+        FirmwareUpdate closed = Robolectric.buildActivity(FirmwareUpdate.class).setup().get();
+        assertTrue(closed.isFinishing());
+        Thread.sleep(500); // a version check would answer by now
+        waitFor(() -> true);
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static String message(AlertDialog dialog) {

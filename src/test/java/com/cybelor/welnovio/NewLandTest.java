@@ -91,6 +91,18 @@ public class NewLandTest extends AppTest {
     }
 
     @Test
+    public void aSignInWithOnlyTheIcParametersDueLoadsThem() throws Exception {
+        EmvModule emv = (EmvModule) POSStyle.manager.getDevice().getStandardModule(ModuleType.COMMON_EMV);
+        emv.aids.clear();
+        MyPreference.set("SIGNIIN_SN", ""); // signs in again; the keys are loaded, so only the parameters are due
+        plugin.pause().stop().restart().resume().destroy();
+        ActivityController<NewLandPlugin> again = Robolectric.buildActivity(NewLandPlugin.class,
+                new Intent().putExtra("KEY", "GATHER")).setup();
+        waitFor(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
+        assertEquals(2, emv.aids.size());
+    }
+
+    @Test
     public void saleWithTheKeyedPinIsRecorded() throws Exception {
         long balance = standIn.store.card.balance;
         NewLandProcessing sale = swipe(standIn.store.card.pin);

@@ -351,6 +351,17 @@ public class QrMiscTest extends AppTest {
         first.performClick();
         NoticeWebView page = next(notice, NoticeWebView.class);
         assertEquals("http://notice.example/n2.html", shadowOf((WebView) page.findViewById(R.id.noticeweb)).getLastLoadedUrl());
+
+        String server = System.getProperty("mpos.mca.url");
+        System.setProperty("mpos.mca.url", "http://127.0.0.1:1/mca/OPOSMCA1/"); // no server answers
+        try {
+            home.findViewById(R.id.fra).findViewById(R.id.notice).performClick();
+            Notice unanswered = next(home, Notice.class);
+            waitFor(() -> !unanswered.loadingDialog.isShowing());
+            assertEquals("请检查当前网络", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("mpos.mca.url", server);
+        }
     }
 
     @Test

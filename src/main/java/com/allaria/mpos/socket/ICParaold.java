@@ -1,5 +1,6 @@
 package com.allaria.mpos.socket;
 
+import com.landicorp.mpos.reader.BasicReaderListeners;
 import com.pax.xintuopay.api.PaxXinTuoPayManager;
 import com.allaria.mpos.ui.activity.BaseActivity;
 import com.allaria.mpos.utils.ByteArrayUtils;
@@ -161,8 +162,19 @@ public class ICParaold extends BaseSocketCtrl {
 		for (int i = 0; i < count; i++) {
 			String str = sb.substring(i * length, (i + 1) * length);
 			LogUtil.i("public key", str);
-			ByteArrayUtils.toByteArray(str);
+			byte[] key = ByteArrayUtils.toByteArray(str);
 			latch = new CountDownLatch(1);
+			reader.addPubKey(key, new BasicReaderListeners.AddPubKeyListener() {
+				@Override
+				public void onError(int errCode, String error) {
+					latch.countDown();
+				}
+
+				@Override
+				public void onAddPubKeySucc() {
+					latch.countDown();
+				}
+			});
 			try {
 				latch.await();
 			} catch (InterruptedException e) {

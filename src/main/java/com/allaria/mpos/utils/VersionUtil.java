@@ -137,10 +137,13 @@ public class VersionUtil {
 		if(!TextUtils.isEmpty(oldNo) && TextUtils.isEmpty(newNo)) {}
 		
 		String oldNoVersion = oldNo.substring(oldNo.indexOf("A"), oldNo.length());
-		String newNoVersion = newNo.substring(newNo.indexOf("A"), newNo.length());
+		String newNoVersion = newNo.substring(newNo.indexOf("A"), newNo.length()).replace(".", "");
 		boolean flag = false;
-		if(oldNoVersion.compareTo(newNoVersion) > 0) flag = false;
-		else if(oldNoVersion.compareTo(newNoVersion) == 0) flag = false;
+		int cmp = oldNoVersion.length() != newNoVersion.length()
+				? oldNoVersion.length() - newNoVersion.length()
+				: oldNoVersion.compareTo(newNoVersion);
+		if(cmp > 0) flag = false;
+		else if(cmp == 0) flag = false;
 		else flag = true;
 		return flag;
 	}

@@ -111,6 +111,8 @@ public class BluetoothLeClass {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        // A GATT still open for another device is closed, so this device gets its own.
+        close();
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         if (mBluetoothGatt==null) {

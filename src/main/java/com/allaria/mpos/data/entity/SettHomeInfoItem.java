@@ -1,9 +1,12 @@
 package com.allaria.mpos.data.entity;
 
+import java.io.Serializable;
+
 /**
  * 结算存放数据对象
  */
-public class SettHomeInfoItem {
+public class SettHomeInfoItem implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private double STLBALENCE;
 	private String STLDATE;
 	private String STLID;

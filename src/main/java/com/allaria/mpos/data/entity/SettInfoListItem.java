@@ -1,9 +1,12 @@
 package com.allaria.mpos.data.entity;
 
+import java.io.Serializable;
+
 /**
  * 结算信息列表单个对象
  */
-public class SettInfoListItem {
+public class SettInfoListItem implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String MERC_ID;
 	private String RN;
 	private String STLID;

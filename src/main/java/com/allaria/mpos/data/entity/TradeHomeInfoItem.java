@@ -1,6 +1,9 @@
 package com.allaria.mpos.data.entity;
 
-public class TradeHomeInfoItem {
+import java.io.Serializable;
+
+public class TradeHomeInfoItem implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private double BLANCE;
 	private String ACDT;
 

@@ -1,9 +1,12 @@
 package com.allaria.mpos.data.entity;
 
+import java.io.Serializable;
+
 /**
  * 交易存放的数据对象
  */
-public class TradeInfoListItem {
+public class TradeInfoListItem implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String CRDNO;
 	private String PID;
 	private String TRDETYP;

@@ -274,9 +274,9 @@ public class BusinessStore implements Serializable {
 	 * 验证手机号的正则表达式
 	 */
 	public Boolean isPH_NB(String str) {
-		// Eleven digits starting with 13, 14, 18 or 19. For example, "13" followed by nine digits
-		// matches, while a number starting with 15 does not.
-		Pattern pattern = Pattern.compile("^(13[0-9]{9}|(14[0-9]{9})|(18[0-9]{9})|(19[0-9]{9}))$");
+		// Eleven digits starting with 13, 14, 15, 17, 18 or 19. For example, "13" followed by nine
+		// digits matches.
+		Pattern pattern = Pattern.compile("^(13[0-9]{9}|(14[0-9]{9})|(15[0-9]{9})|(17[0-9]{9})|(18[0-9]{9})|(19[0-9]{9}))$");
 		Matcher matcher = pattern.matcher(str);
 		return matcher.matches();
 

@@ -164,7 +164,7 @@ public class ChooseBluActivity extends BaseActivity implements
 	@Override  
     protected void onDestroy() {
 		// This cleanup runs only for the PAX search path.
-		if (posStyle == null || !posStyle.equals("NEWLAND")) {
+		if (posStyle == null || posStyle.equals("")) {
 			myt.interrupt();
 			discoverComplete();
 			if(blue!=null){

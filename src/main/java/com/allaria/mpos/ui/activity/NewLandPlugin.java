@@ -266,7 +266,7 @@ public class NewLandPlugin extends BaseActivity {
                 connParams = new BlueToothV100ConnParams(deviceParams
                         .getDeviceAddress());
                 Thread thread = new Thread(new InitDevice());
-                thread.run();
+                thread.start();
             }
 
         }
@@ -311,7 +311,12 @@ public class NewLandPlugin extends BaseActivity {
 
             // 签到
             if (SignIn.isNeedSignIn(devicemanager.getDevice().getDeviceInfo().getSN())) {
-                title.setText("正在签到");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        title.setText("正在签到");
+                    }
+                });
                 new SignIn("NEWLAND", NewLandPlugin.this, devicemanager, devicemanager.getDevice().getDeviceInfo().getSN(), new BaseSocketCtrl.CallBack() {
 
                     @Override
@@ -402,7 +407,27 @@ public class NewLandPlugin extends BaseActivity {
                                     }).start();
                                 } else if (ApplicationEx.mPOSData.isSameIcParaVer()) {
                                     title.setText("正在下载IC卡参数");
-                                    startActivity();
+                                    new ICPara(NewLandPlugin.this, devicemanager, new BaseSocketCtrl.CallBack() {
+
+                                        @Override
+                                        public void back(boolean ret, Object obj) {
+                                            if (!ret) {
+
+                                                UiUtil.showDialog(NewLandPlugin.this, "提示", "错误类型" + obj + ":C卡参数下载失败 ",
+                                                        android.R.drawable.ic_dialog_alert,
+                                                        new DialogInterface.OnClickListener() {
+
+                                                            @Override
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                finish();
+                                                            }
+                                                        });
+
+                                            } else {
+                                                startActivity();
+                                            }
+                                        }
+                                    }).start();
                                 }
                             }
                         }

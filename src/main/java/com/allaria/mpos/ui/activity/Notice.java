@@ -79,10 +79,10 @@ public class Notice extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void execute(Object result) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.hide();
+                }
                 if (result != null) {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.hide();
-                    }
                     @SuppressWarnings("unchecked")
                     Map<String, Object> resultget = (Map<String, Object>) result;
                     // 获取结果key(即返回码为“成功”)
@@ -103,6 +103,8 @@ public class Notice extends BaseActivity implements View.OnClickListener{
                     }else{
                         Toast.makeText(getApplicationContext(), ""+resultget.get("RETURNCON"),Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplicationContext(), "请检查当前网络", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -55,7 +55,9 @@ public class FirmwareUpdate extends BaseActivity {//固件升级
 		ActivityList.activityList.add(FirmwareUpdate.this);
 		initView();
 		setView();
-		getMposVersion();
+		if (!isFinishing()) {
+			getMposVersion();
+		}
 	}
 
 	private void setView() {

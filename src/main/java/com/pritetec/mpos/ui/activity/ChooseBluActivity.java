@@ -171,7 +171,7 @@ public class ChooseBluActivity extends BaseActivity implements View.OnClickListe
             // Undoes the registerReceiver call from the NewLand branch.
             unregisterReceiver(blue);
         }
-        if (posStyle == null || !posStyle.equals("NEWLAND")) {
+        if (posStyle == null || posStyle.equals("")) {
             myt.interrupt();
             discoverComplete();
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();

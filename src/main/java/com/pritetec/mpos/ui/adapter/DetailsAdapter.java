@@ -16,6 +16,11 @@ public class DetailsAdapter extends BaseAdapter{
 
 	private Context context;
 	private List<Integer> images;
+
+	public DetailsAdapter(Context context, List<Integer> images) {
+		this.context = context;
+		this.images = images;
+	}
 	
 	@Override
 	public int getCount() {

@@ -1,5 +1,6 @@
 package com.pritetec.mpos.ui.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,11 @@ public class ListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	private List<String> texts;
+
+	public ListAdapter(Context context, List<String> texts) {
+		this.inflater = LayoutInflater.from(context);
+		this.texts = texts;
+	}
 
 	@Override
 	public int getCount() {

@@ -38,8 +38,10 @@ public class FirmwareUpdate extends BaseActivity
         initViews();
         init();
         // checkVersion reads softwareVersion and serialNumber set by init, so it must run after
-        // init.
-        checkVersion();
+        // init, and not once init has closed the screen.
+        if (!isFinishing()) {
+            checkVersion();
+        }
     }
 
     private String serialNumber;
