@@ -314,7 +314,7 @@ public class PaxTerminal {
     }
 
     /** Field 55 of an online request: the cryptogram and the terminal data it covers. */
-    private String iccData(String amount) {
+    public static String iccData(String amount) {
         String amt = String.format("%12s", amount == null ? "" : amount).replace(' ', '0');
         String date = new SimpleDateFormat("yyMMdd").format(new Date());
         return Gateway.tlv("9F26", "1A2B3C4D5E6F7081") + Gateway.tlv("9F27", "80") + Gateway.tlv("9F10", "07010103A0A000010A010000000000")

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.newland.mtype.module.common.cardreader.OpenCardType;
+
 public class Store {
     /** A merchant's account: its login and the merchant it owns. */
     public static class Account {
@@ -34,6 +36,10 @@ public class Store {
         public long balance = 1000000;
         /** The issuer's code (the first 4 characters of field 44). */
         public String issuer = "0102";
+        /** The chip's application (tag 84), selected when a loaded AID begins it. */
+        public String aid = "A000000333010101";
+        /** How the cardholder presents it to the NewLand reader: swiped, inserted or tapped. */
+        public OpenCardType presented = OpenCardType.SWIPER;
 
         public String track2() {
             return pan + "=" + expiry + serviceCode + "0000000000";

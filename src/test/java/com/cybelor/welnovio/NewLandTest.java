@@ -26,6 +26,7 @@ import com.allaria.mpos.ui.activity.SignatureResultActivity;
 import com.allaria.mpos.utils.MyPreference;
 import com.cybelor.standin.Store;
 import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.cardreader.OpenCardType;
 import com.newland.mtype.module.common.emv.EmvModule;
 
 import java.util.Map;
@@ -127,6 +128,20 @@ public class NewLandTest extends AppTest {
         NewLandProcessing second = swipe(standIn.store.card.pin);
         waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
         assertEquals(balance - 2500, standIn.store.card.balance);
+    }
+
+    @Test
+    public void anInsertedChipCardIsSoldWithItsIcData() throws Exception {
+        standIn.store.card.presented = OpenCardType.ICCARD;
+        try {
+            NewLandProcessing sale = swipe(standIn.store.card.pin);
+            waitFor(() -> shadowOf(sale).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(sale).getNextStartedActivity().getBooleanExtra("KEY", false));
+        } finally {
+            standIn.store.card.presented = OpenCardType.SWIPER;
+        }
+        assertEquals("051", ApplicationEx.mPOSData.IN_MOD_22);
+        assertTrue(ApplicationEx.mPOSData.IC_DAT_55.contains("9F0206000000001250"));
     }
 
     @Test

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the NewLand ME SDK's com.newland.mtype.module.common.cardreader.CardReader, which no
- * registry serves: the in-memory reader's card slot. When the swiper is among the readers
- * opened, the card the gateway stand-in knows (com.cybelor.standin.Store.card) is swiped at
- * once; otherwise no card comes. The event goes to the listener on its handler, or on the main thread.
+ * registry serves: the in-memory reader's card slot. When the way the card the gateway stand-in
+ * knows (com.cybelor.standin.Store.card) is presented is among the readers opened, it comes at
+ * once, a swiped card with what was read; otherwise no card comes. The event goes to the listener
+ * on its handler, or on the main thread.
  */
 package com.newland.mtype.module.common.cardreader;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import android.os.Handler;
@@ -19,14 +21,11 @@ import com.newland.mtype.module.common.swiper.SwipResult;
 public class CardReader {
     public void openCardReader(OpenCardType[] types, long timeout, TimeUnit unit, String message, CardRule rule,
             final DeviceEventListener<OpenCardReaderEvent> listener) {
-        boolean swiper = false;
-        for (OpenCardType type : types) {
-            swiper |= type == OpenCardType.SWIPER;
-        }
         Store.Card card = StandIn.runningStore().card;
-        final OpenCardReaderEvent event = swiper
-                ? new OpenCardReaderEvent(new OpenCardType[] { OpenCardType.SWIPER },
-                        new SwipResult(card.pan, card.track2(), card.expiry))
+        boolean presented = Arrays.asList(types).contains(card.presented);
+        final OpenCardReaderEvent event = presented
+                ? new OpenCardReaderEvent(new OpenCardType[] { card.presented }, card.presented == OpenCardType.SWIPER
+                        ? new SwipResult(card.pan, card.track2(), card.expiry) : null)
                 : new OpenCardReaderEvent(new OpenCardType[0], null);
         Handler given = listener.getUIHandler();
         final Handler handler = given != null ? given : new Handler(Looper.getMainLooper());
@@ -35,7 +34,7 @@ public class CardReader {
                 listener.onEvent(event, handler);
             }
         };
-        if (swiper) {
+        if (presented) {
             handler.post(deliver);
         } else {
             handler.postDelayed(deliver, unit.toMillis(timeout));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NewLand ME SDK's com.newland.mtype.module.common.emv.EmvModule, which no registry
  * serves: the reader's EMV application list and its CA public key list (each entry the TLV bytes
- * the app loads).
+ * the app loads), and the EMV process that runs on them.
  */
 package com.newland.mtype.module.common.emv;
 
@@ -29,5 +29,9 @@ public class EmvModule {
 
     public boolean addCAPublicKey(byte[] tlv) {
         return caPublicKeys.add(tlv);
+    }
+
+    public EmvTransController getEmvTransController(EmvControllerListener listener) {
+        return new EmvTransController(this, listener);
     }
 }
